@@ -1,0 +1,65 @@
+package com.bm.kukacar.utils;
+
+import android.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public class AESUtils {
+
+
+    public static String encrypt(String str, String key) throws Exception {
+        String code = null;
+        try {
+            Cipher c1 = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            // 密钥以base64形式传入
+            byte[] raw = Base64.decode(key, Base64.DEFAULT);
+            SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
+            c1.init(Cipher.ENCRYPT_MODE, skeySpec);
+            byte[] encrypted = c1.doFinal((str).getBytes("UTF-8"));
+            // 进行base64编码
+            code = Base64.encodeToString(encrypted, Base64.DEFAULT);
+        } catch (Exception e) {
+            e.printStackTrace();
+
+        }
+        return code;
+    }
+
+    public static byte[] encrypt2(byte[] str, String key) throws Exception {
+        byte[] encrypted = null;
+        try {
+            Cipher c1 = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            // 密钥以base64形式传入
+            byte[] raw = Base64.decode(key, Base64.DEFAULT);
+            SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
+            c1.init(Cipher.ENCRYPT_MODE, skeySpec);
+            encrypted = c1.doFinal(str);
+        } catch (Exception e) {
+            e.printStackTrace();
+
+        }
+        return encrypted;
+    }
+
+
+
+    public static byte[] desEncrypt(byte[] str, String password) throws Exception {
+        byte[] desEncrypt = null;
+        try {
+            Cipher c1 = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            byte[] raw = Base64.decode(password, Base64.DEFAULT);
+            SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
+            c1.init(Cipher.DECRYPT_MODE, skeySpec);
+            desEncrypt = c1.doFinal(str);
+        } catch (Exception e) {
+            e.printStackTrace();
+
+        }
+        return desEncrypt;
+
+    }
+
+
+
+}

@@ -1,0 +1,103 @@
+package com.bm.kukacar.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.bm.kukacar.bean.UserBean;
+import com.google.gson.Gson;
+
+/**
+ * 获取当前用户信息
+ *
+ */
+public class UserInfoUtil {
+    public final static String USER_BEAN = "user_bean";
+    public final static String LAST_USER_NAME = "last_user_name";
+    public final static String LAST_USER_PWD = "last_user_pwd";
+
+    private SharedPreferences sp;
+
+    private UserBean userBean;
+    private static UserInfoUtil mUserInfoUtil;
+
+    private UserInfoUtil(SharedPreferences sp) {
+        this.sp = sp;
+    }
+
+    public synchronized static UserInfoUtil getInstance(Context context) {
+        if (mUserInfoUtil == null) {
+            mUserInfoUtil = new UserInfoUtil(context.getSharedPreferences("user_info", Context.MODE_PRIVATE));
+        }
+        return mUserInfoUtil;
+    }
+
+
+    //获取当前存储登录的用户
+    public UserBean getCurrentUser() {
+        synchronized (sp) {
+            if (userBean == null) {
+                String temp = sp.getString(USER_BEAN, "");
+                if (!TextUtils.isEmpty(temp)) {
+                    Gson mGson = new Gson();
+                    userBean = mGson.fromJson(temp, UserBean.class);
+                }
+            }
+            return userBean == null ? null : (UserBean) userBean.clone();
+
+        }
+    }
+
+    public boolean setCurrentUser(UserBean user) {
+        synchronized (sp) {
+            if (user == null) {
+                sp.edit().putString(USER_BEAN, "").commit();
+                sp.edit().putBoolean("is_login",false).commit();
+
+            } else {
+                Gson mGson = new Gson();
+                String json = mGson.toJson(user);
+                if (TextUtils.isEmpty(json)) {
+                    return false;
+                }
+                sp.edit().putString(USER_BEAN, json).commit();
+                sp.edit().putBoolean("is_login",true).commit();
+            }
+            userBean = user;
+            return true;
+        }
+    }
+
+    public boolean setToken(String token) {
+        synchronized (sp) {
+            return sp.edit().putString("token", token)
+                    .commit();
+        }
+    }
+
+    public String getToken() {
+        return sp.getString("token", "");
+    }
+
+    public boolean isLogin() {
+        return sp.getBoolean("is_login", false);
+    }
+
+
+    public boolean setLastUser(String userName,String passWord){
+        boolean result=false;
+        try {
+            sp.edit().putString(LAST_USER_NAME,userName).commit();
+            sp.edit().putString(LAST_USER_PWD,passWord).commit();
+            result=true;
+        } catch (Exception e) {
+            e.printStackTrace();
+
+        }
+       return  result;
+    }
+    public String[] getLastUser(){
+        String[] sss={sp.getString(LAST_USER_NAME,""),sp.getString(LAST_USER_PWD,"")};
+        return sss;
+    }
+}
