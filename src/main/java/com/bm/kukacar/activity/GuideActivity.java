@@ -164,8 +164,8 @@ public class GuideActivity extends BaseActivity {
                     @Override
                     public void success(BaseData<T> breezelData, Response response) {
                         if (breezelData != null && breezelData.flag) {
-                            if (!Tools.isNull(((WelcomeBean) breezelData.data).startLoad.leadPage)) {
-                                String[] url = ((WelcomeBean) breezelData.data).startLoad.leadPage.split(",");
+                            if (!Tools.isNull(breezelData.data.startLoad.leadPage)) {
+                                String[] url = breezelData.data.startLoad.leadPage.split(",");
                                 for (int i = 0; i < 3; i++) {
                                     // 按图片地址加载引导页图片
                                     PicassoFactory.createPicasso(GuideActivity.this)

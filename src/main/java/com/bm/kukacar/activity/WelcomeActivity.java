@@ -80,19 +80,18 @@ public class WelcomeActivity extends BaseActivity {
             @Override
             public void success(BaseData<T> baseData, Response response) {
                 if (baseData != null && baseData.flag) {
-                    // nextPagerSkip is only called from here, and only after a successful response
-                    // with a flag and a non-empty startPage.
+                    // Shows the start image when one is set; the page moves on either way.
                     if (!Tools.isNull(baseData.data.startLoad.startPage)) {
                         // startPage is a relative path that is appended to the fixed image base.
                         PicassoFactory.createPicasso(WelcomeActivity.this).load("http://203.0.113.10/kuka/" + baseData.data.startLoad.startPage).placeholder(R.mipmap.default_icon).into(ivWelcome);
-                        nextPagerSkip();
                     }
                 }
+                nextPagerSkip();
             }
 
             @Override
             public void failure(RetrofitError error) {
-
+                nextPagerSkip();
             }
         });
     }

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.bm.kukacar.App;
 import com.bm.kukacar.R;
 import com.bm.kukacar.bean.BaseData;
+import com.bm.kukacar.utils.constant.URLs;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,14 +60,14 @@ public class ApiClient<T> {
 
 	/** 自定义的ApiInterface */
 	public static CustomApiInterface getCustomApiClient(Class<?> mClass) {
-		RestAdapter restAdapter = new RestAdapter.Builder().setErrorHandler(retrofitErrorHandler).setEndpoint(REAL_BASE_URL)
+		RestAdapter restAdapter = new RestAdapter.Builder().setErrorHandler(retrofitErrorHandler).setEndpoint(URLs.server(REAL_BASE_URL))
 				.setRequestInterceptor(requestInterceptor).setConverter(new ApiConverter(mClass)).build();
 		customApiInterface = restAdapter.create(CustomApiInterface.class);
 		return customApiInterface;
 	}
 
 	public static CustomApiInterface getCustomApiClient(Class<?> mClass, boolean isCache) {
-		RestAdapter restAdapter = new RestAdapter.Builder().setErrorHandler(retrofitErrorHandler).setEndpoint(REAL_BASE_URL)
+		RestAdapter restAdapter = new RestAdapter.Builder().setErrorHandler(retrofitErrorHandler).setEndpoint(URLs.server(REAL_BASE_URL))
 				.setRequestInterceptor(requestInterceptor).setConverter(new ApiConverter(mClass))
 				.setClient(new CachingClient(isCache)).build();
 		customApiInterface = restAdapter.create(CustomApiInterface.class);

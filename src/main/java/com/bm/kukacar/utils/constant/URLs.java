@@ -76,4 +76,13 @@ public class URLs implements Serializable {
     public final static String THREE_LOGIN="/api/three/login";//第三方登录
 
    public final static String ALIPAY_CALLBACK="http://203.0.113.1/kuka//api/alibaba/callBack";
+
+    /**
+     * The server setting: the system property "kukacar.server" (for example http://127.0.0.1:8080/kuka/)
+     * replaces the host part before /kuka/ of an address; without it the address stays as given.
+     */
+    public static String server(String url) {
+        String server = System.getProperty("kukacar.server");
+        return server == null || url == null ? url : url.replaceFirst("^https?://[^/]+/kuka/", server);
+    }
 }

@@ -1,0 +1,85 @@
+package com.bm.kukacar;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.bm.kukacar.utils.UserInfoUtil;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in, started once in-process on a free port
+ * (or the server named by -Dkukacar.server, when given).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static BackendServer server;
+    private static String serverUrl;
+
+    @Before
+    public void setUpServer() throws Exception {
+        if (serverUrl == null) {
+            serverUrl = System.getProperty("kukacar.server");
+            if (serverUrl == null) {
+                server = BackendServer.start(0);
+                serverUrl = server.baseUrl();
+            }
+        }
+        System.setProperty("kukacar.server", serverUrl);
+        // The app keeps the user in a static; each test starts logged out with a fresh application.
+        Field f = UserInfoUtil.class.getDeclaredField("mUserInfoUtil");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /**
+     * Runs the main looper, moving the clock on with the real time, until the condition holds
+     * (replies arrive on other threads, and Picasso batches its results after a delay).
+     */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        waitFor(what, condition, 10);
+    }
+
+    /** As waitFor, moving the clock on by the given step each round (0: the clock stays). */
+    protected static void waitFor(String what, BooleanSupplier condition, long stepMillis) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The next activity the given one started, waited for. */
+    protected static Intent nextStarted(Activity activity) {
+        final Intent[] next = new Intent[1];
+        waitFor("an activity start", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+}
