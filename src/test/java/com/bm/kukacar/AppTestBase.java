@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.bm.kukacar.bean.UserBean;
 import com.bm.kukacar.utils.UserInfoUtil;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +47,15 @@ public abstract class AppTestBase {
         Field f = UserInfoUtil.class.getDeclaredField("mUserInfoUtil");
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    /** Stores the seed user with the phone as logged in, as LoginActivity stores a login reply. */
+    protected static UserBean loginAs(String phone) {
+        UserBean user = new Gson().fromJson(server.userByPhone(phone), UserBean.class);
+        UserInfoUtil userInfo = UserInfoUtil.getInstance(RuntimeEnvironment.getApplication());
+        userInfo.setToken(server.tokenFor(phone));
+        userInfo.setCurrentUser(user);
+        return user;
     }
 
     /**
