@@ -68,8 +68,6 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
             ivIcon.setVisibility(View.GONE);
             hideTvRightOperate();
         }
-        // Runs after the login branch, so the icon ends visible either way.
-        ivIcon.setVisibility(View.VISIBLE);
         keyWord = getIntent().getStringExtra(SEARCH_KEY_WORD);
         storeId = getIntent().getStringExtra(SEARCH_STORE_ID);
         // BOTH allows pull-down, which reloads page 1, and pull-up, which loads the next page.

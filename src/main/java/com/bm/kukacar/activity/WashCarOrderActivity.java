@@ -65,8 +65,10 @@ public class WashCarOrderActivity extends BaseActivity implements View.OnClickLi
         switch (view.getId()){
             case R.id.btn_confirm:
                 intent = new Intent(WashCarOrderActivity.this,ChoosePayWayActivity.class);
-                // The extra is a String, so the receiver has to read it with getStringExtra.
-                intent.putExtra("tag","4");
+                // 洗车卡 500 元，现金支付
+                intent.putExtra(ChoosePayWayActivity.PAY_TYPE, ChoosePayWayActivity.PAY_BY_CASH);
+                intent.putExtra(ChoosePayWayActivity.PAY_AMOUNT, 500.0);
+                intent.putExtra(ChoosePayWayActivity.PAY_CASH_AMOUNT, 500.0);
                 break;
             case R.id.rl_wash_car_card:
                 // The card page can open this page again through its buy button, so each round
