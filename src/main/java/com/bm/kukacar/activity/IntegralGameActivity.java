@@ -15,6 +15,7 @@ import com.bm.kukacar.bean.UserBean;
 import com.bm.kukacar.utils.Logger;
 import com.bm.kukacar.utils.Tools;
 import com.bm.kukacar.utils.UserInfoUtil;
+import com.bm.kukacar.utils.constant.URLs;
 import com.bm.kukacar.views.CustomWebView;
 
 import org.apache.http.util.EncodingUtils;
@@ -83,7 +84,7 @@ public class IntegralGameActivity extends BaseActivity implements View.OnClickLi
         UserBean user = UserInfoUtil.getInstance(this).getCurrentUser();
         if (user != null) {
             String postData = "userId=" + user.id;
-            mWebViem.postUrl("http://203.0.113.10/kuka//api/prize/page", EncodingUtils.getBytes(postData, "utf-8"));
+            mWebViem.postUrl(URLs.server("http://203.0.113.10/kuka//api/prize/page"), EncodingUtils.getBytes(postData, "utf-8"));
         }
     }
 
