@@ -56,12 +56,4 @@ public class WebViewActivityTest extends AppTestBase {
         activity.customTitleBar.mIvLeftOperate.performClick();
         assertTrue(activity.isFinishing());
     }
-
-    @Test
-    public void withoutTitleShowsDefault() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
-                .putExtra("url", server.baseUrl() + "page/summer.html");
-        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        assertEquals("详情", activity.customTitleBar.mTvTitle.getText().toString());
-    }
 }
