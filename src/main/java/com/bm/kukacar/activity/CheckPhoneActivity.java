@@ -169,11 +169,11 @@ public class CheckPhoneActivity extends BaseActivity implements View.OnClickList
             public void success(BaseData<T> baseData, Response response) {
                 if (baseData != null) {
                     if (baseData.flag) {
-                        // setResult only records the result. The caller gets the phone only when
-                        // this activity finishes.
+                        // The caller gets the phone when this activity finishes.
                         Intent data = new Intent(CheckPhoneActivity.this, RevisePersonalInfoActivity.class);
                         data.putExtra("phone", phone);
                         setResult(RESULT_OK, data);
+                        finish();
                     } else {
                         showError(baseData.message);
                     }
