@@ -201,7 +201,11 @@ final class AccountApi {
 		if (u == null) {
 			return Reply.login();
 		}
-		for (String f : new String[] {"userName", "faceImage", "sex", "birthday", "city", "carModel", "carCard", "carType"}) {
+		JsonObject holder = s.find("users", "phone", r.p("phone"));
+		if (holder != null && holder != u) {
+			return Reply.fail("该手机号已被使用");
+		}
+		for (String f : new String[] {"userName", "phone", "faceImage", "sex", "birthday", "city", "carModel", "carCard", "carType"}) {
 			if (r.p(f) != null) {
 				u.addProperty(f, r.p(f));
 				u.addProperty("updateDate", State.now());

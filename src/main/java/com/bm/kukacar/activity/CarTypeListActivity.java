@@ -233,10 +233,11 @@ public class CarTypeListActivity extends BaseActivity implements View.OnClickLis
         public void onTouch(String letter) {
             // Jumps to the first entry of the currently shown list whose spelling starts with the
             // letter. If nothing matches, the list does not scroll. An empty spelling throws.
+            // The hot-brand header takes row 0, so mList[i] is row i + 1.
             for (int i = 0; i < mList.size(); i++) {
                 String py = mList.get(i).carSpelling.substring(0, 1);
                 if (py.compareToIgnoreCase(letter) == 0) {
-                    mListView.setSelection(i);
+                    mListView.setSelection(i + 1);
                     break;
                 }
             }

@@ -309,10 +309,11 @@ public class CityListActivity extends com.bm.kukacar.activity.BaseActivity imple
         @Override
         public void onTouch(String letter) {
             // Linear search for the first city whose spelling starts with the letter. If none
-            // matches, the selection does not move.
+            // matches, the selection does not move. The hot-city header takes row 0, so mList[i]
+            // is row i + 1.
             for (int i = 0; i < mList.size(); i++) {
                 if (mList.get(i).citySpelling.substring(0, 1).compareToIgnoreCase(letter) == 0) {
-                    mListView.setSelection(i);
+                    mListView.setSelection(i + 1);
                     break;
                 }
             }

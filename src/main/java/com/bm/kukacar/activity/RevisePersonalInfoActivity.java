@@ -239,6 +239,7 @@ public class RevisePersonalInfoActivity extends BaseActivity implements View.OnC
         String carCard = mEditCarNumber.getText().toString().trim();
         params.put("oldToken", UserInfoUtil.getInstance(this).getToken());
         params.put("userName", nickName);
+        params.put("phone", phone);
         params.put("faceImage", "");
         // "sex" is left out of the request when neither button is checked.
         if (rbSex.getCheckedRadioButtonId() == R.id.cb_man) {

@@ -153,12 +153,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Only direct children are deleted. A non-empty subdirectory fails File.delete and stays, and
-     * each delete result is ignored.
+     * Deletes everything under the folder, subfolders first emptied; the folder itself stays. Each
+     * delete result is ignored.
      */
     private static void deleteFilesByDirectory(File directory) {
         if (directory != null && directory.exists() && directory.isDirectory()) {
             for (File item : directory.listFiles()) {
+                deleteFilesByDirectory(item);
                 item.delete();
             }
         }
