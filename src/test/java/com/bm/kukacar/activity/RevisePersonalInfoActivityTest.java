@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RevisePersonalInfoActivityTest extends AppTestBase {
 
     /** Posts a form to the stand-in through the app's ApiClient and waits for the reply. */
-    static BaseData<Object> post(String path, String... keysAndValues) {
+    public static BaseData<Object> post(String path, String... keysAndValues) {
         HashMap<String, String> params = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             params.put(keysAndValues[i], keysAndValues[i + 1]);
@@ -61,7 +61,7 @@ public class RevisePersonalInfoActivityTest extends AppTestBase {
     }
 
     /** Stores a reply's user and token as logged in, as LoginActivity does. */
-    static UserBean storeLogin(BaseData<Object> login) {
+    public static UserBean storeLogin(BaseData<Object> login) {
         assertTrue(login.message, login.flag);
         UserInfoUtil userInfo = UserInfoUtil.getInstance(RuntimeEnvironment.getApplication());
         userInfo.setToken(login.data.Token);
@@ -70,13 +70,13 @@ public class RevisePersonalInfoActivityTest extends AppTestBase {
     }
 
     /** A new QQ user (no phone, no car data), logged in, so tests leave the seed users as they are. */
-    static UserBean loginNewQqUser() {
+    public static UserBean loginNewQqUser() {
         return storeLogin(post("/api/three/login", "threeFrom", "QQ", "threeUid", "i4b-" + System.nanoTime(),
                 "userName", "QQ车主", "city", "上海"));
     }
 
     /** An unused phone number. */
-    static String newPhone() {
+    public static String newPhone() {
         return "136" + String.format("%08d", System.nanoTime() % 100000000L);
     }
 
