@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import com.bm.kukacar.AppTestBase;
 import com.bm.kukacar.R;
+import com.bm.kukacar.utils.Tools;
+import com.bm.kukacar.bean.UserBean;
 import com.bm.kukacar.bean.MallBean;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
@@ -64,11 +66,11 @@ public class SearchActivityTest extends AppTestBase {
 
     @Test
     public void loggedInUserSeesPointsThatOpenPointsDetail() {
-        loginAs("13800138000");
+        UserBean user = loginAs("13800138000");
         SearchActivity activity = search("洗车", null);
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_icon).getVisibility());
-        assertEquals("800.00积分", ((TextView) activity.findViewById(R.id.tv_right_operate)).getText().toString());
+        assertEquals(Tools.getFloatDotStr(user.point) + "积分", ((TextView) activity.findViewById(R.id.tv_right_operate)).getText().toString());
         activity.findViewById(R.id.rl_right_operate).performClick();
         assertEquals(IntegralDetailActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
     }

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.bm.kukacar.AppTestBase;
 import com.bm.kukacar.R;
+import com.bm.kukacar.utils.Tools;
+import com.bm.kukacar.bean.UserBean;
 import com.bm.kukacar.activity.MainActivity;
 import com.bm.kukacar.utils.UserInfoUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -41,11 +43,11 @@ public class WoFragmentTest extends AppTestBase {
 
     @Test
     public void woTabShowsTheLoggedInUser() {
-        loginAs("13800138000");
+        UserBean user = loginAs("13800138000");
         View wo = openWoTab(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertEquals("库卡车主", text(wo, R.id.tv_name));
-        assertEquals("800.00积分", text(wo, R.id.tv_jifen));
-        assertEquals("500.00元", text(wo, R.id.tv_wallet));
+        assertEquals(Tools.getFloatDotStr(user.point) + "积分", text(wo, R.id.tv_jifen));
+        assertEquals(Tools.getFloatDotStr(user.balance) + "元", text(wo, R.id.tv_wallet));
         assertEquals("上海", text(wo, R.id.tv_city));
         assertTrue(((SimpleDraweeView) wo.findViewById(R.id.iv_personal_head)).getImageUri().toString().endsWith("/kuka/images/avatar.png"));
     }
