@@ -181,14 +181,17 @@ public class CarClubAcitivity extends BaseActivity {
         mModelFilterWindow.setOnItemClickListener(new CustomFilterWindow.OnItemClickListener() {
             @Override
             public void onItemClick(int position, String content) {
-                // Position 0 stays on this screen and only changes the title; any other position
-                // opens a new instance with that type.
+                // Position 0 stays on this screen: it changes the title and reloads the 汽车百科
+                // list in place (this menu is shown only for types -1 and 0, whose fragment is a
+                // CarClubCommonFragment of type 0); any other position opens a new instance with
+                // that type.
                 if (position != 0) {
                     Intent intent = new Intent(CarClubAcitivity.this, CarClubAcitivity.class);
                     intent.putExtra(CarClubAcitivity.ITEM_MODEL_TYPE, position);
                     startActivity(intent);
                 } else {
                     customTitleBar.mTvTitle.setText(SRC_FILTER_DATA[0]);
+                    ((CarClubCommonFragment) mFragment).filterUpdateFragment(0);
                 }
             }
         });
