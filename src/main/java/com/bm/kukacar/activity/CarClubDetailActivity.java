@@ -22,6 +22,7 @@ import com.bm.kukacar.picasso.PicassoFactory;
 import com.bm.kukacar.utils.FastDialogUtils;
 import com.bm.kukacar.utils.Tools;
 import com.bm.kukacar.utils.UserInfoUtil;
+import com.bm.kukacar.utils.constant.URLs;
 
 import java.util.HashMap;
 
@@ -229,7 +230,7 @@ public class CarClubDetailActivity extends BaseActivity implements
 				String end = "</body></html>";
 
 				mWebViem.setBackgroundResource(R.color.btn_yellow);
-				mWebViem.loadDataWithBaseURL("http://203.0.113.10/kuka/",
+				mWebViem.loadDataWithBaseURL(URLs.server("http://203.0.113.10/kuka/"),
 						head + html + end, "text/html", "utf-8", null);
 
 			}

@@ -20,6 +20,7 @@ import com.bm.kukacar.adapter.CarouselAdvertAdapter;
 import com.bm.kukacar.bean.BuyCarBean;
 import com.bm.kukacar.bean.CarouselAdvertBean;
 import com.bm.kukacar.utils.FastDialogUtils;
+import com.bm.kukacar.utils.constant.URLs;
 import com.bm.kukacar.views.indicator.IconPageIndicator;
 
 import java.util.ArrayList;
@@ -188,7 +189,7 @@ public class UsedCarDetailInfoActivity extends BaseActivity implements View.OnCl
 		final String suf = "</body></html>";
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.loadDataWithBaseURL(
-				"http://203.0.113.10/kuka/",pre
+				URLs.server("http://203.0.113.10/kuka/"),pre
 						+ buycarBean.context + suf,
 				"text/html", "UTF-8", "");
 	}

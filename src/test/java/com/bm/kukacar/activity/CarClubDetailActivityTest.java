@@ -60,6 +60,7 @@ public class CarClubDetailActivityTest extends AppTestBase {
         TextView like = text(activity, R.id.tv_dianzan_number);
         assertEquals("1", like.getText().toString());
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("data-id=\"501\""));
+        assertEquals(System.getProperty("kukacar.server"), shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
 
         like.performClick();
         waitFor("the unlike", () -> like.getText().toString().equals("0"));

@@ -1,0 +1,69 @@
+package com.bm.kukacar.activity;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.bm.kukacar.AppTestBase;
+import com.bm.kukacar.R;
+import com.bm.kukacar.adapter.CarouselAdvertAdapter;
+import com.bm.kukacar.bean.RentCarBean;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class RentCarActivityTest extends AppTestBase {
+
+    private static String text(RentCarDetailInfoActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void searchByTitleAndTapShowsRentalAndCalls() {
+        RentCarActivity activity = Robolectric.buildActivity(RentCarActivity.class).setup().get();
+        GridView grid = ((PullToRefreshGridView) activity.findViewById(R.id.gv_contains)).getRefreshableView();
+        waitFor("the rentals", () -> grid.getAdapter().getCount() == 3);
+        ((EditText) activity.findViewById(R.id.edit_search)).setText("别克");
+        activity.findViewById(R.id.btn_search).performClick();
+        waitFor("the search", () -> grid.getAdapter().getCount() == 1);
+        grid.performItemClick(null, 0, 0);
+        Intent intent = nextStarted(activity);
+        assertEquals(RentCarDetailInfoActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("902", ((RentCarBean) intent.getSerializableExtra(RentCarDetailInfoActivity.CAR_BEAN)).id);
+
+        RentCarDetailInfoActivity detail = Robolectric.buildActivity(RentCarDetailInfoActivity.class, intent).setup().get();
+        assertEquals("别克 GL8 商务车", text(detail, R.id.tv_name));
+        assertEquals("7座", text(detail, R.id.tv_seat));
+        assertEquals("商务型", text(detail, R.id.tv_type));
+        assertEquals("2.0T", text(detail, R.id.tv_cc));
+        assertEquals(1, ((CarouselAdvertAdapter) ((ViewPager) detail.findViewById(R.id.vp_advert)).getAdapter()).getRealCount());
+        detail.findViewById(R.id.tv_extend).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent dial = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:021-63210200", dial.getDataString());
+    }
+
+    @Test
+    public void emptySearchIsRefusedAndNoMatchSaysSo() {
+        RentCarActivity activity = Robolectric.buildActivity(RentCarActivity.class).setup().get();
+        GridView grid = ((PullToRefreshGridView) activity.findViewById(R.id.gv_contains)).getRefreshableView();
+        waitFor("the rentals", () -> grid.getAdapter().getCount() == 3);
+        activity.findViewById(R.id.btn_search).performClick();
+        assertEquals("搜索内容不能为空", lastToast());
+        ((EditText) activity.findViewById(R.id.edit_search)).setText("法拉利");
+        activity.findViewById(R.id.btn_search).performClick();
+        waitFor("the empty search", () -> grid.getAdapter().getCount() == 0);
+        assertEquals("暂无相关数据", lastToast());
+    }
+}
