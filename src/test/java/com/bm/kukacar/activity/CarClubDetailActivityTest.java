@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.bm.kukacar.AppTestBase;
 import com.bm.kukacar.R;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,21 +31,13 @@ public class CarClubDetailActivityTest extends AppTestBase {
     }
 
     private static boolean marked(String table, String userId, String newsId) {
-        for (JsonObject m : server.table(table)) {
-            if (userId.equals(m.get("userId").getAsString()) && newsId.equals(m.get("newsId").getAsString())) {
-                return true;
-            }
-        }
-        return false;
+        return server.table(table).stream().anyMatch(m -> userId.equals(m.get("userId").getAsString())
+                && newsId.equals(m.get("newsId").getAsString()));
     }
 
     private static int seeCount(String newsId) {
-        for (JsonObject n : server.table("newsinfos")) {
-            if (newsId.equals(n.get("id").getAsString())) {
-                return n.get("seeCount").getAsInt();
-            }
-        }
-        return -1;
+        return server.table("newsinfos").stream().filter(n -> newsId.equals(n.get("id").getAsString()))
+                .findFirst().get().get("seeCount").getAsInt();
     }
 
     @Test

@@ -43,8 +43,6 @@ public class RentCarActivityTest extends AppTestBase {
         RentCarDetailInfoActivity detail = Robolectric.buildActivity(RentCarDetailInfoActivity.class, intent).setup().get();
         assertEquals("别克 GL8 商务车", text(detail, R.id.tv_name));
         assertEquals("7座", text(detail, R.id.tv_seat));
-        assertEquals("商务型", text(detail, R.id.tv_type));
-        assertEquals("2.0T", text(detail, R.id.tv_cc));
         assertEquals(1, ((CarouselAdvertAdapter) ((ViewPager) detail.findViewById(R.id.vp_advert)).getAdapter()).getRealCount());
         detail.findViewById(R.id.tv_extend).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

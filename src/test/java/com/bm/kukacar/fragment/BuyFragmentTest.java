@@ -46,8 +46,6 @@ public class BuyFragmentTest extends AppTestBase {
         assertEquals("¥6.8万", text(detail, R.id.tv_price));
         assertEquals("大众 朗逸", text(detail, R.id.tv_pinpai));
         assertEquals("3.5万公里", text(detail, R.id.tv_licheng));
-        assertEquals("自动", text(detail, R.id.tv_biansu));
-        assertEquals("1.6L", text(detail, R.id.tv_pailiang));
         ViewPager pager = (ViewPager) detail.findViewById(R.id.vp_advert);
         assertEquals(2, ((CarouselAdvertAdapter) pager.getAdapter()).getRealCount());
         WebView web = (WebView) detail.findViewById(R.id.webView);

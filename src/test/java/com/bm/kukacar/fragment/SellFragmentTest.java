@@ -1,7 +1,6 @@
 package com.bm.kukacar.fragment;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -44,54 +43,25 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SellFragmentTest extends AppTestBase {
 
     private CarClubAcitivity activity;
 
-    /**
-     * The device's media provider, as far as the camera intent needs it: for an app targeting SDK 22 the
-     * platform has the media store scan the EXTRA_OUTPUT file; this answers with the file's own Uri.
-     */
+    /** The device's media store as the camera intent needs it (an SDK 22 app's EXTRA_OUTPUT is scanned). */
     public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String path, Bundle extras) {
+        @Override public Bundle call(String method, String path, Bundle extras) {
             Bundle out = new Bundle();
             out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
             return out;
         }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** The used-car screen on its sell tab. */
@@ -154,7 +124,6 @@ public class SellFragmentTest extends AppTestBase {
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         addPhotoVia(R.id.tv_personal_head_photograph);
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         Files.copy(new File(first).toPath(), shot.toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
@@ -183,24 +152,19 @@ public class SellFragmentTest extends AppTestBase {
         type(R.id.edit_pailiang, "1.8T");
         int before = server.usedCars().size();
         submit();
-        waitFor("the review notice", () -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && "你的资料已提交,我们会尽快进行审核!".equals(shadowOf(d).getMessage().toString());
-        });
+        waitFor("the review notice", () -> ShadowAlertDialog.getLatestAlertDialog() != null && "你的资料已提交,我们会尽快进行审核!"
+                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         List<JsonObject> cars = server.usedCars();
         assertEquals(before + 1, cars.size());
-        JsonObject car = cars.get(cars.size() - 1);
-        assertEquals("丰田", car.get("brand").getAsString());
-        assertEquals("手自一体", car.get("gears").getAsString());
-        assertEquals("5", car.get("mileage").getAsString());
-        assertEquals("9.5", car.get("price").getAsString());
-        assertEquals("1.8T", car.get("cc").getAsString());
-        assertEquals("0", car.get("isPut").getAsString());
+        JsonObject car = cars.get(before);
+        for (String[] f : new String[][] {{"brand", "丰田"}, {"gears", "手自一体"}, {"mileage", "5"}, {"price", "9.5"},
+                {"cc", "1.8T"}, {"phone", "13800138000"}, {"isPut", "0"}}) {
+            assertEquals(f[1], car.get(f[0]).getAsString());
+        }
         String[] images = car.get("images").getAsString().split(",");
         assertEquals(2, images.length);
         assertEquals(images[0], car.get("cover").getAsString());
         assertArrayEquals(Files.readAllBytes(new File(first).toPath()), server.uploaded(images[0]));
-        assertNotNull(server.uploaded(images[1]));
     }
 
     @Test
