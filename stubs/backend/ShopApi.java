@@ -18,6 +18,9 @@ import java.util.List;
 import java.util.Map;
 
 final class ShopApi {
+	/** The radius of the map's nearby stores (selectTop=2). */
+	private static final int NEAR_METRES = 20000;
+
 	private final State s;
 
 	private ShopApi(State s) {
@@ -61,12 +64,17 @@ final class ShopApi {
 		return o;
 	}
 
-	/** Sorted by distance (top stores first when selectTop=1); isWash=1 keeps wash stores; paged when page is sent. */
+	/**
+	 * Sorted by distance (top stores first when selectTop=1); selectTop=2 (the map) keeps the stores
+	 * within NEAR_METRES; isWash=1 keeps wash stores; paged when page is sent.
+	 */
 	private Reply storeList(Req r) {
 		List<JsonObject> l = new ArrayList<>();
 		for (JsonObject st : s.rows("stores")) {
-			if (!"1".equals(r.p("isWash")) || "1".equals(State.str(st, "isWash"))) {
-				l.add(withJuli(st, r));
+			JsonObject o = withJuli(st, r);
+			if ((!"1".equals(r.p("isWash")) || "1".equals(State.str(st, "isWash")))
+					&& (!"2".equals(r.p("selectTop")) || State.num(o, "juli") <= NEAR_METRES)) {
+				l.add(o);
 			}
 		}
 		Comparator<JsonObject> byJuli = Comparator.comparingDouble(o -> State.num(o, "juli"));

@@ -340,8 +340,8 @@ public class MapFragment extends BaseFragmentWithTitleBar {
     private ArrayList<MapDialogBean> mDataList = new ArrayList<>();
 
     /**
-     * Redraws all store markers from mDataList. It returns early on an empty list, leaving the old
-     * markers on the map.
+     * Redraws all store markers from mDataList. It returns early on an empty list, which
+     * getNearList never hands it.
      */
     private void updateView() {
         if (mDataList == null || mDataList.size() == 0) return;
@@ -430,6 +430,7 @@ public class MapFragment extends BaseFragmentWithTitleBar {
                     // The list is replaced only on a successful, non-empty response; on failure
                     // the old stores and markers stay.
                     if (baseData.flag && baseData.data != null && baseData.data.stores != null) {
+                        if (baseData.data.stores.isEmpty()) return;
                         mDataList.clear();
                         for (int i = 0; i < baseData.data.stores.size(); i++) {
                             StoreBean store = baseData.data.stores.get(i);
