@@ -1,0 +1,140 @@
+package com.bm.kukacar.activity;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bm.kukacar.AppTestBase;
+import com.bm.kukacar.R;
+import com.bm.kukacar.bean.ImageTextBean;
+import com.bm.kukacar.bean.MapDialogBean;
+import com.bm.kukacar.bean.UserBean;
+import com.bm.kukacar.utils.UserInfoUtil;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class CarStoreDetailActivityTest extends AppTestBase {
+    private CarStoreDetailActivity activity;
+
+    /** Opens the store's page as the store tab does, and waits for the store. */
+    private void open(String storeId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarStoreDetailActivity.class)
+                .putExtra("store_id", storeId);
+        activity = Robolectric.buildActivity(CarStoreDetailActivity.class, intent).setup().get();
+        waitFor("the store", () -> text(R.id.tv_store_name).length() > 0);
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private Intent click(int id) {
+        activity.findViewById(id).performClick();
+        return nextStarted(activity);
+    }
+
+    private static void confirmDialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static void setCarType(String carType) {
+        UserInfoUtil users = UserInfoUtil.getInstance(RuntimeEnvironment.getApplication());
+        UserBean user = users.getCurrentUser();
+        user.carType = carType;
+        users.setCurrentUser(user);
+    }
+
+    @Test
+    public void showsStoreWithServicesAndCommentsAndEachButtonOpensItsScreen() {
+        open("101");
+        assertEquals("库卡洗车(人民广场店)", text(R.id.tv_store_name));
+        assertEquals("上海市黄浦区人民大道100号", text(R.id.tv_store_location));
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.vp_advert)).getAdapter().getCount());
+        assertEquals(3, ((LinearLayout) activity.findViewById(R.id.ll_support_project)).getChildCount());
+        JsonObject store = null;
+        for (JsonObject s : server.table("stores")) {
+            if ("101".equals(s.get("id").getAsString())) store = s;
+        }
+        assertEquals("(" + store.get("commentCount").getAsString() + ")", text(R.id.tv_appraise_number));
+        List<JsonObject> comments = new ArrayList<>();
+        for (JsonObject c : server.comments()) {
+            if ("1".equals(c.get("genre").getAsString()) && "101".equals(c.get("storeId").getAsString())) comments.add(c);
+        }
+        ListView list = (ListView) activity.findViewById(R.id.lv_appraise);
+        waitFor("the comments", () -> activity.findViewById(R.id.tv_more_appraise).getVisibility() == View.VISIBLE);
+        assertEquals(Math.min(5, comments.size()), list.getAdapter().getCount());
+
+        Intent map = click(R.id.iv_store_location);
+        assertEquals(LocationActivity.class.getName(), map.getComponent().getClassName());
+        MapDialogBean bean = (MapDialogBean) map.getSerializableExtra("map_dialogbean");
+        assertEquals("库卡洗车(人民广场店)", bean.title);
+        assertEquals(31.2325, bean.latitude, 1e-9);
+        Intent services = click(R.id.ll_support_project);
+        assertEquals(ServiceDetailActivity.class.getName(), services.getComponent().getClassName());
+        assertEquals(3, ((ArrayList<ImageTextBean>) services.getSerializableExtra("service_car_store")).size());
+        Intent more = click(R.id.tv_more_appraise);
+        assertEquals(AppraiseAcitivty.class.getName(), more.getComponent().getClassName());
+        assertEquals(1, more.getIntExtra("appraise_type", -1));
+        assertEquals("101", more.getStringExtra("appraise_id"));
+        assertEquals("库卡洗车(人民广场店)", more.getStringExtra("appraise_des"));
+        activity.findViewById(R.id.iv_phone).performClick();
+        confirmDialog();
+        Intent dial = nextStarted(activity);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:021-63210001", dial.getData().toString());
+
+        assertEquals(LoginActivity.class.getName(), click(R.id.tv_more_server).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), click(R.id.tv_wash_car).getComponent().getClassName());
+        loginAs("13800138000");
+        setCarType("1");
+        Intent mall = click(R.id.tv_more_server);
+        assertEquals(MallActivity.class.getName(), mall.getComponent().getClassName());
+        assertEquals("101", mall.getStringExtra("store_id"));
+        activity.findViewById(R.id.tv_wash_car).performClick();
+        confirmDialog();
+        Intent pay = nextStarted(activity);
+        assertEquals(ChoosePayWayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(15.0, pay.getDoubleExtra("pay_amount", 0), 0);
+        assertEquals(1, pay.getIntExtra("pay_type", 0));
+        assertTrue(pay.getBooleanExtra("is_wash_car_service", false));
+        assertEquals("101", pay.getStringExtra("wash_car_store_id"));
+    }
+
+    @Test
+    public void washNeedsAWashStoreAndACarTypeThatWashes() {
+        loginAs("13800138000");
+        setCarType("1");
+        open("103");
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_more_appraise).getVisibility());
+        activity.findViewById(R.id.tv_wash_car).performClick();
+        assertEquals("该门店不支持洗车服务", lastToast());
+        setCarType("4");
+        activity.findViewById(R.id.tv_wash_car).performClick();
+        assertEquals("其他车型请到店消费", lastToast());
+    }
+
+    @Test
+    public void unknownStoreShowsServerMessage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarStoreDetailActivity.class)
+                .putExtra("store_id", "999");
+        Robolectric.buildActivity(CarStoreDetailActivity.class, intent).setup();
+        waitFor("the reply", () -> "门店不存在".equals(lastToast()));
+    }
+}
