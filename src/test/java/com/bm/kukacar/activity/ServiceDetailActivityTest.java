@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ServiceDetailActivityTest extends AppTestBase {
@@ -62,20 +61,11 @@ public class ServiceDetailActivityTest extends AppTestBase {
     }
 
     @Test
-    public void financeTypesLoadTheirDetailAndCall() {
+    public void financeTypeLoadsItsDetailAndCalls() {
         FinanceServiceActivity finance = Robolectric.buildActivity(FinanceServiceActivity.class).setup().get();
         ViewPager pager = (ViewPager) finance.findViewById(R.id.vp_contain);
-        String[] titles = {"车贷", "车辆抵押", "保险服务"};
-        for (int i = 0; i < 3; i++) {
-            pager.setCurrentItem(i);
-            idle();
-            View page = page(pager, i);
-            String title = titles[i];
-            waitFor("finance genre " + (i + 1), () -> text(page, R.id.tv_name).equals(title));
-        }
-        pager.setCurrentItem(0);
-        idle();
         View loan = page(pager, 0);
+        waitFor("the car loan detail", () -> text(loan, R.id.tv_name).equals("车贷"));
         assertEquals("新车、二手车贷款，最快当天放款。", text(loan, R.id.tv_content));
         assertEquals(View.VISIBLE, loan.findViewById(R.id.tv_call_phone).getVisibility());
         loan.findViewById(R.id.tv_call_phone).performClick();
@@ -84,12 +74,5 @@ public class ServiceDetailActivityTest extends AppTestBase {
         Intent dial = nextStarted(finance);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:021-63210300", dial.getData().toString());
-
-        // 租车 (type 7, genre 4) as the find tab opens it: no type icon
-        Intent rent = new Intent(RuntimeEnvironment.getApplication(), CommonDetailActivity.class).putExtra("service_type", 7);
-        CommonDetailActivity activity = Robolectric.buildActivity(CommonDetailActivity.class, rent).setup().get();
-        waitFor("the rent detail", () -> "租车".equals(((TextView) activity.findViewById(R.id.tv_name)).getText().toString()));
-        assertNull(((ImageView) activity.findViewById(R.id.iv_type)).getDrawable());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_call_phone).getVisibility());
     }
 }

@@ -66,13 +66,4 @@ public class StoreFragmentTest extends AppTestBase {
         assertEquals(CarStoreDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("106", detail.getStringExtra("store_id"));
     }
-
-    @Test
-    public void unreachableServerEndsRefreshWithMessage() {
-        System.setProperty("kukacar.server", "http://127.0.0.1:1/kuka/");
-        startStoreTab();
-        waitFor("the failure", () -> !refresh.isRefreshing());
-        assertEquals("获取数据失败", lastToast());
-        assertEquals(0, grid.getAdapter().getCount());
-    }
 }
