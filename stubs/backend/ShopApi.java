@@ -107,7 +107,7 @@ final class ShopApi {
 
 	/**
 	 * Pays a wash from the balance at the store's price (washPriceBig for car type "3"), checking
-	 * the pay password when one is sent, and records a wash order whose orderKey is the ticket code.
+	 * the pay password, and records a wash order whose orderKey is the ticket code.
 	 */
 	private Reply wash(Req r) {
 		JsonObject u = AccountApi.user(s, r);
@@ -118,7 +118,10 @@ final class ShopApi {
 		if (st == null || !"1".equals(State.str(st, "isWash"))) {
 			return Reply.fail("该门店不提供洗车服务");
 		}
-		if (r.p("password") != null && !r.p("password").equals(State.str(u, "payPassword"))) {
+		if (State.str(u, "payPassword") == null) {
+			return Reply.fail("请先设置支付密码");
+		}
+		if (!State.str(u, "payPassword").equals(r.p("password"))) {
 			return Reply.fail("支付密码错误");
 		}
 		boolean big = "3".equals(State.str(u, "carType"));

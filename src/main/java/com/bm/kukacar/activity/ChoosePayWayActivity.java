@@ -283,7 +283,7 @@ public class ChoosePayWayActivity extends BaseActivity implements View.OnClickLi
                             EditText edit = ((EditText) v.findViewById(R.id.edit_password));
                             String psd = edit.getText().toString().trim();
                             if (isWashCar) {
-                                payWashCar();
+                                payWashCar(psd);
                             } else {
                                 if (hasIntegral) {
                                     payByAmountOrIntegral(true, true, getIntent().getDoubleExtra(PAY_INTEGRAL_AMOUNT, 0), getIntent().getDoubleExtra(PAY_CASH_AMOUNT, 0), PAY_BY_CASH_AND_INTEGRAL, psd);
@@ -317,10 +317,11 @@ public class ChoosePayWayActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private <T> void payWashCar() {
+    private <T> void payWashCar(String passWord) {
         HashMap<String, String> params = new HashMap<>();
         params.put("oldToken", UserInfoUtil.getInstance(this).getToken());
         params.put("storeId", getIntent().getStringExtra(WASH_CAR_STORE_ID));
+        params.put("password", passWord);
         params.put("payNo", payNo);
 
         if (payType == 1) {
@@ -396,11 +397,6 @@ public class ChoosePayWayActivity extends BaseActivity implements View.OnClickLi
                                         UserInfoUtil.getInstance(ChoosePayWayActivity.this).setToken(baseData.data.Token);
                                     }
                                     updateUserInfo();
-
-                                    Intent intent = new Intent(ChoosePayWayActivity.this, PayResultActivity.class);
-                                    intent.putExtra("pay_falg", 1);
-                                    intent.putExtra("pay_no", payNo);
-                                    startActivity(intent);
                                 }
 
                             } else {

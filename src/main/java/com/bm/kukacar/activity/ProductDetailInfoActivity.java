@@ -24,6 +24,7 @@ import com.bm.kukacar.bean.ShoppingCartBean;
 import com.bm.kukacar.utils.FastDialogUtils;
 import com.bm.kukacar.utils.Tools;
 import com.bm.kukacar.utils.UserInfoUtil;
+import com.bm.kukacar.utils.constant.URLs;
 import com.bm.kukacar.views.indicator.IconPageIndicator;
 
 import java.util.ArrayList;
@@ -186,7 +187,7 @@ public class ProductDetailInfoActivity extends BaseActivity implements View.OnCl
                     "input[type=text],select {-webkit-appearance:none; -moz-appearance: none; margin:0; padding:0; background:none; border:none; font-size:14px; text-indent:3px; font-family: Arial,\"microsoft yahei\",Verdana;}body { width:100%; padding:10px; box-sizing:border-box;}p { color:#666; line-height:1.6em;} img { max-width:100%; width:auto !important; height:auto !important;}</style></head><body>";
             String foot = "</body></html>";
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.loadDataWithBaseURL("http://203.0.113.10/kuka/", header + mallBean.context + foot, "text/html", "UTF-8", "");
+            webView.loadDataWithBaseURL(URLs.server("http://203.0.113.10/kuka/"), header + mallBean.context + foot, "text/html", "UTF-8", "");
         }
     }
 
