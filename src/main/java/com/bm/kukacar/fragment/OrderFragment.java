@@ -83,7 +83,8 @@ public class OrderFragment extends BaseFragment implements
         super.onCreateView(inflater, container, savedInstanceState);
 
         // The list view is kept across view recreation, so the adapter, listeners and loaded
-        // orders survive and the first auto refresh runs once.
+        // orders survive and the first auto refresh runs once. When the view is recreated it is
+        // taken off the parent it had before.
         if (mListView == null) {
             mListView = (PullToRefreshListView) inflater.inflate(R.layout.common_listview, null);
             mListView.getRefreshableView().setOnItemClickListener(this);
@@ -92,6 +93,8 @@ public class OrderFragment extends BaseFragment implements
             mListView.setOnRefreshListener(this);
             mListView.setAutoRefreshListener(this);
             mListView.autoRefreshing();
+        } else if (mListView.getParent() != null) {
+            ((ViewGroup) mListView.getParent()).removeView(mListView);
         }
         return mListView;
     }

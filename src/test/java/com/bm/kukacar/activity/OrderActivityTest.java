@@ -1,0 +1,72 @@
+package com.bm.kukacar.activity;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bm.kukacar.AppTestBase;
+import com.bm.kukacar.R;
+import com.bm.kukacar.bean.OrderBean;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class OrderActivityTest extends AppTestBase {
+
+    private static long orders(String field, String value) {
+        return server.orders().stream().filter(o -> o.get("userId").getAsString().equals("1")
+                && o.get(field).getAsString().equals(value)).count();
+    }
+
+    /** The list of the tab, shown and loaded. */
+    private static ListView tab(OrderActivity activity, int index, long rows) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_contain);
+        pager.setCurrentItem(index);
+        idle();
+        Fragment fragment = ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
+        PullToRefreshListView pull = (PullToRefreshListView) fragment.getView().findViewById(R.id.lv_contains);
+        ListView list = pull.getRefreshableView();
+        waitFor("the orders of tab " + index, () -> list.getAdapter().getCount() == rows + 1);
+        return list;
+    }
+
+    private static String text(OrderDetailActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void tabsListOrdersByKindAndATapOpensTheDetail() {
+        loginAs("13800138000");
+        OrderActivity activity = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        tab(activity, 1, orders("orderType", "2"));
+        ListView cancelled = tab(activity, 2, orders("state", "1"));
+        assertEquals("1303", ((OrderBean) cancelled.getAdapter().getItem(1)).id);
+        ListView wash = tab(activity, 0, orders("orderType", "1"));
+
+        MallActivityTest.clickItem(wash, 1);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), intent.getComponent().getClassName());
+        OrderBean bean = (OrderBean) intent.getSerializableExtra("order_bean");
+        JsonObject order = server.orders().stream().filter(o -> o.get("id").getAsString().equals(bean.id)).findFirst().get();
+        assertEquals("1", order.get("orderType").getAsString());
+
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        assertEquals(order.get("storeName").getAsString(), text(detail, R.id.tv_name));
+        assertEquals(order.get("orderNo").getAsString(), text(detail, R.id.tv_order_number));
+        assertEquals(order.get("orderKey").getAsString(), text(detail, R.id.tv_key));
+        assertEquals("商户待确定", text(detail, R.id.tv_order_status));
+        assertEquals("¥" + order.get("money").getAsString(), text(detail, R.id.tv_order_realy_amount));
+        detail.findViewById(R.id.ll_store_detail).performClick();
+        Intent store = shadowOf(detail).getNextStartedActivity();
+        assertEquals(CarStoreDetailActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals(order.get("storeId").getAsString(), store.getStringExtra("store_id"));
+    }
+}
