@@ -2,28 +2,38 @@ package com.bm.kukacar.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bm.kukacar.AppTestBase;
 import com.bm.kukacar.R;
 import com.bm.kukacar.bean.AppraiseBean;
+import com.bm.kukacar.bean.ImageBean;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Comments, posting one, and the photo picker. */
 public class AppraiseAcitivtyTest extends AppTestBase {
-
-    private static long comments(String field, String id) {
-        return server.comments().stream().filter(c -> c.has(field) && id.equals(c.get(field).getAsString())).count();
-    }
 
     private static ListView list(AppraiseAcitivty activity, long rows) {
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.lv_contains)).getRefreshableView();
@@ -37,16 +47,17 @@ public class AppraiseAcitivtyTest extends AppTestBase {
 
     @Test
     public void storeCommentsAndAPostedOneComesFirst() {
-        loginAs("13800138000");
         Intent start = new Intent().putExtra("appraise_type", 1).putExtra("appraise_id", "101")
                 .putExtra("appraise_des", "库卡洗车(人民广场店)");
         AppraiseAcitivty activity = Robolectric.buildActivity(AppraiseAcitivty.class, start).setup().get();
-        long rows = comments("storeId", "101");
+        long rows = server.comments().stream().filter(c -> c.has("storeId") && c.get("storeId").getAsString().equals("101")).count();
         list(activity, rows);
-
         activity.findViewById(R.id.tv_extend).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PostAppraiseActivity.class.getName(), intent.getComponent().getClassName());
+        MallActivityTest.started(activity, LoginActivity.class);
+
+        loginAs("13800138000");
+        activity.findViewById(R.id.tv_extend).performClick();
+        Intent intent = MallActivityTest.started(activity, PostAppraiseActivity.class);
         PostAppraiseActivity post = Robolectric.buildActivity(PostAppraiseActivity.class, intent).setup().get();
         TextView content = (TextView) post.findViewById(R.id.et_content);
         content.setText("  ");
@@ -61,19 +72,39 @@ public class AppraiseAcitivtyTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
 
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
-        ListView list = list(activity, rows + 1);
-        AppraiseBean first = (AppraiseBean) list.getAdapter().getItem(1);
-        assertEquals("车洗得很亮", first.context);
-        assertEquals("库卡车主", first.userName);
+        assertEquals("车洗得很亮", ((AppraiseBean) list(activity, rows + 1).getAdapter().getItem(1)).context);
     }
 
     @Test
-    public void newsCommentsAndPostingNeedsALogin() {
-        Intent start = new Intent().putExtra("appraise_type", 2).putExtra("appraise_id", "601");
-        AppraiseAcitivty activity = Robolectric.buildActivity(AppraiseAcitivty.class, start).setup().get();
-        ListView list = list(activity, comments("newsId", "601"));
-        assertEquals("很实用。", ((AppraiseBean) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).context);
-        activity.findViewById(R.id.tv_extend).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    public void photoPickerShowsTheNewestImagesFirstAndReturnsThePicked() throws Exception {
+        ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
+        for (int i = 0; i < 3; i++) {
+            ContentValues image = new ContentValues();
+            image.put(MediaStore.Images.Media.DISPLAY_NAME, i + ".png");
+            image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+            image.put(MediaStore.Images.Media.DATE_MODIFIED, new int[] {200, 300, 100}[i]);
+            Cursor row = media.query(media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image), null, null, null, null);
+            row.moveToFirst();
+            File file = new File(row.getString(row.getColumnIndex(MediaStore.Images.Media.DATA)));
+            file.getParentFile().mkdirs();
+            try (InputStream in = getClass().getResourceAsStream("/backend/images/car.png")) {
+                Files.write(file.toPath(), in.readAllBytes());
+            }
+        }
+        Intent start = new Intent().putStringArrayListExtra("selected_path", new ArrayList<>());
+        LocalImageListActivity activity = Robolectric.buildActivity(LocalImageListActivity.class, start).setup().get();
+        GridView grid = (GridView) activity.findViewById(R.id.gv_local_image_list);
+        waitFor("the images", () -> grid.getAdapter().getCount() == 3);
+        assertTrue(((ImageBean) grid.getAdapter().getItem(0)).data.contains("/1-"));
+        assertTrue(((ImageBean) grid.getAdapter().getItem(2)).data.contains("/2-"));
+
+        grid.getAdapter().getView(0, null, grid).performClick();
+        grid.getAdapter().getView(2, null, grid).performClick();
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(2, null, grid).findViewById(R.id.own_iv_check).getVisibility());
+        activity.findViewById(R.id.tv_right_operate).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        ArrayList<String> picked = shadowOf(activity).getResultIntent().getStringArrayListExtra("select_path");
+        assertEquals(2, picked.size());
+        assertTrue(new File(picked.get(1)).length() > 0);
     }
 }

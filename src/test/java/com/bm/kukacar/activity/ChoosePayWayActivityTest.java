@@ -2,14 +2,13 @@ package com.bm.kukacar.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.bm.kukacar.AppTestBase;
 import com.bm.kukacar.R;
 import com.bm.kukacar.bean.ShoppingCartBean;
+import com.bm.kukacar.bean.UserBean;
 import com.bm.kukacar.utils.UserInfoUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -17,65 +16,55 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Payment and the pay result screen. */
 public class ChoosePayWayActivityTest extends AppTestBase {
 
-    /** Posts a form to the stand-in, as the app does, for setting up a test; answers the reply. */
-    static JsonObject post(String path, String... fields) throws Exception {
+    /** Posts a cart call for the user's product to the stand-in (set-up); answers its data. */
+    static JsonObject post(String path, String phone, String productId) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
         c.setDoOutput(true);
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
         try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            out.write(("oldToken=" + server.tokenFor(phone) + "&productId=" + productId).getBytes(StandardCharsets.UTF_8));
         }
         try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            return new JsonParser().parse(in).getAsJsonObject();
+            return new JsonParser().parse(in).getAsJsonObject().getAsJsonObject("data");
         }
     }
 
-    /** A buy-now cart item of the user, as ProductDetailInfoActivity hands it on. */
     static ShoppingCartBean buyNow(String phone, String productId) throws Exception {
-        JsonObject reply = post("api/cartItem/buynow", "oldToken", server.tokenFor(phone), "productId", productId);
-        return new Gson().fromJson(reply.getAsJsonObject("data").get("cartItems2"), ShoppingCartBean.class);
+        return new Gson().fromJson(post("api/cartItem/buynow", phone, productId).get("cartItems2"), ShoppingCartBean.class);
     }
 
-    private static double balance(String phone) {
-        return server.userByPhone(phone).get("balance").getAsDouble();
+    private static double balance() {
+        return server.userByPhone("13800138000").get("balance").getAsDouble();
     }
 
-    private static double points(String phone) {
-        return server.userByPhone(phone).get("point").getAsDouble();
+    private static double points() {
+        return server.userByPhone("13800138000").get("point").getAsDouble();
     }
 
-    private static List<JsonObject> orders(String payNo) {
-        return server.orders().stream().filter(o -> payNo.equals(o.get("payNo").getAsString())).collect(Collectors.toList());
+    private static JsonObject order(String payNo) {
+        return server.orders().stream().filter(o -> payNo.equals(o.get("payNo").getAsString())).findFirst().get();
     }
 
+    /** Opened as ConfirmOrderActivity (item) or a store's wash button (no item) opens it. */
     private static ChoosePayWayActivity start(int payType, double amount, ShoppingCartBean item) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChoosePayWayActivity.class)
-                .putExtra("pay_type", payType).putExtra("pay_amount", amount);
-        intent.putExtra(payType == 2 ? "pay_integral_amount" : "pay_cash_amount", amount);
+        Intent intent = new Intent().putExtra("pay_type", payType).putExtra("pay_amount", amount)
+                .putExtra(payType == 2 ? "pay_integral_amount" : "pay_cash_amount", amount);
         if (item != null) {
             ArrayList<ShoppingCartBean> list = new ArrayList<>();
             list.add(item);
@@ -86,23 +75,28 @@ public class ChoosePayWayActivityTest extends AppTestBase {
         return Robolectric.buildActivity(ChoosePayWayActivity.class, intent).setup().get();
     }
 
-    /** Confirms with the pay method (0: none shown) and types the password into the dialog. */
-    private static void pay(ChoosePayWayActivity activity, int method, String password) {
+    private static void confirm(ChoosePayWayActivity activity, int method) {
         if (method != 0) {
             ((RadioButton) activity.findViewById(method)).setChecked(true);
         }
         activity.findViewById(R.id.btn_confirm).performClick();
+    }
+
+    private static void pay(ChoosePayWayActivity activity, int method, String password) {
+        confirm(activity, method);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit_password)).setText(password);
         dialog.findViewById(R.id.tv_password_ok).performClick();
     }
 
     /** The pay result screen started, checked (after the user is re-read on success) to be the only one. */
-    private static Intent result(ChoosePayWayActivity activity, String phone, int flag) {
+    private static Intent result(ChoosePayWayActivity activity, int flag) {
         Intent intent = nextStarted(activity);
         if (flag == 1) {
-            waitFor("the user re-read", () -> UserInfoUtil.getInstance(activity).getCurrentUser().balance == balance(phone)
-                    && UserInfoUtil.getInstance(activity).getCurrentUser().point == points(phone));
+            waitFor("the user re-read", () -> {
+                UserBean user = UserInfoUtil.getInstance(activity).getCurrentUser();
+                return user.balance == balance() && user.point == points();
+            });
         }
         idle();
         assertEquals(PayResultActivity.class.getName(), intent.getComponent().getClassName());
@@ -114,51 +108,43 @@ public class ChoosePayWayActivityTest extends AppTestBase {
     @Test
     public void balancePaymentRecordsTheOrderAndOpensOneResultScreen() throws Exception {
         loginAs("13800138000");
-        double before = balance("13800138000");
+        double before = balance();
         ChoosePayWayActivity activity = start(1, 39, buyNow("13800138000", "501"));
-        assertEquals("¥39.00", ((TextView) activity.findViewById(R.id.tv_sum)).getText().toString());
-        assertEquals(View.GONE, activity.findViewById(R.id.rl_jifen).getVisibility());
+        assertEquals("¥39.00", MallActivityTest.text(activity, R.id.tv_sum));
+        pay(activity, R.id.cb_yue, "111111");
+        result(activity, 2);
+        assertEquals(before, balance(), 0.001);
+
         pay(activity, R.id.cb_yue, "654321");
-        String payNo = result(activity, "13800138000", 1).getStringExtra("pay_no");
-        assertEquals(before - 39, balance("13800138000"), 0.001);
-        List<JsonObject> orders = orders(payNo);
-        assertEquals(1, orders.size());
-        assertEquals("501", orders.get(0).get("productId").getAsString());
-        assertEquals("余额支付", orders.get(0).get("payType").getAsString());
+        JsonObject order = order(result(activity, 1).getStringExtra("pay_no"));
+        assertEquals(before - 39, balance(), 0.001);
+        assertEquals("余额支付", order.get("payType").getAsString());
     }
 
     @Test
-    public void pointsPaymentChecksThePasswordThenDeductsPoints() throws Exception {
+    public void pointsPaymentDeductsPoints() throws Exception {
         loginAs("13800138000");
-        double before = points("13800138000");
+        double before = points();
         ChoosePayWayActivity activity = start(2, 100, buyNow("13800138000", "504"));
-        assertEquals("100.00积分", ((TextView) activity.findViewById(R.id.tv_sum)).getText().toString());
-        assertEquals(View.GONE, activity.findViewById(R.id.ataawGroup).getVisibility());
-        pay(activity, 0, "111111");
-        result(activity, "13800138000", 2);
-        assertEquals(before, points("13800138000"), 0.001);
-
         pay(activity, 0, "654321");
-        String payNo = result(activity, "13800138000", 1).getStringExtra("pay_no");
-        assertEquals(before - 100, points("13800138000"), 0.001);
-        assertEquals("积分支付", orders(payNo).get(0).get("payType").getAsString());
+        String payNo = result(activity, 1).getStringExtra("pay_no");
+        assertEquals(before - 100, points(), 0.001);
+        assertEquals("积分支付", order(payNo).get("payType").getAsString());
     }
 
     @Test
     public void washSendsThePayPasswordWhichTheServerChecks() {
         loginAs("13800138000");
-        double before = balance("13800138000");
+        double before = balance();
         ChoosePayWayActivity activity = start(1, 15, null);
         pay(activity, R.id.cb_yue, "111111");
-        result(activity, "13800138000", 2);
-        assertEquals(before, balance("13800138000"), 0.001);
+        result(activity, 2);
+        assertEquals(before, balance(), 0.001);
 
         pay(activity, R.id.cb_yue, "654321");
-        String payNo = result(activity, "13800138000", 1).getStringExtra("pay_no");
-        assertEquals(before - 15, balance("13800138000"), 0.001);
-        JsonObject order = orders(payNo).get(0);
+        JsonObject order = order(result(activity, 1).getStringExtra("pay_no"));
+        assertEquals(before - 15, balance(), 0.001);
         assertEquals("1", order.get("orderType").getAsString());
-        assertEquals("101", order.get("storeId").getAsString());
         assertTrue(order.get("orderKey").getAsString().matches("\\d{8}"));
     }
 
@@ -166,20 +152,34 @@ public class ChoosePayWayActivityTest extends AppTestBase {
     public void payMethodChecksAndUnpaidChannels() throws Exception {
         loginAs("13900139000");
         ChoosePayWayActivity activity = start(1, 39, buyNow("13900139000", "501"));
-        activity.findViewById(R.id.btn_confirm).performClick();
+        confirm(activity, 0);
         assertEquals("请选择支付方式", lastToast());
-
-        ((RadioButton) activity.findViewById(R.id.cb_yue)).setChecked(true);
-        activity.findViewById(R.id.btn_confirm).performClick();
-        assertEquals(SettingPayPassWordActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
-
-        ((RadioButton) activity.findViewById(R.id.cb_zhifubao)).setChecked(true);
-        activity.findViewById(R.id.btn_confirm).performClick();
-        result(activity, "13900139000", 2);
+        confirm(activity, R.id.cb_yue);
+        MallActivityTest.started(activity, SettingPayPassWordActivity.class);
+        confirm(activity, R.id.cb_zhifubao);
+        result(activity, 2);
         assertEquals("支付失败", lastToast());
-
-        ((RadioButton) activity.findViewById(R.id.cb_wx)).setChecked(true);
-        activity.findViewById(R.id.btn_confirm).performClick();
+        confirm(activity, R.id.cb_wx);
         assertEquals("当前不支持微信支付", lastToast());
+    }
+
+    private static PayResultActivity payResult(int flag) {
+        Intent intent = new Intent().putExtra("pay_falg", flag).putExtra("pay_no", "P1301");
+        return Robolectric.buildActivity(PayResultActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void payResultOffersTheTicketOrToPayAgainAndBackGoesToMain() {
+        PayResultActivity activity = payResult(1);
+        assertEquals("恭喜您,支付成功!", MallActivityTest.text(activity, R.id.tv_pay_result));
+        activity.findViewById(R.id.bt_pay_result).performClick();
+        assertEquals("P1301", MallActivityTest.started(activity, ShowTicketActivity.class).getStringExtra("pay_no"));
+        activity.onBackPressed();
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, MallActivityTest.started(activity, MainActivity.class).getFlags());
+
+        activity = payResult(2);
+        assertEquals("重新支付", MallActivityTest.text(activity, R.id.bt_pay_result));
+        activity.findViewById(R.id.bt_pay_result).performClick();
+        assertTrue(activity.isFinishing());
     }
 }

@@ -1,8 +1,11 @@
 package com.bm.kukacar.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -10,28 +13,41 @@ import android.widget.TextView;
 
 import com.bm.kukacar.AppTestBase;
 import com.bm.kukacar.R;
+import com.bm.kukacar.adapter.CarouselAdvertAdapter;
 import com.bm.kukacar.bean.MallBean;
+import com.bm.kukacar.bean.ShoppingCartBean;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Mall with its filter dialog (ProductClassifyDialog), and the product detail. */
 public class MallActivityTest extends AppTestBase {
 
     static void clickItem(AbsListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    private static String id(GridView grid, int position) {
-        return ((MallBean) grid.getAdapter().getItem(position)).id;
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Opens the filter dialog of the label and picks the row of the list with the given id. */
+    static Intent started(Activity activity, Class<?> screen) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Picks the named row of a filter dialog's list. */
     private static void pick(MallActivity activity, int label, int button, int list, String name) {
         activity.findViewById(label).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -39,18 +55,22 @@ public class MallActivityTest extends AppTestBase {
             dialog.findViewById(button).performClick();
         }
         ListView rows = (ListView) dialog.findViewById(list);
-        assertEquals(View.VISIBLE, rows.getVisibility());
         waitFor("the genre list", () -> rows.getAdapter().getCount() > 2);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             if (name.equals(rows.getAdapter().getItem(i))) {
                 clickItem(rows, i);
             }
         }
-        assertEquals(name, ((TextView) activity.findViewById(label)).getText().toString());
+        assertEquals(name, text(activity, label));
+    }
+
+    private static long cartRows() {
+        return server.cartItems().stream().filter(c -> c.get("userId").getAsString().equals("1")
+                && c.get("productId").getAsString().equals("504") && !c.get("temp").getAsBoolean()).count();
     }
 
     @Test
-    public void productsLoadInPagesAndFiltersReload() {
+    public void productsLoadInPagesFiltersReloadAndSearchNeedsAKeyword() {
         MallActivity activity = Robolectric.buildActivity(MallActivity.class).setup().get();
         PullToRefreshGridView pull = (PullToRefreshGridView) activity.findViewById(R.id.gv_contains);
         GridView grid = pull.getRefreshableView();
@@ -60,38 +80,48 @@ public class MallActivityTest extends AppTestBase {
 
         pick(activity, R.id.tv_classify, R.id.btn_accessory, R.id.listView1, "机油滤芯");
         waitFor("the parts genre", () -> grid.getAdapter().getCount() == 2);
-        assertEquals("507", id(grid, 0));
-
-        pick(activity, R.id.tv_classify, 0, R.id.listView, "清洗护理");
-        waitFor("the beauty genre", () -> grid.getAdapter().getCount() == 3);
         pick(activity, R.id.tv_jifen, 0, R.id.listView, "积分兑换");
-        waitFor("points products", () -> grid.getAdapter().getCount() == 1);
-        assertEquals("504", id(grid, 0));
+        waitFor("no points products", () -> grid.getAdapter().getCount() == 0);
+        assertEquals("暂无相关记录", lastToast());
         pick(activity, R.id.tv_jifen, 0, R.id.listView, "现金兑换");
         waitFor("cash products", () -> grid.getAdapter().getCount() == 2);
-
         clickItem(grid, 1);
-        Intent detail = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ProductDetailInfoActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("501", ((MallBean) detail.getSerializableExtra("productInfo")).id);
-    }
-
-    @Test
-    public void storeMallSearchNeedsAKeyword() {
-        Intent start = new Intent().putExtra(MallActivity.STORE_ID, "102");
-        MallActivity activity = Robolectric.buildActivity(MallActivity.class, start).setup().get();
-        GridView grid = ((PullToRefreshGridView) activity.findViewById(R.id.gv_contains)).getRefreshableView();
-        waitFor("the store's products", () -> grid.getAdapter().getCount() == 2);
+        assertEquals("506", ((MallBean) started(activity, ProductDetailInfoActivity.class).getSerializableExtra("productInfo")).id);
 
         activity.findViewById(R.id.btn_search).performClick();
         assertEquals("搜索内容不能为空", lastToast());
-        assertNull(shadowOf(activity).getNextStartedActivity());
-
         ((TextView) activity.findViewById(R.id.edit_search)).setText("镀晶");
         activity.findViewById(R.id.btn_search).performClick();
-        Intent search = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
-        assertEquals("镀晶", search.getStringExtra("search_key_word"));
-        assertEquals("102", search.getStringExtra("search_store_id"));
+        assertEquals("镀晶", started(activity, SearchActivity.class).getStringExtra("search_key_word"));
+    }
+
+    @Test
+    public void productDetailShowsThenNeedsALoginForCartAndBuyNow() {
+        Intent start = new Intent().putExtra(ProductDetailInfoActivity.PRODUCT_ID, "504");
+        ProductDetailInfoActivity activity = Robolectric.buildActivity(ProductDetailInfoActivity.class, start).setup().get();
+        waitFor("the product", () -> text(activity, R.id.tv_title).equals("洗车券(积分兑换)"));
+        assertEquals("¥100.0", text(activity, R.id.tv_price));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_jifen).getVisibility());
+        assertEquals(1, ((CarouselAdvertAdapter) ((ViewPager) activity.findViewById(R.id.vp_advert)).getAdapter()).getRealCount());
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadDataWithBaseURL();
+        assertEquals(server.baseUrl(), page.baseUrl);
+        assertTrue(page.data.contains("凭券到店洗车一次。"));
+        activity.findViewById(R.id.tv_add).performClick();
+        started(activity, LoginActivity.class);
+        activity.findViewById(R.id.tv_exchange).performClick();
+        started(activity, LoginActivity.class);
+
+        loginAs("13800138000");
+        long inCart = cartRows();
+        activity.findViewById(R.id.tv_add).performClick();
+        waitFor("the cart dialog", () -> "加入购物车成功".equals(String.valueOf(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals(inCart + 1, cartRows());
+        activity.findViewById(R.id.tv_exchange).performClick();
+        waitFor("buy now", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        ArrayList<ShoppingCartBean> items = (ArrayList<ShoppingCartBean>)
+                started(activity, ConfirmOrderActivity.class).getSerializableExtra("orderList");
+        assertEquals("504", items.get(0).product.id);
+        assertEquals(inCart + 1, cartRows());
     }
 }

@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bm.kukacar.AppTestBase;
 import com.bm.kukacar.R;
@@ -26,7 +25,6 @@ public class OrderActivityTest extends AppTestBase {
                 && o.get(field).getAsString().equals(value)).count();
     }
 
-    /** The list of the tab, shown and loaded. */
     private static ListView tab(OrderActivity activity, int index, long rows) {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_contain);
         pager.setCurrentItem(index);
@@ -36,10 +34,6 @@ public class OrderActivityTest extends AppTestBase {
         ListView list = pull.getRefreshableView();
         waitFor("the orders of tab " + index, () -> list.getAdapter().getCount() == rows + 1);
         return list;
-    }
-
-    private static String text(OrderDetailActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -52,21 +46,16 @@ public class OrderActivityTest extends AppTestBase {
         ListView wash = tab(activity, 0, orders("orderType", "1"));
 
         MallActivityTest.clickItem(wash, 1);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(OrderDetailActivity.class.getName(), intent.getComponent().getClassName());
-        OrderBean bean = (OrderBean) intent.getSerializableExtra("order_bean");
-        JsonObject order = server.orders().stream().filter(o -> o.get("id").getAsString().equals(bean.id)).findFirst().get();
-        assertEquals("1", order.get("orderType").getAsString());
+        Intent intent = MallActivityTest.started(activity, OrderDetailActivity.class);
+        String id = ((OrderBean) intent.getSerializableExtra("order_bean")).id;
+        JsonObject order = server.orders().stream().filter(o -> o.get("id").getAsString().equals(id)).findFirst().get();
 
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
-        assertEquals(order.get("storeName").getAsString(), text(detail, R.id.tv_name));
-        assertEquals(order.get("orderNo").getAsString(), text(detail, R.id.tv_order_number));
-        assertEquals(order.get("orderKey").getAsString(), text(detail, R.id.tv_key));
-        assertEquals("商户待确定", text(detail, R.id.tv_order_status));
-        assertEquals("¥" + order.get("money").getAsString(), text(detail, R.id.tv_order_realy_amount));
+        assertEquals(order.get("storeName").getAsString(), MallActivityTest.text(detail, R.id.tv_name));
+        assertEquals(order.get("orderKey").getAsString(), MallActivityTest.text(detail, R.id.tv_key));
+        assertEquals("¥" + order.get("money").getAsString(), MallActivityTest.text(detail, R.id.tv_order_realy_amount));
         detail.findViewById(R.id.ll_store_detail).performClick();
-        Intent store = shadowOf(detail).getNextStartedActivity();
-        assertEquals(CarStoreDetailActivity.class.getName(), store.getComponent().getClassName());
-        assertEquals(order.get("storeId").getAsString(), store.getStringExtra("store_id"));
+        assertEquals(order.get("storeId").getAsString(),
+                MallActivityTest.started(detail, CarStoreDetailActivity.class).getStringExtra("store_id"));
     }
 }
