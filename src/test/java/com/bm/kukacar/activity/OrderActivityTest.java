@@ -1,0 +1,60 @@
+package com.bm.kukacar.activity;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import com.bm.kukacar.AppTestBase;
+import com.bm.kukacar.R;
+import com.bm.kukacar.bean.OrderBean;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+
+public class OrderActivityTest extends AppTestBase {
+
+    private static long orders(String field, String value) {
+        return server.orders().stream().filter(o -> o.get("userId").getAsString().equals("1")
+                && o.get(field).getAsString().equals(value)).count();
+    }
+
+    private static ListView tab(OrderActivity activity, int index, long rows) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_contain);
+        pager.setCurrentItem(index);
+        idle();
+        Fragment fragment = ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
+        PullToRefreshListView pull = (PullToRefreshListView) fragment.getView().findViewById(R.id.lv_contains);
+        ListView list = pull.getRefreshableView();
+        waitFor("the orders of tab " + index, () -> list.getAdapter().getCount() == rows + 1);
+        return list;
+    }
+
+    @Test
+    public void tabsListOrdersByKindAndATapOpensTheDetail() {
+        loginAs("13800138000");
+        OrderActivity activity = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        tab(activity, 1, orders("orderType", "2"));
+        ListView cancelled = tab(activity, 2, orders("state", "1"));
+        assertEquals("1303", ((OrderBean) cancelled.getAdapter().getItem(1)).id);
+        ListView wash = tab(activity, 0, orders("orderType", "1"));
+
+        MallActivityTest.clickItem(wash, 1);
+        Intent intent = MallActivityTest.started(activity, OrderDetailActivity.class);
+        String id = ((OrderBean) intent.getSerializableExtra("order_bean")).id;
+        JsonObject order = server.orders().stream().filter(o -> o.get("id").getAsString().equals(id)).findFirst().get();
+
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        assertEquals(order.get("storeName").getAsString(), MallActivityTest.text(detail, R.id.tv_name));
+        assertEquals(order.get("orderKey").getAsString(), MallActivityTest.text(detail, R.id.tv_key));
+        assertEquals("¥" + order.get("money").getAsString(), MallActivityTest.text(detail, R.id.tv_order_realy_amount));
+        detail.findViewById(R.id.ll_store_detail).performClick();
+        assertEquals(order.get("storeId").getAsString(),
+                MallActivityTest.started(detail, CarStoreDetailActivity.class).getStringExtra("store_id"));
+    }
+}
