@@ -3,7 +3,7 @@
  * against a local origin. Serves, under /kuka/:
  *  - api/...      the JSON API the app calls (POST form or multipart; /kuka//api/x and /kuka/api/x alike),
  *                 always HTTP 200 {flag, message, msg, status, data:{...}} with data never null;
- *  - api/prize/page and api/alibaba/callBack, the two web paths of the API host;
+ *  - api/prize/page, the points game page;
  *  - images/...   the seed's placeholder images (class-path /backend/images/);
  *  - upload/...   files posted to api/upload;
  *  - page/...     HTML pages named in the seed (banner links).
@@ -224,9 +224,6 @@ public class BackendServer {
 				Req r = parse(ex);
 				if (rel.equals("api/prize/page")) {
 					send(ex, 200, "text/html; charset=utf-8", prizePage(r).getBytes(StandardCharsets.UTF_8));
-				} else if (rel.equals("api/alibaba/callBack")) {
-					alipayCallBack(r);
-					send(ex, 200, "text/plain", "success".getBytes(StandardCharsets.UTF_8));
 				} else {
 					Api api = routes.get(rel);
 					Reply reply;
@@ -385,24 +382,6 @@ public class BackendServer {
 					+ "else if(n>0){setTimeout(function(){report(n-1);},100);}"
 					+ "else if(window.updatePointListner){window.updatePointListner.updatePoint(total);}})(30);</script>"
 					+ "</body></html>";
-		}
-	}
-
-	/**
-	 * Alipay's notify URL. Alipay's own fields are not modelled; for the demo a call with userId and
-	 * money credits that user's balance (a top-up), and a call with the payNo of a recorded payment
-	 * marks it paid.
-	 */
-	private void alipayCallBack(Req r) {
-		synchronized (state) {
-			JsonObject user = state.byId("users", r.p("userId"));
-			if (user != null && r.d("money") > 0) {
-				user.addProperty("balance", State.num(user, "balance") + r.d("money"));
-			}
-			JsonObject pay = state.find("payments", "payNo", r.p("payNo"));
-			if (pay != null) {
-				pay.addProperty("state", "paid");
-			}
 		}
 	}
 }
