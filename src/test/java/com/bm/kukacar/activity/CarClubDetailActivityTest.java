@@ -26,7 +26,7 @@ public class CarClubDetailActivityTest extends AppTestBase {
         return Robolectric.buildActivity(CarClubDetailActivity.class, intent).setup().get();
     }
 
-    private static TextView text(CarClubDetailActivity activity, int id) {
+    private static TextView textView(CarClubDetailActivity activity, int id) {
         return (TextView) activity.findViewById(id);
     }
 
@@ -48,7 +48,7 @@ public class CarClubDetailActivityTest extends AppTestBase {
         WebView web = (WebView) activity.findViewById(R.id.wv_detail_content);
         waitFor("the news item", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertEquals(seen + 1, seeCount("601"));
-        TextView like = text(activity, R.id.tv_dianzan_number);
+        TextView like = textView(activity, R.id.tv_dianzan_number);
         assertEquals("1", like.getText().toString());
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("data-id=\"501\""));
         assertEquals(System.getProperty("kukacar.server"), shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
@@ -62,7 +62,7 @@ public class CarClubDetailActivityTest extends AppTestBase {
         assertEquals("点赞成功", lastToast());
         assertTrue(marked("likes", "1", "601"));
 
-        TextView subscribe = text(activity, R.id.tv_dingyue_number);
+        TextView subscribe = textView(activity, R.id.tv_dingyue_number);
         subscribe.performClick();
         waitFor("the subscription", () -> "订阅成功".equals(lastToast()));
         assertTrue(marked("takes", "1", "601"));
@@ -80,7 +80,7 @@ public class CarClubDetailActivityTest extends AppTestBase {
     public void activityOpensCommentsAndSignUpDialsItsPhone() {
         loginAs("13900139000");
         CarClubDetailActivity activity = open(1, "605");
-        TextView comments = text(activity, R.id.tv_look_number);
+        TextView comments = textView(activity, R.id.tv_look_number);
         waitFor("the news item", () -> comments.getText().toString().equals("1"));
         comments.performClick();
         Intent appraise = nextStarted(activity);
@@ -89,7 +89,7 @@ public class CarClubDetailActivityTest extends AppTestBase {
         assertEquals("605", appraise.getStringExtra("appraise_id"));
         assertEquals("周末自驾游", appraise.getStringExtra("appraise_des"));
 
-        TextView signUp = text(activity, R.id.tv_extend);
+        TextView signUp = textView(activity, R.id.tv_extend);
         assertEquals("我要报名", signUp.getText().toString());
         signUp.performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -104,7 +104,7 @@ public class CarClubDetailActivityTest extends AppTestBase {
     public void loggedOutTapAsksForLogin() {
         CarClubDetailActivity activity = open(2, "608");
         assertEquals("活动详情", activity.customTitleBar.mTvTitle.getText().toString());
-        text(activity, R.id.tv_dianzan_number).performClick();
+        textView(activity, R.id.tv_dianzan_number).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         assertEquals(0, server.table("likes").stream().filter(m -> m.get("newsId").getAsString().equals("608")).count());
     }

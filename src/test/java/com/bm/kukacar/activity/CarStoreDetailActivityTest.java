@@ -7,7 +7,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bm.kukacar.AppTestBase;
 import com.bm.kukacar.R;
@@ -35,11 +34,7 @@ public class CarStoreDetailActivityTest extends AppTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarStoreDetailActivity.class)
                 .putExtra("store_id", storeId);
         activity = Robolectric.buildActivity(CarStoreDetailActivity.class, intent).setup().get();
-        waitFor("the store", () -> text(R.id.tv_store_name).length() > 0);
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        waitFor("the store", () -> text(activity, R.id.tv_store_name).length() > 0);
     }
 
     private Intent click(int id) {
@@ -67,8 +62,8 @@ public class CarStoreDetailActivityTest extends AppTestBase {
     @Test
     public void showsStoreWithServicesAndCommentsAndEachButtonOpensItsScreen() {
         open("101");
-        assertEquals("库卡洗车(人民广场店)", text(R.id.tv_store_name));
-        assertEquals("上海市黄浦区人民大道100号", text(R.id.tv_store_location));
+        assertEquals("库卡洗车(人民广场店)", text(activity, R.id.tv_store_name));
+        assertEquals("上海市黄浦区人民大道100号", text(activity, R.id.tv_store_location));
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.vp_advert)).getAdapter().getCount());
         assertEquals(3, ((LinearLayout) activity.findViewById(R.id.ll_support_project)).getChildCount());
         // other tests may comment on this store: compare with the stand-in's state
@@ -76,7 +71,7 @@ public class CarStoreDetailActivityTest extends AppTestBase {
         for (JsonObject c : server.comments()) {
             if ("1".equals(c.get("genre").getAsString()) && "101".equals(c.get("storeId").getAsString())) comments++;
         }
-        assertEquals("(" + comments + ")", text(R.id.tv_appraise_number));
+        assertEquals("(" + comments + ")", text(activity, R.id.tv_appraise_number));
         ListView list = (ListView) activity.findViewById(R.id.lv_appraise);
         waitFor("the comments", () -> activity.findViewById(R.id.tv_more_appraise).getVisibility() == View.VISIBLE);
         assertEquals(Math.min(5, comments), list.getAdapter().getCount());

@@ -12,17 +12,11 @@ import com.bm.kukacar.bean.UserBean;
 import com.bm.kukacar.utils.UserInfoUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -33,20 +27,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Payment and the pay result screen. */
 public class ChoosePayWayActivityTest extends AppTestBase {
 
-    /** Posts a cart call for the user's product to the stand-in (set-up); answers its data. */
-    static JsonObject post(String path, String phone, String productId) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("oldToken=" + server.tokenFor(phone) + "&productId=" + productId).getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            return new JsonParser().parse(in).getAsJsonObject().getAsJsonObject("data");
-        }
-    }
-
-    static ShoppingCartBean buyNow(String phone, String productId) throws Exception {
-        return new Gson().fromJson(post("api/cartItem/buynow", phone, productId).get("cartItems2"), ShoppingCartBean.class);
+    /** The user's buy-now cart item of the product, from the stand-in (set-up). */
+    static ShoppingCartBean buyNow(String phone, String productId) {
+        JsonObject reply = post("api/cartItem/buynow", "oldToken", server.tokenFor(phone), "productId", productId);
+        return new Gson().fromJson(reply.getAsJsonObject("data").get("cartItems2"), ShoppingCartBean.class);
     }
 
     private static double balance() {
@@ -106,11 +90,11 @@ public class ChoosePayWayActivityTest extends AppTestBase {
     }
 
     @Test
-    public void balancePaymentRecordsTheOrderAndOpensOneResultScreen() throws Exception {
+    public void balancePaymentRecordsTheOrderAndOpensOneResultScreen() {
         loginAs("13800138000");
         double before = balance();
         ChoosePayWayActivity activity = start(1, 39, buyNow("13800138000", "501"));
-        assertEquals("¥39.00", MallActivityTest.text(activity, R.id.tv_sum));
+        assertEquals("¥39.00", text(activity, R.id.tv_sum));
         pay(activity, R.id.cb_yue, "111111");
         result(activity, 2);
         assertEquals(before, balance(), 0.001);
@@ -122,7 +106,7 @@ public class ChoosePayWayActivityTest extends AppTestBase {
     }
 
     @Test
-    public void pointsPaymentDeductsPoints() throws Exception {
+    public void pointsPaymentDeductsPoints() {
         loginAs("13800138000");
         double before = points();
         ChoosePayWayActivity activity = start(2, 100, buyNow("13800138000", "504"));
@@ -149,7 +133,7 @@ public class ChoosePayWayActivityTest extends AppTestBase {
     }
 
     @Test
-    public void payMethodChecksAndUnpaidChannels() throws Exception {
+    public void payMethodChecksAndUnpaidChannels() {
         loginAs("13900139000");
         ChoosePayWayActivity activity = start(1, 39, buyNow("13900139000", "501"));
         confirm(activity, 0);
@@ -171,14 +155,14 @@ public class ChoosePayWayActivityTest extends AppTestBase {
     @Test
     public void payResultOffersTheTicketOrToPayAgainAndBackGoesToMain() {
         PayResultActivity activity = payResult(1);
-        assertEquals("恭喜您,支付成功!", MallActivityTest.text(activity, R.id.tv_pay_result));
+        assertEquals("恭喜您,支付成功!", text(activity, R.id.tv_pay_result));
         activity.findViewById(R.id.bt_pay_result).performClick();
         assertEquals("P1301", MallActivityTest.started(activity, ShowTicketActivity.class).getStringExtra("pay_no"));
         activity.onBackPressed();
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, MallActivityTest.started(activity, MainActivity.class).getFlags());
 
         activity = payResult(2);
-        assertEquals("重新支付", MallActivityTest.text(activity, R.id.bt_pay_result));
+        assertEquals("重新支付", text(activity, R.id.bt_pay_result));
         activity.findViewById(R.id.bt_pay_result).performClick();
         assertTrue(activity.isFinishing());
     }

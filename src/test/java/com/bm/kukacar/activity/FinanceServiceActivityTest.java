@@ -29,7 +29,7 @@ public class FinanceServiceActivityTest extends AppTestBase {
         waitFor(title, () -> name.getText().length() > 0 && image.getDrawable() != null
                 && image.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
         assertEquals(title, name.getText().toString());
-        assertEquals(text, ((TextView) page.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals(text, text(page, R.id.tv_content));
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_call_phone).getVisibility());
     }
 

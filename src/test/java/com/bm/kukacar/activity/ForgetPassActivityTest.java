@@ -6,17 +6,10 @@ import android.widget.EditText;
 import com.bm.kukacar.AppTestBase;
 import com.bm.kukacar.R;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,20 +19,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class ForgetPassActivityTest extends AppTestBase {
 
     /** Creates a user with the phone and password through the stand-in's API, as the register screens do. */
-    static void newUser(String phone, String password) throws IOException {
-        post("api/sendCode", "phone=" + phone);
-        JsonObject reply = post("api/register", "phone=" + phone + "&code=" + server.codeFor(phone));
-        post("api/setpwd", "oldToken=" + reply.getAsJsonObject("data").get("Token").getAsString() + "&password=" + password);
-    }
-
-    private static JsonObject post(String path, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+    static void newUser(String phone, String password) {
+        post("api/sendCode", "phone", phone);
+        JsonObject reply = post("api/register", "phone", phone, "code", server.codeFor(phone));
+        post("api/setpwd", "oldToken", reply.getAsJsonObject("data").get("Token").getAsString(), "password", password);
     }
 
     /** A forgot-password screen that got a code for the phone and was sent it with the prefix. */
@@ -55,7 +38,7 @@ public class ForgetPassActivityTest extends AppTestBase {
     }
 
     @Test
-    public void newPasswordLogsInAndTheOldOneNoLonger() throws IOException {
+    public void newPasswordLogsInAndTheOldOneNoLonger() {
         String phone = "15604000020";
         newUser(phone, "oldpass1");
         ForgetPassActivity forget = verify(phone, "");

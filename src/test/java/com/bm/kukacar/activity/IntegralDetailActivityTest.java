@@ -2,13 +2,10 @@ package com.bm.kukacar.activity;
 
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bm.kukacar.AppTestBase;
 import com.bm.kukacar.R;
 import com.bm.kukacar.utils.UserInfoUtil;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -19,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import static com.bm.kukacar.activity.IntegralGameActivityTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,26 +36,22 @@ public class IntegralDetailActivityTest extends AppTestBase {
         List<String> rows = new ArrayList<>();
         for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount(); i++) {
             android.view.View row = lv.getAdapter().getView(i, null, lv);
-            rows.add(((TextView) row.findViewById(R.id.own_tv_record)).getText() + " "
-                    + ((TextView) row.findViewById(R.id.own_tv_date)).getText() + " "
-                    + ((TextView) row.findViewById(R.id.own_tv_point)).getText());
+            rows.add(text(row, R.id.own_tv_record) + " " + text(row, R.id.own_tv_date) + " " + text(row, R.id.own_tv_point));
         }
         return rows;
     }
 
     @Test
-    public void showsTotalIncomeAndSpendingWithSignInAndPointPayment() throws Exception {
+    public void showsTotalIncomeAndSpendingWithSignInAndPointPayment() {
         String token = server.tokenFor("13800138000");
-        post(server.baseUrl() + "api/sign/signin", "oldToken=" + token); // once a day
-        JsonObject buy = new JsonParser().parse(post(server.baseUrl() + "api/cartItem/buynow",
-                "oldToken=" + token + "&productId=504")).getAsJsonObject();
-        String item = buy.getAsJsonObject("data").getAsJsonObject("cartItems2").getAsJsonObject("cartItem").get("id").getAsString();
-        post(server.baseUrl() + "api/order/pay", "oldToken=" + token + "&tempCartItemIds=" + item
-                + "&isPoint=1&point=100&password=654321&payNo=T" + item);
+        post("api/sign/signin", "oldToken", token); // once a day
+        String item = ChoosePayWayActivityTest.buyNow("13800138000", "504").cartItem.id;
+        post("api/order/pay", "oldToken", token, "tempCartItemIds", item,
+                "isPoint", "1", "point", "100", "password", "654321", "payNo", "T" + item);
         double total = loginAs("13800138000").point;
 
         IntegralDetailActivity activity = Robolectric.buildActivity(IntegralDetailActivity.class).setup().get();
-        assertEquals(String.format("%.2f", total), ((TextView) activity.findViewById(R.id.tv_integration)).getText().toString());
+        assertEquals(String.format("%.2f", total), text(activity, R.id.tv_integration));
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         List<String> income = rows(tab(activity, 0));
         assertTrue(income.toString(), income.stream().anyMatch(r -> r.startsWith("签到 " + today) && r.endsWith(" +10")));

@@ -14,9 +14,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -45,15 +42,6 @@ public class IntegralGameActivityTest extends AppTestBase {
         }
     }
 
-    /** A form POST to the stand-in, as the WebView sends it. */
-    static String post(String url, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
     @Test
     public void prizePageDrawsAndBridgeShowsNewTotal() throws Exception {
         loginAs("13800138000");
@@ -67,7 +55,7 @@ public class IntegralGameActivityTest extends AppTestBase {
         // the WebView's POST goes to the stand-in's prize page, which draws and hands the total to callpoint
         assertEquals(server.baseUrl() + "/api/prize/page", PostingWebView.url);
         int records = server.points().size();
-        String page = post(PostingWebView.url, new String(PostingWebView.data, StandardCharsets.UTF_8));
+        String page = postForm(PostingWebView.url, new String(PostingWebView.data, StandardCharsets.UTF_8));
         List<JsonObject> points = server.points();
         assertEquals("积分游戏", points.get(records).get("record").getAsString());
         assertEquals("1", points.get(records).get("userId").getAsString());

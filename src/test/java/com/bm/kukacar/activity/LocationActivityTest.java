@@ -2,7 +2,6 @@ package com.bm.kukacar.activity;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
@@ -41,8 +40,8 @@ public class LocationActivityTest extends AppTestBase {
         }
         View card = activity.findViewById(R.id.compent_dialog);
         assertEquals(View.VISIBLE, card.getVisibility());
-        assertEquals("01", ((TextView) card.findViewById(R.id.tv_card_number)).getText().toString());
-        assertEquals("库卡洗车(人民广场店)", ((TextView) card.findViewById(R.id.tv_card_title)).getText().toString());
-        assertEquals("319.9m", ((TextView) card.findViewById(R.id.tv_card_distance)).getText().toString());
+        assertEquals("01", text(card, R.id.tv_card_number));
+        assertEquals("库卡洗车(人民广场店)", text(card, R.id.tv_card_title));
+        assertEquals("319.9m", text(card, R.id.tv_card_distance));
     }
 }

@@ -37,7 +37,7 @@ public class MessageListActivityTest extends AppTestBase {
         }
 
         View row = list.getAdapter().getView(1, null, list);
-        assertEquals("新品上架", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("新品上架", text(row, R.id.tv_name));
         TextView content = (TextView) row.findViewById(R.id.tv_content);
         ImageView open = (ImageView) row.findViewById(R.id.iv_open);
         assertEquals(1, content.getMaxLines());

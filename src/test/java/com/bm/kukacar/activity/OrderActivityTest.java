@@ -50,9 +50,9 @@ public class OrderActivityTest extends AppTestBase {
         JsonObject order = server.orders().stream().filter(o -> o.get("id").getAsString().equals(id)).findFirst().get();
 
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
-        assertEquals(order.get("storeName").getAsString(), MallActivityTest.text(detail, R.id.tv_name));
-        assertEquals(order.get("orderKey").getAsString(), MallActivityTest.text(detail, R.id.tv_key));
-        assertEquals("¥" + order.get("money").getAsString(), MallActivityTest.text(detail, R.id.tv_order_realy_amount));
+        assertEquals(order.get("storeName").getAsString(), text(detail, R.id.tv_name));
+        assertEquals(order.get("orderKey").getAsString(), text(detail, R.id.tv_key));
+        assertEquals("¥" + order.get("money").getAsString(), text(detail, R.id.tv_order_realy_amount));
         detail.findViewById(R.id.ll_store_detail).performClick();
         assertEquals(order.get("storeId").getAsString(),
                 MallActivityTest.started(detail, CarStoreDetailActivity.class).getStringExtra("store_id"));

@@ -5,28 +5,20 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.bm.kukacar.AppTestBase;
 import com.bm.kukacar.R;
-import com.bm.kukacar.api.ApiClient;
-import com.bm.kukacar.bean.BaseData;
 import com.bm.kukacar.bean.UserBean;
 import com.bm.kukacar.utils.Tools;
 import com.bm.kukacar.utils.UserInfoUtil;
 import com.bm.kukacar.views.ChangeBirthDialog;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.HashMap;
-
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,53 +27,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class RevisePersonalInfoActivityTest extends AppTestBase {
 
-    /** Posts a form to the stand-in through the app's ApiClient and waits for the reply. */
-    public static BaseData<Object> post(String path, String... keysAndValues) {
-        HashMap<String, String> params = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            params.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        final Object[] reply = new Object[1];
-        ApiClient.getCustomApiClient(null).customPostMethod(path, params, new Callback<BaseData<Object>>() {
-            @Override
-            public void success(BaseData<Object> data, Response response) {
-                reply[0] = data;
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                reply[0] = error;
-            }
-        });
-        waitFor("the reply of " + path, () -> reply[0] != null);
-        assertTrue(path + ": " + reply[0], reply[0] instanceof BaseData);
-        @SuppressWarnings("unchecked")
-        BaseData<Object> data = (BaseData<Object>) reply[0];
-        return data;
-    }
-
     /** Stores a reply's user and token as logged in, as LoginActivity does. */
-    public static UserBean storeLogin(BaseData<Object> login) {
-        assertTrue(login.message, login.flag);
+    public static UserBean storeLogin(JsonObject login) {
+        assertTrue(String.valueOf(login.get("message")), login.get("flag").getAsBoolean());
+        JsonObject data = login.getAsJsonObject("data");
+        UserBean user = new Gson().fromJson(data.get("user"), UserBean.class);
         UserInfoUtil userInfo = UserInfoUtil.getInstance(RuntimeEnvironment.getApplication());
-        userInfo.setToken(login.data.Token);
-        userInfo.setCurrentUser(login.data.user);
-        return login.data.user;
+        userInfo.setToken(data.get("Token").getAsString());
+        userInfo.setCurrentUser(user);
+        return user;
     }
 
     /** A new QQ user (no phone, no car data), logged in, so tests leave the seed users as they are. */
     public static UserBean loginNewQqUser() {
-        return storeLogin(post("/api/three/login", "threeFrom", "QQ", "threeUid", "i4b-" + System.nanoTime(),
+        return storeLogin(post("api/three/login", "threeFrom", "QQ", "threeUid", "i4b-" + System.nanoTime(),
                 "userName", "QQ车主", "city", "上海"));
     }
 
     /** An unused phone number. */
     public static String newPhone() {
         return "136" + String.format("%08d", System.nanoTime() % 100000000L);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Starts the screen the form opened, from the Intent the form built. */

@@ -11,8 +11,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.IOException;
-
 import static com.bm.kukacar.activity.LoginActivityTest.dialogMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,7 +26,7 @@ public class RevisePwdActivityTest extends AppTestBase {
     }
 
     @Test
-    public void settingsChangePasswordSavesTheNewOne() throws IOException {
+    public void settingsChangePasswordSavesTheNewOne() {
         String phone = "15604000030";
         ForgetPassActivityTest.newUser(phone, "oldpass1");
         loginAs(phone);

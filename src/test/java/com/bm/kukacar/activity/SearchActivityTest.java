@@ -3,7 +3,6 @@ package com.bm.kukacar.activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.bm.kukacar.AppTestBase;
 import com.bm.kukacar.R;
@@ -36,8 +35,8 @@ public class SearchActivityTest extends AppTestBase {
         SearchActivity activity = search("洗车", null);
         GridView grid = list(activity).getRefreshableView();
         waitFor("the products", () -> grid.getChildCount() == 2);
-        assertEquals("洗车券(积分兑换)", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("精致洗车套餐", ((TextView) grid.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("洗车券(积分兑换)", text(grid.getChildAt(0), R.id.tv_name));
+        assertEquals("精致洗车套餐", text(grid.getChildAt(1), R.id.tv_name));
         // logged out: no points in the title bar
         assertEquals(View.GONE, activity.findViewById(R.id.iv_icon).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.tv_right_operate).getVisibility());
@@ -57,7 +56,7 @@ public class SearchActivityTest extends AppTestBase {
         SearchActivity inStore = search("积分", "101");
         GridView grid = list(inStore).getRefreshableView();
         waitFor("the store's products", () -> !list(inStore).isRefreshing() && grid.getChildCount() == 1);
-        assertEquals("洗车券(积分兑换)", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("洗车券(积分兑换)", text(grid.getChildAt(0), R.id.tv_name));
         SearchActivity other = search("积分", "103");
         waitFor("the empty reply", () -> !list(other).isRefreshing());
         assertEquals("暂无相关记录", lastToast());
@@ -70,7 +69,7 @@ public class SearchActivityTest extends AppTestBase {
         SearchActivity activity = search("洗车", null);
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_icon).getVisibility());
-        assertEquals(Tools.getFloatDotStr(user.point) + "积分", ((TextView) activity.findViewById(R.id.tv_right_operate)).getText().toString());
+        assertEquals(Tools.getFloatDotStr(user.point) + "积分", text(activity, R.id.tv_right_operate));
         activity.findViewById(R.id.rl_right_operate).performClick();
         assertEquals(IntegralDetailActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
     }

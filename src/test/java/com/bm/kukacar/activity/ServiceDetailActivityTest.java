@@ -27,10 +27,6 @@ public class ServiceDetailActivityTest extends AppTestBase {
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView();
     }
 
-    private static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void oneTabPerStoreServiceFromStoreDetail() {
         // the Intent the store page builds for 库卡汽车美容(南京东路店): 保养 and 洗车 only

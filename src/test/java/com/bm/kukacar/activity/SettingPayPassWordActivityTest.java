@@ -12,7 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static com.bm.kukacar.activity.RevisePersonalInfoActivityTest.newPhone;
-import static com.bm.kukacar.activity.RevisePersonalInfoActivityTest.post;
 import static com.bm.kukacar.activity.RevisePersonalInfoActivityTest.storeLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,10 +22,8 @@ public class SettingPayPassWordActivityTest extends AppTestBase {
     /** Registers a new user with the login password over the API and logs it in; it has no pay password. */
     private static String loginNewUser(String password) {
         String phone = newPhone();
-        post("/api/sendCode", "phone", phone);
-        String token = post("/api/register", "phone", phone, "code", server.codeFor(phone)).data.Token;
-        post("/api/setpwd", "oldToken", token, "password", password);
-        storeLogin(post("/api/login", "phone", phone, "password", password));
+        ForgetPassActivityTest.newUser(phone, password);
+        storeLogin(post("api/login", "phone", phone, "password", password));
         return phone;
     }
 
@@ -50,7 +47,7 @@ public class SettingPayPassWordActivityTest extends AppTestBase {
         assertEquals("112233", row.get("payPassword").getAsString());
         assertEquals("1", row.get("isPassword").getAsString());
         assertEquals("login123", row.get("password").getAsString());
-        assertTrue(post("/api/login", "phone", phone, "password", "login123").flag);
+        assertTrue(post("api/login", "phone", phone, "password", "login123").get("flag").getAsBoolean());
     }
 
     @Test

@@ -34,10 +34,10 @@ public class ShoppingCartActivityTest extends AppTestBase {
     }
 
     @Test
-    public void selectSettleAndDeleteItems() throws Exception {
+    public void selectSettleAndDeleteItems() {
         loginAs("13900139000");
         for (String product : new String[] {"502", "506", "508"}) {
-            ChoosePayWayActivityTest.post("api/cartItem/add", "13900139000", product);
+            post("api/cartItem/add", "oldToken", server.tokenFor("13900139000"), "productId", product);
         }
         long items = cartRows(null);
         ShoppingCartActivity activity = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
@@ -69,7 +69,7 @@ public class ShoppingCartActivityTest extends AppTestBase {
     private View footer;
 
     /** Logs in with the points and opens the screen with buy-now items of the products. */
-    private void start(String phone, double point, String... productIds) throws Exception {
+    private void start(String phone, double point, String... productIds) {
         UserBean user = loginAs(phone);
         user.point = point;
         UserInfoUtil.getInstance(RuntimeEnvironment.getApplication()).setCurrentUser(user);
@@ -94,11 +94,11 @@ public class ShoppingCartActivityTest extends AppTestBase {
     }
 
     private String toPay() {
-        return ((TextView) footer.findViewById(R.id.tv_price_pay)).getText().toString();
+        return text(footer, R.id.tv_price_pay);
     }
 
     @Test
-    public void totalIsTheSumAndEachPayModeOpensPayment() throws Exception {
+    public void totalIsTheSumAndEachPayModeOpensPayment() {
         start("13800138000", 800, "504", "510");
         assertEquals("¥300.00", toPay());
 
@@ -120,7 +120,7 @@ public class ShoppingCartActivityTest extends AppTestBase {
     }
 
     @Test
-    public void pointsNeedPointProductsAndEnoughPoints() throws Exception {
+    public void pointsNeedPointProductsAndEnoughPoints() {
         start("13800138000", 800, "501", "504");
         assertNull(confirm(R.id.cb_jifen));
         assertEquals("此订单不支持积分支付", lastToast());

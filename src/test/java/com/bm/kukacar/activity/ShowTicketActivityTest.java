@@ -1,7 +1,6 @@
 package com.bm.kukacar.activity;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.bm.kukacar.AppTestBase;
 import com.bm.kukacar.R;
@@ -20,10 +19,6 @@ public class ShowTicketActivityTest extends AppTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowTicketActivity.class)
                 .putExtra(PayResultActivity.PAY_NO, payNo);
         return Robolectric.buildActivity(ShowTicketActivity.class, intent).setup().get();
-    }
-
-    private static String text(ShowTicketActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void assertOpensMain(Intent intent) {

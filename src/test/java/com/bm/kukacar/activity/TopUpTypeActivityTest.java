@@ -29,7 +29,7 @@ public class TopUpTypeActivityTest extends AppTestBase {
     private static TopUpTypeActivity openTopUp() {
         UserBean user = loginAs("13800138000");
         TopUpActivity account = Robolectric.buildActivity(TopUpActivity.class).setup().get();
-        assertEquals(String.format("%.2f", user.balance.doubleValue()), ((TextView) account.findViewById(R.id.tv_account)).getText().toString());
+        assertEquals(String.format("%.2f", user.balance.doubleValue()), text(account, R.id.tv_account));
         account.findViewById(R.id.btn_top_up).performClick();
         return Robolectric.buildActivity(TopUpTypeActivity.class, shadowOf(account).getNextStartedActivity()).setup().get();
     }
@@ -56,7 +56,7 @@ public class TopUpTypeActivityTest extends AppTestBase {
         }
         assertEquals(names.size(), stores.getAdapter().getCount());
         stores.performItemClick(null, 1, 1);
-        assertEquals(names.get(1), ((TextView) activity.findViewById(R.id.tv_chooseStore)).getText().toString());
+        assertEquals(names.get(1), text(activity, R.id.tv_chooseStore));
 
         activity.findViewById(R.id.btn_confirm).performClick();
         idle();
@@ -65,7 +65,7 @@ public class TopUpTypeActivityTest extends AppTestBase {
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertFalse(result.getBooleanExtra(TopUpResultActivity.PAY_RESULT_STATE, true));
         TopUpResultActivity shown = Robolectric.buildActivity(TopUpResultActivity.class, result).setup().get();
-        assertEquals("¥50", ((TextView) shown.findViewById(R.id.tv_money)).getText().toString());
+        assertEquals("¥50", text(shown, R.id.tv_money));
         assertEquals(R.id.cb_alipay, ((RadioGroup) shown.findViewById(R.id.ataawGroup)).getCheckedRadioButtonId());
         shown.findViewById(R.id.btn_confirm).performClick();
         assertTrue(shown.isFinishing());

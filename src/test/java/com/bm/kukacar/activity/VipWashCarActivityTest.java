@@ -2,7 +2,6 @@ package com.bm.kukacar.activity;
 
 import android.content.Intent;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.bm.kukacar.AppTestBase;
 import com.bm.kukacar.R;
@@ -18,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 public class VipWashCarActivityTest extends AppTestBase {
 
     private static String nameAt(GridView grid, int i) {
-        return ((TextView) grid.getChildAt(i).findViewById(R.id.tv_store_name)).getText().toString();
+        return text(grid.getChildAt(i), R.id.tv_store_name);
     }
 
     @Test
@@ -35,7 +34,7 @@ public class VipWashCarActivityTest extends AppTestBase {
         assertEquals("库卡快修(新天地店)", nameAt(grid, 1));
         assertEquals("库卡汽车美容(南京东路店)", nameAt(grid, 2));
         assertEquals("库卡洗车(陆家嘴店)", nameAt(grid, 3));
-        assertEquals("320m", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_store_distance)).getText().toString());
+        assertEquals("320m", text(grid.getChildAt(0), R.id.tv_store_distance));
 
         list.simulatePullUp();
         waitFor("page 2", () -> !list.isRefreshing());

@@ -2,7 +2,6 @@ package com.bm.kukacar.activity;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bm.kukacar.AppTestBase;
 import com.bm.kukacar.R;
@@ -14,17 +13,13 @@ import static org.junit.Assert.assertEquals;
 
 public class WashCarCardActivityTest extends AppTestBase {
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void cardShowsItsCommentsAndOrderConfirmOpensPayScreen() {
         loginAs("13800138000");
         WashCarCardActivity card = Robolectric.buildActivity(WashCarCardActivity.class).setup().get();
         ListView comments = (ListView) card.findViewById(R.id.lv_appraise);
         waitFor("the card's comments", () -> comments.getChildCount() == 1);
-        assertEquals("洗车卡很划算。", ((TextView) comments.getChildAt(0).findViewById(R.id.tv_appraise_content)).getText().toString());
+        assertEquals("洗车卡很划算。", text(comments.getChildAt(0), R.id.tv_appraise_content));
         assertEquals("洗车卡：500元/全年", text(card, R.id.tv_name));
 
         card.findViewById(R.id.tv_buy).performClick();

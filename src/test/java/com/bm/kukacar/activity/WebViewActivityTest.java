@@ -7,7 +7,6 @@ import com.bm.kukacar.AppTestBase;
 import com.bm.kukacar.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,7 +16,6 @@ import org.robolectric.shadows.ShadowWebView;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import static com.bm.kukacar.activity.IntegralGameActivityTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,8 +27,7 @@ public class WebViewActivityTest extends AppTestBase {
     @Test
     public void bannerLinkLoadsServedPageAndBackStepsThroughHistory() throws Exception {
         JsonObject banner = null;
-        for (JsonElement b : new JsonParser().parse(post(server.baseUrl() + "api/banner/list", ""))
-                .getAsJsonObject().getAsJsonObject("data").getAsJsonArray("banners")) {
+        for (JsonElement b : post("api/banner/list").getAsJsonObject("data").getAsJsonArray("banners")) {
             if (b.getAsJsonObject().get("link").getAsInt() == 2) {
                 banner = b.getAsJsonObject();
             }

@@ -4,25 +4,19 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bm.kukacar.AppTestBase;
 import com.bm.kukacar.R;
 import com.bm.kukacar.activity.MainActivity;
+import com.bm.kukacar.activity.RevisePersonalInfoActivityTest;
 import com.bm.kukacar.bean.UserBean;
 import com.bm.kukacar.utils.UserInfoUtil;
 import com.bm.kukacar.views.indicator.IconPagerAdapter;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,16 +42,8 @@ public class FindFragmentTest extends AppTestBase {
     }
 
     /** A new user (nobody else signs it in) from the stand-in's third-party login, stored as logged in. */
-    private UserBean loginNewUser() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("kukacar.server") + "api/three/login").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("threeFrom=QQ&threeUid=find" + System.nanoTime()).getBytes(StandardCharsets.UTF_8));
-        JsonObject data = new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), JsonObject.class)
-                .getAsJsonObject("data");
-        UserBean user = new Gson().fromJson(data.get("user"), UserBean.class);
-        UserInfoUtil.getInstance(activity).setToken(data.get("Token").getAsString());
-        UserInfoUtil.getInstance(activity).setCurrentUser(user);
-        return user;
+    private static UserBean loginNewUser() {
+        return RevisePersonalInfoActivityTest.storeLogin(post("api/three/login", "threeFrom", "QQ", "threeUid", "find" + System.nanoTime()));
     }
 
     /** The screen and the extras an Intent hands it, e.g. "CommonDetailActivity service_type=7". */
@@ -112,7 +98,7 @@ public class FindFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void signInAddsPointsOnceADayAndWoTabShowsThem() throws Exception {
+    public void signInAddsPointsOnceADayAndWoTabShowsThem() {
         startFind();
         assertEquals("LoginActivity", describe(click(R.id.tv_right_operate)));
 
@@ -125,7 +111,7 @@ public class FindFragmentTest extends AppTestBase {
         activity.findViewById(R.id.ll_menu_wo).performClick();
         idle();
         View wo = activity.getSupportFragmentManager().findFragmentByTag("wo").getView();
-        assertEquals(String.format("%.2f积分", user.point + 10), ((TextView) wo.findViewById(R.id.tv_jifen)).getText().toString());
+        assertEquals(String.format("%.2f积分", user.point + 10), text(wo, R.id.tv_jifen));
 
         activity.findViewById(R.id.ll_menu_onlyhire).performClick();
         idle();

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -47,10 +46,6 @@ public class MapFragmentTest extends AppTestBase {
         waitFor("the store markers", () -> !map.getMarkers().isEmpty());
     }
 
-    private String text(int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private void relocateTo(String lat, String lng) {
         System.setProperty("kukacar.lat", lat);
         System.setProperty("kukacar.lng", lng);
@@ -78,18 +73,18 @@ public class MapFragmentTest extends AppTestBase {
 
         map.performMarkerClick(markers.get(0));
         assertEquals(View.VISIBLE, root.findViewById(R.id.compent_dialog).getVisibility());
-        assertEquals("01", text(R.id.tv_card_number));
-        assertEquals("库卡洗车(人民广场店)", text(R.id.tv_card_title));
-        assertEquals("上海市黄浦区人民大道100号", text(R.id.tv_card_location));
-        assertEquals("320m", text(R.id.tv_card_distance));
+        assertEquals("01", text(root, R.id.tv_card_number));
+        assertEquals("库卡洗车(人民广场店)", text(root, R.id.tv_card_title));
+        assertEquals("上海市黄浦区人民大道100号", text(root, R.id.tv_card_location));
+        assertEquals("320m", text(root, R.id.tv_card_distance));
         map.performMarkerClick(markers.get(5));
-        assertEquals("4km", text(R.id.tv_card_distance));
+        assertEquals("4km", text(root, R.id.tv_card_distance));
 
         // relocate: a fix in Suzhou brings its stores
         relocateTo("31.3005", "120.5853");
         waitFor("the Suzhou markers", () -> map.getMarkers().size() == 5);
         map.performMarkerClick(map.getMarkers().get(0));
-        assertTrue(text(R.id.tv_card_title).contains("苏州"));
+        assertTrue(text(root, R.id.tv_card_title).contains("苏州"));
     }
 
     @Test
@@ -101,8 +96,8 @@ public class MapFragmentTest extends AppTestBase {
         waitFor("the empty reply", () -> System.currentTimeMillis() > replied);
         assertEquals(6, map.getMarkers().size());
         map.performMarkerClick(map.getMarkers().get(5));
-        assertEquals("06", text(R.id.tv_card_number));
-        assertEquals("库卡洗车(陆家嘴店)", text(R.id.tv_card_title));
+        assertEquals("06", text(root, R.id.tv_card_number));
+        assertEquals("库卡洗车(陆家嘴店)", text(root, R.id.tv_card_title));
     }
 
     private static void setCarType(String carType) {

@@ -3,7 +3,6 @@ package com.bm.kukacar.fragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.bm.kukacar.AppTestBase;
 import com.bm.kukacar.R;
@@ -36,8 +35,7 @@ public class StoreFragmentTest extends AppTestBase {
     }
 
     private String rowText(int position, int id) {
-        View row = grid.getAdapter().getView(position, null, grid);
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return text(grid.getAdapter().getView(position, null, grid), id);
     }
 
     @Test

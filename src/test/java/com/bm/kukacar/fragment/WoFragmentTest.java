@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import com.bm.kukacar.AppTestBase;
 import com.bm.kukacar.R;
@@ -35,10 +34,6 @@ public class WoFragmentTest extends AppTestBase {
         WoFragment wo = (WoFragment) main.getSupportFragmentManager().findFragmentByTag("wo");
         assertTrue(wo.isVisible());
         return wo.getView();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
