@@ -62,7 +62,7 @@ public class CarStoreDetailActivityTest extends AppTestBase {
     @Test
     public void showsStoreWithServicesAndCommentsAndEachButtonOpensItsScreen() {
         open("101");
-        assertEquals("库卡洗车(人民广场店)", text(activity, R.id.tv_store_name));
+        assertEquals("示例洗车(人民广场店)", text(activity, R.id.tv_store_name));
         assertEquals("上海市黄浦区人民大道100号", text(activity, R.id.tv_store_location));
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.vp_advert)).getAdapter().getCount());
         assertEquals(3, ((LinearLayout) activity.findViewById(R.id.ll_support_project)).getChildCount());
@@ -79,7 +79,7 @@ public class CarStoreDetailActivityTest extends AppTestBase {
         Intent map = click(R.id.iv_store_location);
         assertEquals("LocationActivity", screen(map));
         MapDialogBean bean = (MapDialogBean) map.getSerializableExtra("map_dialogbean");
-        assertEquals("库卡洗车(人民广场店)", bean.title);
+        assertEquals("示例洗车(人民广场店)", bean.title);
         assertEquals(31.2325, bean.latitude, 1e-9);
         Intent services = click(R.id.ll_support_project);
         assertEquals("ServiceDetailActivity", screen(services));
@@ -88,7 +88,7 @@ public class CarStoreDetailActivityTest extends AppTestBase {
         assertEquals("AppraiseAcitivty", screen(more));
         assertEquals(1, more.getIntExtra("appraise_type", -1));
         assertEquals("101", more.getStringExtra("appraise_id"));
-        assertEquals("库卡洗车(人民广场店)", more.getStringExtra("appraise_des"));
+        assertEquals("示例洗车(人民广场店)", more.getStringExtra("appraise_des"));
         activity.findViewById(R.id.iv_phone).performClick();
         confirmDialog();
         Intent dial = nextStarted(activity);

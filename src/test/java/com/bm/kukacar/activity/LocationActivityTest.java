@@ -23,7 +23,7 @@ public class LocationActivityTest extends AppTestBase {
     @Test
     public void showsStoreMarkerAndCardWithDistanceFromStoredFix() {
         // the map card's extra, as CarStoreDetailActivity builds it for store 101
-        MapDialogBean bean = new MapDialogBean("1", "101", "库卡洗车(人民广场店)", "上海市黄浦区人民大道100号", "31.2325", "121.4760");
+        MapDialogBean bean = new MapDialogBean("1", "101", "示例洗车(人民广场店)", "上海市黄浦区人民大道100号", "31.2325", "121.4760");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocationActivity.class)
                 .putExtra(LocationActivity.MAP_DIALOG_BEAN, bean);
         LocationActivity activity = Robolectric.buildActivity(LocationActivity.class, intent).setup().get();
@@ -41,7 +41,7 @@ public class LocationActivityTest extends AppTestBase {
         View card = activity.findViewById(R.id.compent_dialog);
         assertEquals(View.VISIBLE, card.getVisibility());
         assertEquals("01", text(card, R.id.tv_card_number));
-        assertEquals("库卡洗车(人民广场店)", text(card, R.id.tv_card_title));
+        assertEquals("示例洗车(人民广场店)", text(card, R.id.tv_card_title));
         assertEquals("319.9m", text(card, R.id.tv_card_distance));
     }
 }

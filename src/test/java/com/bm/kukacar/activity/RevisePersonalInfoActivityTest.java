@@ -130,7 +130,7 @@ public class RevisePersonalInfoActivityTest extends AppTestBase {
         form.findViewById(R.id.btn_confirm).performClick();
         idle();
         assertEquals("用户昵称长度应在2~8位之间", lastToast());
-        nick.setText("库卡车主");
+        nick.setText("示例车主");
         ((EditText) form.findViewById(R.id.edit_car_number)).setText(" ");
         form.findViewById(R.id.btn_confirm).performClick();
         idle();

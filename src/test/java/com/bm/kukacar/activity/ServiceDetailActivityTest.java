@@ -29,7 +29,7 @@ public class ServiceDetailActivityTest extends AppTestBase {
 
     @Test
     public void oneTabPerStoreServiceFromStoreDetail() {
-        // the Intent the store page builds for 库卡汽车美容(南京东路店): 保养 and 洗车 only
+        // the Intent the store page builds for 示例汽车美容(南京东路店): 保养 and 洗车 only
         Intent toStore = new Intent(RuntimeEnvironment.getApplication(), CarStoreDetailActivity.class).putExtra("store_id", "102");
         CarStoreDetailActivity store = Robolectric.buildActivity(CarStoreDetailActivity.class, toStore).setup().get();
         waitFor("the store", () -> ((ViewGroup) store.findViewById(R.id.ll_support_project)).getChildCount() == 2);

@@ -33,7 +33,7 @@ public class ShowTicketActivityTest extends AppTestBase {
         waitFor("the ticket", () -> text(activity, R.id.tv_key).length() > 0);
         assertEquals("58213467", text(activity, R.id.tv_key));
         assertEquals("KK1301", text(activity, R.id.tv_order_number));
-        assertEquals("库卡洗车(人民广场店)", text(activity, R.id.tv_name));
+        assertEquals("示例洗车(人民广场店)", text(activity, R.id.tv_name));
         assertEquals("洗车服务", text(activity, R.id.tv_order_type));
         assertEquals("上海市黄浦区人民大道100号", text(activity, R.id.tv_location));
 

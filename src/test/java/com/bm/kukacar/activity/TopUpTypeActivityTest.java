@@ -75,7 +75,7 @@ public class TopUpTypeActivityTest extends AppTestBase {
     public void weChatIsNotSupported() {
         TopUpTypeActivity activity = openTopUp();
         ((EditText) activity.findViewById(R.id.edit_num)).setText("20");
-        ((TextView) activity.findViewById(R.id.tv_chooseStore)).setText("库卡洗车(人民广场店)");
+        ((TextView) activity.findViewById(R.id.tv_chooseStore)).setText("示例洗车(人民广场店)");
         ((RadioGroup) activity.findViewById(R.id.ataawGroup)).check(R.id.cb_weixin);
         activity.findViewById(R.id.btn_confirm).performClick();
         idle();

@@ -30,10 +30,10 @@ public class VipWashCarActivityTest extends AppTestBase {
         GridView grid = list.getRefreshableView();
         waitFor("the wash stores", () -> grid.getChildCount() == 4);
         // only the four wash stores (not 103, 105), nearest first
-        assertEquals("库卡洗车(人民广场店)", nameAt(grid, 0));
-        assertEquals("库卡快修(新天地店)", nameAt(grid, 1));
-        assertEquals("库卡汽车美容(南京东路店)", nameAt(grid, 2));
-        assertEquals("库卡洗车(陆家嘴店)", nameAt(grid, 3));
+        assertEquals("示例洗车(人民广场店)", nameAt(grid, 0));
+        assertEquals("示例快修(新天地店)", nameAt(grid, 1));
+        assertEquals("示例汽车美容(南京东路店)", nameAt(grid, 2));
+        assertEquals("示例洗车(陆家嘴店)", nameAt(grid, 3));
         assertEquals("320m", text(grid.getChildAt(0), R.id.tv_store_distance));
 
         list.simulatePullUp();

@@ -74,7 +74,7 @@ public class MapFragmentTest extends AppTestBase {
         map.performMarkerClick(markers.get(0));
         assertEquals(View.VISIBLE, root.findViewById(R.id.compent_dialog).getVisibility());
         assertEquals("01", text(root, R.id.tv_card_number));
-        assertEquals("库卡洗车(人民广场店)", text(root, R.id.tv_card_title));
+        assertEquals("示例洗车(人民广场店)", text(root, R.id.tv_card_title));
         assertEquals("上海市黄浦区人民大道100号", text(root, R.id.tv_card_location));
         assertEquals("320m", text(root, R.id.tv_card_distance));
         map.performMarkerClick(markers.get(5));
@@ -97,7 +97,7 @@ public class MapFragmentTest extends AppTestBase {
         assertEquals(6, map.getMarkers().size());
         map.performMarkerClick(map.getMarkers().get(5));
         assertEquals("06", text(root, R.id.tv_card_number));
-        assertEquals("库卡洗车(陆家嘴店)", text(root, R.id.tv_card_title));
+        assertEquals("示例洗车(陆家嘴店)", text(root, R.id.tv_card_title));
     }
 
     private static void setCarType(String carType) {
@@ -137,7 +137,7 @@ public class MapFragmentTest extends AppTestBase {
         startMap();
         loginAs("13900139000");
         setCarType(null);
-        // 库卡维修中心(外滩店), the fifth nearest, does no washing
+        // 示例维修中心(外滩店), the fifth nearest, does no washing
         map.performMarkerClick(map.getMarkers().get(4));
         root.findViewById(R.id.iv_card_wash_car).performClick();
         assertEquals("该门店不支持洗车服务", lastToast());

@@ -44,15 +44,15 @@ public class StoreFragmentTest extends AppTestBase {
         waitFor("the first page", () -> grid.getAdapter().getCount() == 10);
         assertFalse(refresh.isRefreshing());
         // top stores first, each group by distance
-        assertEquals("库卡洗车(人民广场店)", rowText(0, R.id.tv_store_name));
+        assertEquals("示例洗车(人民广场店)", rowText(0, R.id.tv_store_name));
         assertEquals("320m", rowText(0, R.id.tv_store_distance));
         assertEquals("上海市黄浦区人民大道100号", rowText(0, R.id.tv_store_location));
-        assertEquals("库卡维修中心(外滩店)", rowText(1, R.id.tv_store_name));
+        assertEquals("示例维修中心(外滩店)", rowText(1, R.id.tv_store_name));
         assertEquals("2km", rowText(1, R.id.tv_store_distance));
 
         refresh.simulatePullUp();
         waitFor("the second page", () -> grid.getAdapter().getCount() == 11);
-        assertEquals("库卡快修(苏州新区店)", rowText(10, R.id.tv_store_name));
+        assertEquals("示例快修(苏州新区店)", rowText(10, R.id.tv_store_name));
         refresh.simulatePullUp();
         waitFor("the end", () -> "已到最底".equals(lastToast()));
         assertEquals(11, grid.getAdapter().getCount());

@@ -40,7 +40,7 @@ public class WoFragmentTest extends AppTestBase {
     public void woTabShowsTheLoggedInUser() {
         UserBean user = loginAs("13800138000");
         View wo = openWoTab(Robolectric.buildActivity(MainActivity.class).setup().get());
-        assertEquals("库卡车主", text(wo, R.id.tv_name));
+        assertEquals("示例车主", text(wo, R.id.tv_name));
         assertEquals(Tools.getFloatDotStr(user.point) + "积分", text(wo, R.id.tv_jifen));
         assertEquals(Tools.getFloatDotStr(user.balance) + "元", text(wo, R.id.tv_wallet));
         assertEquals("上海", text(wo, R.id.tv_city));
