@@ -112,7 +112,8 @@ public class LoginActivityTest extends AppTestBase {
 
     private static JsonObject threeUser(String from) {
         for (JsonObject u : server.table("users")) {
-            if (u.has("threeFrom") && u.get("threeFrom").getAsString().equals(from)) {
+            if (u.has("threeFrom") && u.get("threeFrom").getAsString().equals(from)
+                    && u.get("threeUid").getAsString().equals("u1001")) {
                 return u;
             }
         }
