@@ -1,12 +1,7 @@
 package com.bm.kukacar.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.bm.kukacar.R;
 import com.bm.kukacar.bean.CarTypeBean;
 
 import java.util.List;
@@ -14,38 +9,14 @@ import java.util.List;
 /**
  * 热门品牌适配器，每行一段文字
  */
-public class CarTypeHotAdapter extends BaseAdapter {
-
-	private List<CarTypeBean> mList;
-	private Context mContext;
+public class CarTypeHotAdapter extends TextRowAdapter<CarTypeBean> {
 
 	public CarTypeHotAdapter(List<CarTypeBean> list, Context context) {
-		this.mList = list;
-		this.mContext = context;
+		super(list, context);
 	}
 
 	@Override
-	public int getCount() {
-		return mList == null ? 0 : mList.size();
-	}
-
-	@Override
-	public CarTypeBean getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = View.inflate(mContext, R.layout.item_own_text, null);
-		}
-		CarTypeBean item = getItem(position);
-		((TextView) convertView).setText(item.name);
-		return convertView;
+	protected String getText(CarTypeBean item) {
+		return item.name;
 	}
 }

@@ -1,50 +1,20 @@
 package com.bm.kukacar.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
-
-import com.bm.kukacar.R;
 
 import java.util.List;
 
 /**
  * 商品分类列表适配器，每行一段文字
  */
-public class ProductClassifyAdapter extends BaseAdapter {
-
-	private List<String> mList;
-	private Context mContext;
+public class ProductClassifyAdapter extends TextRowAdapter<String> {
 
 	public ProductClassifyAdapter(List<String> list, Context context) {
-		this.mList = list;
-		this.mContext = context;
+		super(list, context);
 	}
 
 	@Override
-	public int getCount() {
-		return mList == null ? 0 : mList.size();
-	}
-
-	@Override
-	public String getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = View.inflate(mContext, R.layout.item_own_text, null);
-		}
-		String item = getItem(position);
-		((TextView) convertView).setText(item);
-		return convertView;
+	protected String getText(String item) {
+		return item;
 	}
 }
