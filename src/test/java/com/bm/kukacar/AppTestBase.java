@@ -107,6 +107,14 @@ public abstract class AppTestBase {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    /** Changes the stored user's car type, as the car-type picker's result does. */
+    protected static void setCarType(String carType) {
+        UserInfoUtil users = UserInfoUtil.getInstance(RuntimeEnvironment.getApplication());
+        UserBean user = users.getCurrentUser();
+        user.carType = carType;
+        users.setCurrentUser(user);
+    }
+
     /**
      * Runs the main looper, moving the clock on with the real time, until the condition holds
      * (replies arrive on other threads, and Picasso batches its results after a delay).

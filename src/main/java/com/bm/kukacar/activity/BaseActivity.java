@@ -78,13 +78,11 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     public void setLeftOperateIcon(int resId) {
-        customTitleBar.mIvLeftOperate.setImageResource(resId);
-        customTitleBar.mIvLeftOperate.setVisibility(View.VISIBLE);
+        customTitleBar.setLeftOperateIcon(resId);
     }
 
     public void setRightOperateIcon(int resId) {
-        customTitleBar.mIvRightOperate.setImageResource(resId);
-        customTitleBar.mIvRightOperate.setVisibility(View.VISIBLE);
+        customTitleBar.setRightOperateIcon(resId);
     }
 
     /** 可在非UI线程调用（如JS回调） */
@@ -92,8 +90,7 @@ public abstract class BaseActivity extends FragmentActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                customTitleBar.mTvRightOperate.setText(text);
-                customTitleBar.mTvRightOperate.setVisibility(View.VISIBLE);
+                customTitleBar.setRightOperateText(text);
             }
         });
     }

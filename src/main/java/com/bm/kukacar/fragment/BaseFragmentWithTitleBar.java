@@ -53,18 +53,15 @@ public abstract class BaseFragmentWithTitleBar extends Fragment {
     }
 
     public void setLeftOperateIcon(int resId) {
-        customTitleBar.mIvLeftOperate.setImageResource(resId);
-        customTitleBar.mIvLeftOperate.setVisibility(View.VISIBLE);
+        customTitleBar.setLeftOperateIcon(resId);
     }
 
     public void setRightOperateIcon(int resId) {
-        customTitleBar.mIvRightOperate.setImageResource(resId);
-        customTitleBar.mIvRightOperate.setVisibility(View.VISIBLE);
+        customTitleBar.setRightOperateIcon(resId);
     }
 
     public void setRightOperateText(String text) {
-        customTitleBar.mTvRightOperate.setText(text);
-        customTitleBar.mTvRightOperate.setVisibility(View.VISIBLE);
+        customTitleBar.setRightOperateText(text);
     }
 
     public void showToast(String msg) {

@@ -26,4 +26,19 @@ public class CustomTitleBar extends RelativeLayout {
         mIvRightOperate = (ImageView) findViewById(R.id.iv_right_operate);
         mTvRightOperate = (TextView) findViewById(R.id.tv_right_operate);
     }
+
+    public void setLeftOperateIcon(int resId) {
+        mIvLeftOperate.setImageResource(resId);
+        mIvLeftOperate.setVisibility(VISIBLE);
+    }
+
+    public void setRightOperateIcon(int resId) {
+        mIvRightOperate.setImageResource(resId);
+        mIvRightOperate.setVisibility(VISIBLE);
+    }
+
+    public void setRightOperateText(String text) {
+        mTvRightOperate.setText(text);
+        mTvRightOperate.setVisibility(VISIBLE);
+    }
 }

@@ -52,13 +52,6 @@ public class CarStoreDetailActivityTest extends AppTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private static void setCarType(String carType) {
-        UserInfoUtil users = UserInfoUtil.getInstance(RuntimeEnvironment.getApplication());
-        UserBean user = users.getCurrentUser();
-        user.carType = carType;
-        users.setCurrentUser(user);
-    }
-
     @Test
     public void showsStoreWithServicesAndCommentsAndEachButtonOpensItsScreen() {
         open("101");

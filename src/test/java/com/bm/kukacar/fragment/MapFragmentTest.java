@@ -100,13 +100,6 @@ public class MapFragmentTest extends AppTestBase {
         assertEquals("示例洗车(陆家嘴店)", text(root, R.id.tv_card_title));
     }
 
-    private static void setCarType(String carType) {
-        UserInfoUtil users = UserInfoUtil.getInstance(RuntimeEnvironment.getApplication());
-        UserBean user = users.getCurrentUser();
-        user.carType = carType;
-        users.setCurrentUser(user);
-    }
-
     @Test
     public void cardButtonsOpenMallAndPayScreenAfterLogin() {
         startMap();
