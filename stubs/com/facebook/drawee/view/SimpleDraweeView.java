@@ -1,6 +1,6 @@
 /*
- * Stand-in for Fresco's SimpleDraweeView: a plain ImageView. Remote (http/https) images are not
- * fetched: the view shows nothing and only keeps the URI (test hook getImageUri()).
+ * Stand-in for Fresco's SimpleDraweeView: a plain ImageView. Remote (http/https) images are
+ * loaded into it with Picasso; other URIs go to ImageView.setImageURI.
  */
 package com.facebook.drawee.view;
 
@@ -9,34 +9,21 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-public class SimpleDraweeView extends ImageView {
-    private Uri mImageUri;
+import com.squareup.picasso.Picasso;
 
-    public SimpleDraweeView(Context context) {
-        super(context);
-    }
+public class SimpleDraweeView extends ImageView {
 
     public SimpleDraweeView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public SimpleDraweeView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     @Override
     public void setImageURI(Uri uri) {
-        mImageUri = uri;
         String scheme = uri == null ? null : uri.getScheme();
         if ("http".equals(scheme) || "https".equals(scheme)) {
-            setImageDrawable(null);
+            Picasso.with(getContext()).load(uri).into(this);
         } else {
             super.setImageURI(uri);
         }
-    }
-
-    /** Test hook: the URI last given to setImageURI. */
-    public Uri getImageUri() {
-        return mImageUri;
     }
 }

@@ -2,20 +2,25 @@ package com.bm.kukacar;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
 import com.bm.kukacar.bean.UserBean;
 import com.bm.kukacar.utils.UserInfoUtil;
+import com.android.providers.media.MediaProvider;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,8 +42,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the app under Robolectric against the backend stand-in, started once in-process on a free port
- * (or the server named by -Dkukacar.server, when given).
+ * Runs the app under Robolectric against the backend stand-in, started once per run in-process on a
+ * free port, on a host that has the device's media store and a mounted SD card. With -Dkukacar.server
+ * the app talks to that server instead and no stand-in starts; only tests that never read
+ * {@code server} (StartTest, say) can run that way.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -55,6 +62,8 @@ public abstract class AppTestBase {
             }
         }
         System.setProperty("kukacar.server", serverUrl);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // The app keeps the user in a static; each test starts logged out with a fresh application.
         Field f = UserInfoUtil.class.getDeclaredField("mUserInfoUtil");
         f.setAccessible(true);

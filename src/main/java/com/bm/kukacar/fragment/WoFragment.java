@@ -37,6 +37,7 @@ import com.bm.kukacar.utils.SharedPreferencesUtil;
 import com.bm.kukacar.utils.TakePhoto;
 import com.bm.kukacar.utils.Tools;
 import com.bm.kukacar.utils.UserInfoUtil;
+import com.bm.kukacar.utils.constant.URLs;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -317,11 +318,11 @@ public class WoFragment extends BaseFragmentWithTitleBar implements View.OnClick
 			tvBalance.setText(Tools.getFloatDotStr(balance)+"元");
 			if(userBean.faceImage!=null){
 				// A value starting with "http" (so also "https") is used as is; anything else is
-				// treated as a path under the fixed server base.
+				// treated as a path under the server base.
 				if (userBean.faceImage.startsWith("http")) {
 					ivHead.setImageURI(Uri.parse(userBean.faceImage));
 				} else {
-					ivHead.setImageURI(Uri.parse("http://203.0.113.10/kuka/" + userBean.faceImage));
+					ivHead.setImageURI(Uri.parse(URLs.server("http://203.0.113.10/kuka/") + userBean.faceImage));
 				}
 			}
 			// Null or empty hides the icon; "男" or "m" gets the man icon, and any other non-empty
