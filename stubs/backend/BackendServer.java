@@ -143,10 +143,6 @@ public class BackendServer {
 		return "http://127.0.0.1:" + port() + "/kuka/";
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	/** The last SMS code sent to the phone, or null. */
 	public String codeFor(String phone) {
 		synchronized (state) {
@@ -178,31 +174,6 @@ public class BackendServer {
 			}
 			return l;
 		}
-	}
-
-	public List<JsonObject> orders() {
-		return table("orders");
-	}
-
-	/** Cart rows, including the temporary ones of buy-now. */
-	public List<JsonObject> cartItems() {
-		return table("cartItems");
-	}
-
-	public List<JsonObject> comments() {
-		return table("comments");
-	}
-
-	public List<JsonObject> usedCars() {
-		return table("usedCars");
-	}
-
-	public List<JsonObject> feedback() {
-		return table("feedback");
-	}
-
-	public List<JsonObject> points() {
-		return table("points");
 	}
 
 	/** The bytes of an uploaded file by the relative path api/upload answered, or null. */

@@ -35,8 +35,6 @@ final class ContentApi {
 		routes.put("api/comment/post", a::commentPost);
 		routes.put("api/finance/detail", a::finance);
 		routes.put("api/rent/list", a::rentList);
-		routes.put("api/rent/detail", r -> s.byId("rents", r.p("id")) == null ? Reply.fail("暂无数据")
-				: Reply.ok("rent", s.byId("rents", r.p("id"))));
 		routes.put("api/usedCar/list", a::usedCarList);
 		routes.put("api/usedCar/post", a::usedCarPost);
 	}

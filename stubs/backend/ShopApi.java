@@ -42,8 +42,6 @@ final class ShopApi {
 		routes.put("api/cartItem/del", a::cartDel);
 		routes.put("api/order/pay", a::pay);
 		routes.put("api/order/list", a::orderList);
-		routes.put("api/order/detail", a::orderDetail);
-		routes.put("api/weixin/unifyAPI", a::weixin);
 	}
 
 	// ---- stores ----
@@ -134,9 +132,6 @@ final class ShopApi {
 		}
 		boolean big = "3".equals(State.str(u, "carType"));
 		double price = State.num(st, big ? "washPriceBig" : "washPrice");
-		if (price <= 0) {
-			price = big ? 20 : 15;
-		}
 		if (State.num(u, "balance") < price) {
 			return Reply.fail("余额不足");
 		}
@@ -372,34 +367,5 @@ final class ShopApi {
 		d.addProperty("Token", r.p("oldToken"));
 		d.add("orders", State.page(l, r.i("page", 0), r.i("rows", 10)));
 		return Reply.ok(d);
-	}
-
-	private Reply orderDetail(Req r) {
-		JsonObject u = AccountApi.user(s, r);
-		if (u == null) {
-			return Reply.login();
-		}
-		JsonObject o = s.byId("orders", r.p("id"));
-		if (o == null || !State.str(u, "id").equals(State.str(o, "userId"))) {
-			return Reply.fail("订单不存在");
-		}
-		return Reply.ok("order", o);
-	}
-
-	/** WeChat can only be faked: records the payment and answers made-up prepay fields. */
-	private Reply weixin(Req r) {
-		JsonObject p = new JsonObject();
-		for (String f : new String[] {"payNo", "money", "body", "attach", "source"}) {
-			p.addProperty(f, r.p(f));
-		}
-		p.addProperty("kind", "weixin");
-		p.addProperty("state", "unpaid");
-		s.insert("payments", p);
-		JsonObject w = new JsonObject();
-		w.addProperty("appid", "wx-standin");
-		w.addProperty("mch_id", "1900000000");
-		w.addProperty("prepay_id", "wx" + State.str(p, "id"));
-		w.addProperty("nonce_str", s.digits(16));
-		return Reply.ok("weixinInfo", w);
 	}
 }

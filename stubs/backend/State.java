@@ -4,7 +4,7 @@
  *
  * Rows are kept as Gson JsonObjects named as the app's beans name them, in tables named as the seed
  * names them (users, stores, services, banners, productGenres, products, newsinfos, likes, takes,
- * comments, usedCars, rents, finances, messages, points, orders, cartItems, feedback, payments).
+ * comments, usedCars, rents, finances, messages, points, orders, cartItems, feedback).
  * Seed strings of the form "-3d"/"+10d" become dates relative to now; "{base}" becomes the base URL.
  */
 package backend;

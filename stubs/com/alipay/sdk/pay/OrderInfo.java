@@ -1,26 +1,21 @@
 /*
  * Stand-in for the Alipay pay helper OrderInfo (the app's helper around the Alipay SDK, not in the
- * served SDK). It keeps the order as given; getExtraData() joins the remaining fields as
- * "key=value&key=value..." (kind=wash|product|recharge, userId, then storeId or ids/isPoint/point,
- * then nonce where given).
+ * served SDK). It keeps the pay number, subject and price, drops body and notifyUrl, and
+ * getExtraData() joins the other fields as "key=value&key=value..." (kind=wash|product|recharge,
+ * userId, then storeId or ids/isPoint/point, then nonce where given).
  */
 package com.alipay.sdk.pay;
 
 public class OrderInfo {
     public String payNo;
     public String subject;
-    public String body;
     public String price;
-    public String notifyUrl;
     private final String extraData;
 
-    private OrderInfo(String payNo, String subject, String body, String price, String notifyUrl,
-                      String extraData) {
+    private OrderInfo(String payNo, String subject, String price, String extraData) {
         this.payNo = payNo;
         this.subject = subject;
-        this.body = body;
         this.price = price;
-        this.notifyUrl = notifyUrl;
         this.extraData = extraData;
     }
 
@@ -32,7 +27,7 @@ public class OrderInfo {
     public static OrderInfo getWashCarOrderInfo(String payNo, String subject, String body, String price,
                                                 String userId, String storeId, String notifyUrl,
                                                 String random) {
-        return new OrderInfo(payNo, subject, body, price, notifyUrl,
+        return new OrderInfo(payNo, subject, price,
                 "kind=wash&userId=" + userId + "&storeId=" + storeId + "&nonce=" + random);
     }
 
@@ -41,7 +36,7 @@ public class OrderInfo {
                                                      String price, String notifyUrl, String userId,
                                                      String ids, boolean hasIntegral,
                                                      String integralAmount) {
-        return new OrderInfo(payNo, subject, body, price, notifyUrl,
+        return new OrderInfo(payNo, subject, price,
                 "kind=product&userId=" + userId + "&ids=" + ids + "&isPoint=" + (hasIntegral ? "1" : "0")
                         + "&point=" + integralAmount);
     }
@@ -50,7 +45,7 @@ public class OrderInfo {
     public static OrderInfo getBalanceRechargeInfo(String payNo, String subject, String body,
                                                    String money, String notifyUrl, String userId,
                                                    String random) {
-        return new OrderInfo(payNo, subject, body, money, notifyUrl,
+        return new OrderInfo(payNo, subject, money,
                 "kind=recharge&userId=" + userId + "&nonce=" + random);
     }
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK's BaiduMap. It draws nothing, but keeps the overlays the app adds
- * and the listeners it sets. Test hooks: getMarkers(), performMarkerClick(Marker),
- * performMapClick(LatLng), getLocationData().
+ * and the marker-click listener it sets. Test hooks: getMarkers(), performMarkerClick(Marker).
  */
 package com.baidu.mapapi.map;
 
@@ -24,9 +23,7 @@ public class BaiduMap {
     }
 
     private final List<Overlay> mOverlays = new ArrayList<>();
-    private OnMapClickListener mMapClickListener;
     private OnMarkerClickListener mMarkerClickListener;
-    private MyLocationData mLocationData;
 
     BaiduMap() {
     }
@@ -44,11 +41,9 @@ public class BaiduMap {
     }
 
     public void setMyLocationData(MyLocationData data) {
-        mLocationData = data;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mMapClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -66,11 +61,6 @@ public class BaiduMap {
         return overlay;
     }
 
-    /** Test hook: the last location data the app set. */
-    public MyLocationData getLocationData() {
-        return mLocationData;
-    }
-
     /** Test hook: the markers on the map, in the order they were added. */
     public List<Marker> getMarkers() {
         List<Marker> markers = new ArrayList<>();
@@ -85,12 +75,5 @@ public class BaiduMap {
     /** Test hook: a tap on a marker; returns what the app's listener returned (false if none). */
     public boolean performMarkerClick(Marker marker) {
         return mMarkerClickListener != null && mMarkerClickListener.onMarkerClick(marker);
-    }
-
-    /** Test hook: a tap on the map outside any marker. */
-    public void performMapClick(LatLng latLng) {
-        if (mMapClickListener != null) {
-            mMapClickListener.onMapClick(latLng);
-        }
     }
 }

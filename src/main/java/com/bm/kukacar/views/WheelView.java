@@ -19,8 +19,7 @@ import java.util.List;
 
 /**
  * 滚轮选择控件：竖直排列 adapter 的条目，中间一行为当前项。
- * 拖动、惯性滑动后自动对齐到最近的一项；当前项变化时通知 OnWheelChangedListener，
- * 滚动开始/结束通知 OnWheelScrollListener，点击某一行通知 OnWheelClickedListener。
+ * 拖动、惯性滑动后自动对齐到最近的一项；当前项变化时通知 OnWheelChangedListener。
  */
 public class WheelView extends View {
 
@@ -45,13 +44,10 @@ public class WheelView extends View {
 	private Scroller scroller;
 	private int lastScrollY;
 	private boolean isAnimating = false;
-	private boolean isScrollingPerformed = false;
 
 	private Paint linePaint;
 
 	private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
-	private List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
 
 	private DataSetObserver dataObserver = new DataSetObserver() {
 		@Override
@@ -130,14 +126,6 @@ public class WheelView extends View {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
-	public void addClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.add(listener);
 	}
 
 	/** 重新取出当前项上下各 visibleItems / 2 + 1 行的条目 */
@@ -238,29 +226,18 @@ public class WheelView extends View {
 
 		@Override
 		public boolean onSingleTapUp(MotionEvent e) {
-			// 点中的行相对中间行的行数，四舍五入
-			int distance = (int) e.getY() - getHeight() / 2;
-			int items = (distance > 0 ? distance + itemHeight / 2 : distance - itemHeight / 2) / itemHeight;
-			int index = currentItem + items;
-			if (index >= 0 && index < viewAdapter.getItemsCount()) {
-				for (OnWheelClickedListener listener : clickingListeners) {
-					listener.onItemClicked(WheelView.this, index);
-				}
-			}
 			justify();
 			return true;
 		}
 
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-			startScrolling();
 			doScroll((int) -distanceY);
 			return true;
 		}
 
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-			startScrolling();
 			lastScrollY = 0;
 			scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2);
 			isAnimating = true;
@@ -310,27 +287,13 @@ public class WheelView extends View {
 		}
 	}
 
-	/** 滑动停止后对齐到当前项，已对齐则结束滚动 */
+	/** 滑动停止后对齐到当前项 */
 	private void justify() {
 		if (scrollingOffset != 0) {
 			lastScrollY = 0;
 			scroller.startScroll(0, 0, 0, -scrollingOffset, JUSTIFY_DURATION);
 			isAnimating = true;
 			invalidate();
-		} else if (isScrollingPerformed) {
-			isScrollingPerformed = false;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingFinished(this);
-			}
-		}
-	}
-
-	private void startScrolling() {
-		if (!isScrollingPerformed) {
-			isScrollingPerformed = true;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingStarted(this);
-			}
 		}
 	}
 }

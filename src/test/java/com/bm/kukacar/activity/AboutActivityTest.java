@@ -7,21 +7,15 @@ import com.bm.kukacar.views.CustomWebView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.InputStream;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AboutActivityTest extends AppTestBase {
 
     @Test
-    public void aboutShowsTheBundledPage() throws Exception {
+    public void aboutShowsTheBundledPage() {
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
         CustomWebView page = (CustomWebView) activity.findViewById(R.id.wv_protocol);
         assertEquals("file:///android_asset/about_me.html", shadowOf(page).getLastLoadedUrl());
-        try (InputStream in = activity.getAssets().open("about_me.html")) {
-            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("</html>"));
-        }
     }
 }

@@ -50,7 +50,7 @@ public class AppraiseAcitivtyTest extends AppTestBase {
         Intent start = new Intent().putExtra("appraise_type", 1).putExtra("appraise_id", "101")
                 .putExtra("appraise_des", "示例洗车(人民广场店)");
         AppraiseAcitivty activity = Robolectric.buildActivity(AppraiseAcitivty.class, start).setup().get();
-        long rows = server.comments().stream().filter(c -> c.has("storeId") && c.get("storeId").getAsString().equals("101")).count();
+        long rows = server.table("comments").stream().filter(c -> c.has("storeId") && c.get("storeId").getAsString().equals("101")).count();
         list(activity, rows);
         activity.findViewById(R.id.tv_extend).performClick();
         MallActivityTest.started(activity, LoginActivity.class);

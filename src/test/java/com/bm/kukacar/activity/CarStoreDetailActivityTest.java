@@ -61,7 +61,7 @@ public class CarStoreDetailActivityTest extends AppTestBase {
         assertEquals(3, ((LinearLayout) activity.findViewById(R.id.ll_support_project)).getChildCount());
         // other tests may comment on this store: compare with the stand-in's state
         int comments = 0;
-        for (JsonObject c : server.comments()) {
+        for (JsonObject c : server.table("comments")) {
             if ("1".equals(c.get("genre").getAsString()) && "101".equals(c.get("storeId").getAsString())) comments++;
         }
         assertEquals("(" + comments + ")", text(activity, R.id.tv_appraise_number));

@@ -42,7 +42,7 @@ public class ChoosePayWayActivityTest extends AppTestBase {
     }
 
     private static JsonObject order(String payNo) {
-        return server.orders().stream().filter(o -> payNo.equals(o.get("payNo").getAsString())).findFirst().get();
+        return server.table("orders").stream().filter(o -> payNo.equals(o.get("payNo").getAsString())).findFirst().get();
     }
 
     /** Opened as ConfirmOrderActivity (item) or a store's wash button (no item) opens it. */

@@ -26,17 +26,17 @@ public class FeedBackActivityTest extends AppTestBase {
         loginAs("13800138000");
         FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         EditText content = (EditText) activity.findViewById(R.id.et_content);
-        int before = server.feedback().size();
+        int before = server.table("feedback").size();
         content.setText("   ");
         activity.findViewById(R.id.bt_commit).performClick();
         idle();
         assertEquals("内容不能为空", dialogMessage());
-        assertEquals(before, server.feedback().size());
+        assertEquals(before, server.table("feedback").size());
 
         String text = "洗车排队太久 " + System.nanoTime();
         content.setText(text);
         activity.findViewById(R.id.bt_commit).performClick();
-        waitFor("the feedback to be stored", () -> server.feedback().stream()
+        waitFor("the feedback to be stored", () -> server.table("feedback").stream()
                 .anyMatch(f -> f.get("context").getAsString().equals(text) && f.get("userPhone").getAsString().equals("13800138000")));
         waitFor("the success dialog", () -> "提交成功".equals(dialogMessage()));
         assertFalse(activity.isFinishing());

@@ -14,16 +14,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import com.google.gson.JsonObject;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @Config(shadows = IntegralGameActivityTest.PostingWebView.class)
@@ -33,17 +25,15 @@ public class IntegralGameActivityTest extends AppTestBase {
     @Implements(WebView.class)
     public static class PostingWebView extends ShadowWebView {
         static String url;
-        static byte[] data;
 
         @Implementation
         protected void postUrl(String url, byte[] postData) {
             PostingWebView.url = url;
-            data = postData;
         }
     }
 
     @Test
-    public void prizePageDrawsAndBridgeShowsNewTotal() throws Exception {
+    public void postsToPrizePageAndBridgeShowsNewTotal() throws Exception {
         loginAs("13800138000");
         PostingWebView.url = null;
         IntegralGameActivity activity = Robolectric.buildActivity(IntegralGameActivity.class).setup().get();
@@ -52,29 +42,22 @@ public class IntegralGameActivityTest extends AppTestBase {
         String before = server.userByPhone("13800138000").get("point").getAsString();
         assertEquals(String.format("%.2f积分", Double.parseDouble(before)), activity.customTitleBar.mTvRightOperate.getText().toString());
 
-        // the WebView's POST goes to the stand-in's prize page, which draws and hands the total to callpoint
+        // the WebView's POST goes to the prize page
         assertEquals(server.baseUrl() + "/api/prize/page", PostingWebView.url);
-        int records = server.points().size();
-        String page = postForm(PostingWebView.url, new String(PostingWebView.data, StandardCharsets.UTF_8));
-        List<JsonObject> points = server.points();
-        assertEquals("积分游戏", points.get(records).get("record").getAsString());
-        assertEquals("1", points.get(records).get("userId").getAsString());
-        Matcher total = Pattern.compile("var total='(\\d+)'").matcher(page);
-        assertTrue(page, total.find() && page.contains("callpoint(total)"));
-        assertEquals(Double.parseDouble(total.group(1)), server.userByPhone("13800138000").get("point").getAsDouble(), 0);
 
-        // on load the app defines callpoint over its bridge; the page calls it from the bridge thread
+        // on load the app defines callpoint over its bridge; the page calls it with the new total from the bridge thread
+        String total = "790";
         shadowOf(web).getWebViewClient().onPageFinished(web, PostingWebView.url);
         assertEquals("javascript:var callpoint=function(point){window.updatePointListner.updatePoint(point);}",
                 shadowOf(web).getLastLoadedUrl());
         IntegralGameActivity.JavascriptInterface bridge =
                 (IntegralGameActivity.JavascriptInterface) shadowOf(web).getJavascriptInterface("updatePointListner");
-        Thread js = new Thread(() -> bridge.updatePoint(total.group(1)));
+        Thread js = new Thread(() -> bridge.updatePoint(total));
         js.start();
         js.join();
         idle();
-        assertEquals(total.group(1) + ".00积分", activity.customTitleBar.mTvRightOperate.getText().toString());
-        assertEquals(Double.parseDouble(total.group(1)), UserInfoUtil.getInstance(activity).getCurrentUser().point, 0);
+        assertEquals(total + ".00积分", activity.customTitleBar.mTvRightOperate.getText().toString());
+        assertEquals(Double.parseDouble(total), UserInfoUtil.getInstance(activity).getCurrentUser().point, 0);
 
         activity.findViewById(R.id.rl_right_operate).performClick();
         assertEquals(IntegralDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -61,7 +61,7 @@ public class MallActivityTest extends AppTestBase {
     }
 
     private static long cartRows() {
-        return server.cartItems().stream().filter(c -> c.get("userId").getAsString().equals("1")
+        return server.table("cartItems").stream().filter(c -> c.get("userId").getAsString().equals("1")
                 && c.get("productId").getAsString().equals("504") && !c.get("temp").getAsBoolean()).count();
     }
 

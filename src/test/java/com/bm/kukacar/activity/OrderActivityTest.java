@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 public class OrderActivityTest extends AppTestBase {
 
     private static long orders(String field, String value) {
-        return server.orders().stream().filter(o -> o.get("userId").getAsString().equals("1")
+        return server.table("orders").stream().filter(o -> o.get("userId").getAsString().equals("1")
                 && o.get(field).getAsString().equals(value)).count();
     }
 
@@ -47,7 +47,7 @@ public class OrderActivityTest extends AppTestBase {
         MallActivityTest.clickItem(wash, 1);
         Intent intent = MallActivityTest.started(activity, OrderDetailActivity.class);
         String id = ((OrderBean) intent.getSerializableExtra("order_bean")).id;
-        JsonObject order = server.orders().stream().filter(o -> o.get("id").getAsString().equals(id)).findFirst().get();
+        JsonObject order = server.table("orders").stream().filter(o -> o.get("id").getAsString().equals(id)).findFirst().get();
 
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
         assertEquals(order.get("storeName").getAsString(), text(detail, R.id.tv_name));

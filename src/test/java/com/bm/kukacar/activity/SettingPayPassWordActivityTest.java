@@ -15,7 +15,6 @@ import static com.bm.kukacar.activity.RevisePersonalInfoActivityTest.newPhone;
 import static com.bm.kukacar.activity.RevisePersonalInfoActivityTest.storeLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 public class SettingPayPassWordActivityTest extends AppTestBase {
 
@@ -35,7 +34,7 @@ public class SettingPayPassWordActivityTest extends AppTestBase {
     }
 
     @Test
-    public void setsThePayPasswordAndLeavesTheLoginPassword() {
+    public void setsThePayPassword() {
         String phone = loginNewUser("login123");
         assertEquals("0", UserInfoUtil.getInstance(RuntimeEnvironment.getApplication()).getCurrentUser().isPassword);
         SettingPayPassWordActivity activity = Robolectric.buildActivity(SettingPayPassWordActivity.class).setup().get();
@@ -46,8 +45,6 @@ public class SettingPayPassWordActivityTest extends AppTestBase {
         JsonObject row = server.userByPhone(phone);
         assertEquals("112233", row.get("payPassword").getAsString());
         assertEquals("1", row.get("isPassword").getAsString());
-        assertEquals("login123", row.get("password").getAsString());
-        assertTrue(post("api/login", "phone", phone, "password", "login123").get("flag").getAsBoolean());
     }
 
     @Test

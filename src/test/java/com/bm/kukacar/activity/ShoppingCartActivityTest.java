@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShoppingCartActivityTest extends AppTestBase {
 
     private static long cartRows(String id) {
-        return server.cartItems().stream().filter(c -> c.get("userId").getAsString().equals("2")
+        return server.table("cartItems").stream().filter(c -> c.get("userId").getAsString().equals("2")
                 && !c.get("temp").getAsBoolean() && (id == null || id.equals(c.get("id").getAsString()))).count();
     }
 

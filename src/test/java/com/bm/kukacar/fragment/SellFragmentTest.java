@@ -150,11 +150,11 @@ public class SellFragmentTest extends AppTestBase {
         type(R.id.edit_tel_num, "13800138000");
         type(R.id.edit_price, "9.5");
         type(R.id.edit_pailiang, "1.8T");
-        int before = server.usedCars().size();
+        int before = server.table("usedCars").size();
         submit();
         waitFor("the review notice", () -> ShadowAlertDialog.getLatestAlertDialog() != null && "你的资料已提交,我们会尽快进行审核!"
                 .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-        List<JsonObject> cars = server.usedCars();
+        List<JsonObject> cars = server.table("usedCars");
         assertEquals(before + 1, cars.size());
         JsonObject car = cars.get(before);
         for (String[] f : new String[][] {{"brand", "丰田"}, {"gears", "手自一体"}, {"mileage", "5"}, {"price", "9.5"},
@@ -185,9 +185,9 @@ public class SellFragmentTest extends AppTestBase {
         assertEquals("请添加需要上传的图片", submit());
 
         pickFromGallery(image("sell3.png"));
-        int before = server.usedCars().size();
+        int before = server.table("usedCars").size();
         submit();
         waitFor("the refusal", () -> "请先登录".equals(lastToast()));
-        assertEquals(before, server.usedCars().size());
+        assertEquals(before, server.table("usedCars").size());
     }
 }
