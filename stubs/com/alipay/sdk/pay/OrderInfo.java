@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Alipay pay helper OrderInfo (the app's helper around the Alipay SDK, not in the
- * served SDK). It keeps the pay number, subject and price, drops body and notifyUrl, and
- * getExtraData() joins the other fields as "key=value&key=value..." (kind=wash|product|recharge,
- * userId, then storeId or ids/isPoint/point, then nonce where given).
+ * served SDK). It keeps the pay number, subject and price; getExtraData() joins the other fields
+ * as "key=value&key=value..." (kind=wash|product|recharge, userId, then storeId or
+ * ids/isPoint/point, then nonce where given).
  */
 package com.alipay.sdk.pay;
 

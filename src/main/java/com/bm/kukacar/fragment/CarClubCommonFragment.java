@@ -56,13 +56,15 @@ public class CarClubCommonFragment extends BaseFragment implements PullToRefresh
 		}
 
 		mListView.setMode(PullToRefreshBase.Mode.BOTH);
-		// Type 0 passes true to the adapter. Every type loads its first page through the auto
-		// refresh below.
+		// Type 0 passes true to the adapter and gets no auto refresh below, so its first load
+		// waits for a pull or for filterUpdateFragment.
 		mAdapter = new CarClubAdapter(getActivity(), mList, type == 0 ? true : false);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnRefreshListener(this);
-		mListView.setAutoRefreshListener(this);
-		mListView.autoRefreshing();
+		if (type != 0) {
+			mListView.setAutoRefreshListener(this);
+			mListView.autoRefreshing();
+		}
 	}
 
 	@Override

@@ -47,12 +47,16 @@ public class CarClubAcitivityTest extends AppTestBase {
     }
 
     @Test
-    public void homeMenuChoosingEncyclopediaShowsItsList() {
+    public void homeMenuChoosingEncyclopediaShowsItsList() throws InterruptedException {
         CarClubAcitivity activity = Robolectric.buildActivity(CarClubAcitivity.class).setup()
                 .windowFocusChanged(true).get();
+        ListView list = list(activity);
+        // nothing loads until a section is chosen, so the list is asked for once
+        Thread.sleep(500);
+        idle();
+        assertEquals(0, rows(list));
         pick(0);
         assertEquals("汽车百科", activity.customTitleBar.mTvTitle.getText().toString());
-        ListView list = list(activity);
         waitFor("the 汽车百科 list", () -> rows(list) == 4);
         assertEquals("夏季爱车保养小贴士", title(list, 0));
 

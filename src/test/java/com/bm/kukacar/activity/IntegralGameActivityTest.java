@@ -14,6 +14,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.nio.charset.StandardCharsets;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,10 +27,12 @@ public class IntegralGameActivityTest extends AppTestBase {
     @Implements(WebView.class)
     public static class PostingWebView extends ShadowWebView {
         static String url;
+        static byte[] data;
 
         @Implementation
         protected void postUrl(String url, byte[] postData) {
             PostingWebView.url = url;
+            data = postData;
         }
     }
 
@@ -42,8 +46,9 @@ public class IntegralGameActivityTest extends AppTestBase {
         String before = server.userByPhone("13800138000").get("point").getAsString();
         assertEquals(String.format("%.2f积分", Double.parseDouble(before)), activity.customTitleBar.mTvRightOperate.getText().toString());
 
-        // the WebView's POST goes to the prize page
+        // the WebView posts the user's id to the prize page
         assertEquals(server.baseUrl() + "/api/prize/page", PostingWebView.url);
+        assertEquals("userId=1", new String(PostingWebView.data, StandardCharsets.UTF_8));
 
         // on load the app defines callpoint over its bridge; the page calls it with the new total from the bridge thread
         String total = "790";
