@@ -275,6 +275,7 @@ public class CarStoreDetailActivity extends BaseActivity implements OnClickListe
                     break;
             }
             UserInfoUtil.getInstance(this).setCurrentUser(user);
+            UserInfoUtil.getInstance(this).uploadCarType();
         }
     }
 

@@ -264,8 +264,9 @@ public class MapFragment extends BaseFragmentWithTitleBar {
                         break;
                 }
                 // The updated user is stored back, so registWashCar sees the new car type on the
-                // next tap.
+                // next tap, and handed on to the server, which charges the wash by it.
                 UserInfoUtil.getInstance(getActivity()).setCurrentUser(user);
+                UserInfoUtil.getInstance(getActivity()).uploadCarType();
             }
         }
     }

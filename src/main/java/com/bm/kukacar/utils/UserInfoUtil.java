@@ -4,8 +4,17 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.bm.kukacar.api.ApiClient;
+import com.bm.kukacar.bean.BaseData;
 import com.bm.kukacar.bean.UserBean;
+import com.bm.kukacar.utils.constant.URLs;
 import com.google.gson.Gson;
+
+import java.util.HashMap;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /**
  * 获取当前用户信息
@@ -77,6 +86,26 @@ public class UserInfoUtil {
 
     public String getToken() {
         return sp.getString("token", "");
+    }
+
+    /** Hands the stored user's car type on to the server and keeps the user it answers. */
+    public <T> void uploadCarType() {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("oldToken", getToken());
+        params.put("carType", getCurrentUser().carType);
+        ApiClient.getCustomApiClient(null).customPostMethod(URLs.UPDATE_USER_INFO_URL, params, new Callback<BaseData<T>>() {
+            @Override
+            public void success(BaseData<T> baseData, Response response) {
+                if (baseData != null && baseData.flag && baseData.data != null && baseData.data.user != null) {
+                    setToken(baseData.data.Token);
+                    setCurrentUser(baseData.data.user);
+                }
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+            }
+        });
     }
 
     public boolean isLogin() {

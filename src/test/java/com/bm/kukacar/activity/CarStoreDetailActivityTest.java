@@ -1,12 +1,16 @@
 package com.bm.kukacar.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.bm.kukacar.AppTestBase;
 import com.bm.kukacar.R;
@@ -20,11 +24,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class CarStoreDetailActivityTest extends AppTestBase {
     private CarStoreDetailActivity activity;
@@ -115,5 +121,36 @@ public class CarStoreDetailActivityTest extends AppTestBase {
         setCarType("4");
         activity.findViewById(R.id.tv_wash_car).performClick();
         assertEquals("其他车型请到店消费", lastToast());
+    }
+
+    @Test
+    public void carTypePickedAtTheWashPromptIsWhatTheServerCharges() {
+        // a new user with no car type yet
+        loginAs("13600136000");
+        open("104");
+        activity.findViewById(R.id.tv_wash_car).performClick();
+        confirmDialog();
+        Intent picker = nextStarted(activity);
+        assertEquals("CarTypeActivity", screen(picker));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("car_type", "越野车"));
+        waitFor("the car type on the server", () -> server.userByPhone("13600136000").has("carType"));
+        assertEquals("3", server.userByPhone("13600136000").get("carType").getAsString());
+
+        activity.findViewById(R.id.tv_wash_car).performClick();
+        confirmDialog();
+        ChoosePayWayActivity pay = Robolectric.buildActivity(ChoosePayWayActivity.class, nextStarted(activity)).setup().get();
+        assertEquals("¥28.00", text(pay, R.id.tv_sum));
+        ((RadioButton) pay.findViewById(R.id.cb_yue)).setChecked(true);
+        pay.findViewById(R.id.btn_confirm).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_password)).setText("654321");
+        dialog.findViewById(R.id.tv_password_ok).performClick();
+        assertEquals("PayResultActivity", screen(nextStarted(pay)));
+        assertEquals(72, server.userByPhone("13600136000").get("balance").getAsDouble(), 0.001);
+
+        // the user the server handed back after paying still has the car type
+        activity.findViewById(R.id.tv_wash_car).performClick();
+        confirmDialog();
+        assertEquals("ChoosePayWayActivity", screen(nextStarted(activity)));
     }
 }

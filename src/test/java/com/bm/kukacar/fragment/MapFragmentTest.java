@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
+import static com.bm.kukacar.activity.RevisePersonalInfoActivityTest.loginNewQqUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,8 +129,7 @@ public class MapFragmentTest extends AppTestBase {
     @Test
     public void washChecksStoreAndCarType() {
         startMap();
-        loginAs("13900139000");
-        setCarType(null);
+        String id = loginNewQqUser().id;
         // 示例维修中心(外滩店), the fifth nearest, does no washing
         map.performMarkerClick(map.getMarkers().get(4));
         root.findViewById(R.id.iv_card_wash_car).performClick();
@@ -142,6 +142,8 @@ public class MapFragmentTest extends AppTestBase {
         Intent picker = nextStarted(activity);
         assertEquals("CarTypeActivity", screen(picker));
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("car_type", "越野车"));
+        waitFor("the car type on the server", () -> server.table("users").stream().anyMatch(u -> u.get("id").getAsString()
+                .equals(id) && u.has("carType") && u.get("carType").getAsString().equals("3")));
         root.findViewById(R.id.iv_card_wash_car).performClick();
         confirmDialog();
         assertEquals(20.0, nextStarted(activity).getDoubleExtra("pay_amount", 0), 0);
