@@ -2,11 +2,8 @@ package com.bm.kukacar.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.provider.MediaStore;
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -20,7 +17,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -77,26 +73,22 @@ public class AppraiseAcitivtyTest extends AppTestBase {
 
     @Test
     public void photoPickerShowsTheNewestImagesFirstAndReturnsThePicked() throws Exception {
-        ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
+        // three pictures on the SD card, modified at 200 s, 300 s and 100 s
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        camera.mkdirs();
         for (int i = 0; i < 3; i++) {
-            ContentValues image = new ContentValues();
-            image.put(MediaStore.Images.Media.DISPLAY_NAME, i + ".png");
-            image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-            image.put(MediaStore.Images.Media.DATE_MODIFIED, new int[] {200, 300, 100}[i]);
-            Cursor row = media.query(media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image), null, null, null, null);
-            row.moveToFirst();
-            File file = new File(row.getString(row.getColumnIndex(MediaStore.Images.Media.DATA)));
-            file.getParentFile().mkdirs();
+            File file = new File(camera, i + ".png");
             try (InputStream in = getClass().getResourceAsStream("/backend/images/car.png")) {
                 Files.write(file.toPath(), in.readAllBytes());
             }
+            file.setLastModified(new long[] {200000, 300000, 100000}[i]);
         }
         Intent start = new Intent().putStringArrayListExtra("selected_path", new ArrayList<>());
         LocalImageListActivity activity = Robolectric.buildActivity(LocalImageListActivity.class, start).setup().get();
         GridView grid = (GridView) activity.findViewById(R.id.gv_local_image_list);
         waitFor("the images", () -> grid.getAdapter().getCount() == 3);
-        assertTrue(((ImageBean) grid.getAdapter().getItem(0)).data.contains("/1-"));
-        assertTrue(((ImageBean) grid.getAdapter().getItem(2)).data.contains("/2-"));
+        assertTrue(((ImageBean) grid.getAdapter().getItem(0)).data.endsWith("/1.png"));
+        assertTrue(((ImageBean) grid.getAdapter().getItem(2)).data.endsWith("/2.png"));
 
         grid.getAdapter().getView(0, null, grid).performClick();
         grid.getAdapter().getView(2, null, grid).performClick();
