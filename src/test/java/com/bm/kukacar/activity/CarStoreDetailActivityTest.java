@@ -1,30 +1,21 @@
 package com.bm.kukacar.activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RadioButton;
 
 import com.bm.kukacar.AppTestBase;
 import com.bm.kukacar.R;
 import com.bm.kukacar.bean.ImageTextBean;
 import com.bm.kukacar.bean.MapDialogBean;
-import com.bm.kukacar.bean.UserBean;
-import com.bm.kukacar.utils.UserInfoUtil;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -46,16 +37,6 @@ public class CarStoreDetailActivityTest extends AppTestBase {
     private Intent click(int id) {
         activity.findViewById(id).performClick();
         return nextStarted(activity);
-    }
-
-    private static String screen(Intent intent) {
-        return intent.getComponent().getClassName().replaceAll(".*\\.", "");
-    }
-
-    private static void confirmDialog() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -140,11 +121,7 @@ public class CarStoreDetailActivityTest extends AppTestBase {
         confirmDialog();
         ChoosePayWayActivity pay = Robolectric.buildActivity(ChoosePayWayActivity.class, nextStarted(activity)).setup().get();
         assertEquals("¥28.00", text(pay, R.id.tv_sum));
-        ((RadioButton) pay.findViewById(R.id.cb_yue)).setChecked(true);
-        pay.findViewById(R.id.btn_confirm).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edit_password)).setText("654321");
-        dialog.findViewById(R.id.tv_password_ok).performClick();
+        ChoosePayWayActivityTest.pay(pay, R.id.cb_yue, "654321");
         assertEquals("PayResultActivity", screen(nextStarted(pay)));
         assertEquals(72, server.userByPhone("13600136000").get("balance").getAsDouble(), 0.001);
 

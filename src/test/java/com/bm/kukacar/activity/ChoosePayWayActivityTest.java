@@ -66,7 +66,7 @@ public class ChoosePayWayActivityTest extends AppTestBase {
         activity.findViewById(R.id.btn_confirm).performClick();
     }
 
-    private static void pay(ChoosePayWayActivity activity, int method, String password) {
+    static void pay(ChoosePayWayActivity activity, int method, String password) {
         confirm(activity, method);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit_password)).setText(password);

@@ -1,8 +1,6 @@
 package com.bm.kukacar.fragment;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
@@ -12,14 +10,11 @@ import com.baidu.mapapi.map.Marker;
 import com.bm.kukacar.AppTestBase;
 import com.bm.kukacar.R;
 import com.bm.kukacar.activity.MainActivity;
-import com.bm.kukacar.bean.UserBean;
-import com.bm.kukacar.utils.UserInfoUtil;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -52,16 +47,6 @@ public class MapFragmentTest extends AppTestBase {
         System.setProperty("kukacar.lng", lng);
         root.findViewById(R.id.iv_location).performClick();
         waitFor("the new fix", () -> lat.equals(activity.getSharedPreferences("location", 0).getString("latitude", "")));
-    }
-
-    private static String screen(Intent intent) {
-        return intent.getComponent().getClassName().replaceAll(".*\\.", "");
-    }
-
-    private static void confirmDialog() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
