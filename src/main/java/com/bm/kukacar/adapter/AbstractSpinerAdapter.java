@@ -65,7 +65,7 @@ public abstract class AbstractSpinerAdapter<T> extends BaseAdapter {
     @Override
     public Object getItem(int pos) {
 
-        return  mObjects == null ? 0 : mObjects.size();
+        return  mObjects == null ? null : new ArrayList<>(mObjects.keySet()).get(pos);
     }
 
     @Override

@@ -69,7 +69,8 @@ public class AppraiseAdapter extends BaseAdapter {
 
         AppraiseBean bean = mList.get(position);
 
-        // An avatar is requested only when Tools.isNull reports a value.
+        // An avatar is requested only when Tools.isNull reports a value; otherwise the default icon
+        // replaces whatever a recycled row showed.
         if (!Tools.isNull(bean.faceImage)){
 
             if (bean.faceImage.startsWith("http://")){
@@ -81,6 +82,9 @@ public class AppraiseAdapter extends BaseAdapter {
                 imageLoader.load("http://203.0.113.10/kuka/" + bean.faceImage).placeholder(R.mipmap.default_icon).
                         error(R.mipmap.default_icon).into(logo);
             }
+        } else {
+            imageLoader.cancelRequest(logo);
+            logo.setImageResource(R.mipmap.default_icon);
         }
 
         userName.setText(bean.userName);

@@ -71,8 +71,8 @@ public class OrderAdapter extends BaseAdapter {
 		return view;
 	}
 	/**
-	 * Only states 1, 2 and 3 set a label and background. Any other state sets nothing, so a
-	 * recycled row keeps the previous row's status.
+	 * Only states 1, 2 and 3 have a label and background. Any other state clears both, so a
+	 * recycled row does not keep the previous row's status.
 	 */
 	public void setOrderStatus(TextView view,int status){
 		switch (status) {
@@ -87,6 +87,10 @@ public class OrderAdapter extends BaseAdapter {
 			case 3:
 				view.setText("商户待确定");
 				view.setBackgroundResource(R.mipmap.bg_btn);
+				break;
+			default:
+				view.setText("");
+				view.setBackgroundResource(0);
 				break;
 		}
 	}

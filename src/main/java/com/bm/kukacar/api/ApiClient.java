@@ -56,7 +56,7 @@ public class ApiClient<T> {
 		}
 	};
 
-	private static final String REAL_BASE_URL = "http://203.0.113.58/kuka/";
+	private static final String REAL_BASE_URL = "https://203.0.113.58/kuka/";
 
 	/** 自定义的ApiInterface */
 	public static CustomApiInterface getCustomApiClient(Class<?> mClass) {
@@ -76,7 +76,7 @@ public class ApiClient<T> {
 
 	public interface CustomApiInterface {
 		@GET("/{url}")
-		public void customGetMethod(@Path(value = "url", encode = false) String url);
+		public <T> void customGetMethod(@Path(value = "url", encode = false) String url, Callback<BaseData<T>> cb);
 
 		@FormUrlEncoded
 		@POST("/{url}")

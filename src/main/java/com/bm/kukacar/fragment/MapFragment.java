@@ -279,6 +279,9 @@ public class MapFragment extends BaseFragmentWithTitleBar {
         if (mMapView != null) {
             mMapView.onDestroy();
         }
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
     }
 
     @Override

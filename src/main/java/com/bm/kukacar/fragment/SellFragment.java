@@ -440,7 +440,7 @@ public class SellFragment extends BaseFragment implements View.OnClickListener,
         mDialogHelper.setDialogMessage("正在发布二手车信息,请稍后...");
 
         // images is split on commas and its first entry becomes the cover. For example,
-        // "a.jpg,b.jpg" gives cover "a.jpg".
+        // "a.jpg,b.jpg" gives cover "a.jpg". With no images string, no cover is sent.
         String[] img = null;
         if (images != null)
             img = images.split(",");
@@ -463,7 +463,7 @@ public class SellFragment extends BaseFragment implements View.OnClickListener,
         params.put("cc", cc);
         params.put("brand", brand);
         params.put("images", images);
-        params.put("cover", img[0]);
+        params.put("cover", img == null ? null : img[0]);
 
         ApiClient.getCustomApiClient(null).customPostMethod("/api/usedCar/post",
                 params, new Callback<BaseData<T>>() {

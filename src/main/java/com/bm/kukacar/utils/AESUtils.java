@@ -20,7 +20,7 @@ public class AESUtils {
             // 进行base64编码
             code = Base64.encodeToString(encrypted, Base64.DEFAULT);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
 
         }
         return code;
@@ -36,7 +36,7 @@ public class AESUtils {
             c1.init(Cipher.ENCRYPT_MODE, skeySpec);
             encrypted = c1.doFinal(str);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
 
         }
         return encrypted;
@@ -53,7 +53,7 @@ public class AESUtils {
             c1.init(Cipher.DECRYPT_MODE, skeySpec);
             desEncrypt = c1.doFinal(str);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
 
         }
         return desEncrypt;

@@ -74,9 +74,9 @@ public class LocationDialogView extends RelativeLayout implements Animation.Anim
 		// 1000 stays in m.
 		mTvDistance.setText(bean.distance > 1000 ? Tools.formatDistance(bean.distance / 1000.0) + "km" : Tools.formatDistance(bean.distance) + "m");
 
-		// The in animation plays only when the card appears, not on each update while it is
-		// already visible.
-		if (this.getVisibility() != View.VISIBLE) {
+		// The in animation plays only when the card appears or is being hidden, not on each update
+		// while it is shown; it replaces a running out animation, whose end then never hides it.
+		if (this.getVisibility() != View.VISIBLE || this.getAnimation() == mOutAnimation) {
 			this.setVisibility(View.VISIBLE);
 			this.startAnimation(mInAnimation);
 		}

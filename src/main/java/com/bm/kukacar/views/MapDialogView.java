@@ -105,7 +105,7 @@ public class MapDialogView extends RelativeLayout implements View.OnClickListene
 		mTvDistance.setText(distance > 1000 ? Tools
 				.formatDistance(distance / 1000) + "km" : Tools
 				.formatDistance(distance) + "m");
-		if (getVisibility() != View.VISIBLE) {
+		if (getVisibility() != View.VISIBLE || getAnimation() == mOutAnimation) {
 			this.setVisibility(View.VISIBLE);
 			startAnimation(mInAnimation);
 		}

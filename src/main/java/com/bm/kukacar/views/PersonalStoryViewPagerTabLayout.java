@@ -52,8 +52,10 @@ public class PersonalStoryViewPagerTabLayout extends RelativeLayout {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		int width = this.mContext.getResources().getDisplayMetrics().widthPixels / tabcount;
-		this.setMeasuredDimension(width, heightMeasureSpec);
+		if (tabcount > 0) {
+			int width = this.mContext.getResources().getDisplayMetrics().widthPixels / tabcount;
+			this.setMeasuredDimension(width, getMeasuredHeight());
+		}
 	}
  
 	

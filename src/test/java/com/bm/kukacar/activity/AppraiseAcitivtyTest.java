@@ -3,9 +3,13 @@ package com.bm.kukacar.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +29,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +42,19 @@ public class AppraiseAcitivtyTest extends AppTestBase {
         return list;
     }
 
+    /** Whether the row of the comment shows the seed avatar's grey. */
+    private static boolean avatarShown(ListView list, String id) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+            if (item instanceof AppraiseBean && ((AppraiseBean) item).id.equals(id)) {
+                Drawable logo = ((ImageView) list.getChildAt(i).findViewById(R.id.iv_logo)).getDrawable();
+                return logo instanceof BitmapDrawable
+                        && ((BitmapDrawable) logo).getBitmap().getPixel(0, 0) == Color.rgb(0xc8, 0xc8, 0xc8);
+            }
+        }
+        throw new AssertionError("no row for comment " + id);
+    }
+
     private static String dialogMessage() {
         return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
@@ -47,7 +65,9 @@ public class AppraiseAcitivtyTest extends AppTestBase {
                 .putExtra("appraise_des", "示例洗车(人民广场店)");
         AppraiseAcitivty activity = Robolectric.buildActivity(AppraiseAcitivty.class, start).setup().get();
         long rows = server.table("comments").stream().filter(c -> c.has("storeId") && c.get("storeId").getAsString().equals("101")).count();
-        list(activity, rows);
+        ListView list = list(activity, rows);
+        waitFor("the avatar of comment 701", () -> avatarShown(list, "701"));
+        assertFalse(avatarShown(list, "702"));
         activity.findViewById(R.id.tv_extend).performClick();
         MallActivityTest.started(activity, LoginActivity.class);
 
@@ -69,6 +89,9 @@ public class AppraiseAcitivtyTest extends AppTestBase {
 
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
         assertEquals("车洗得很亮", ((AppraiseBean) list(activity, rows + 1).getAdapter().getItem(1)).context);
+        // the rows are bound again one place down: 702, with no avatar, takes the row that showed 701's
+        idle();
+        assertFalse(avatarShown(list, "702"));
     }
 
     @Test

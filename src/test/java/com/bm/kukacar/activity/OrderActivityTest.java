@@ -4,18 +4,26 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bm.kukacar.AppTestBase;
 import com.bm.kukacar.R;
+import com.bm.kukacar.adapter.OrderAdapter;
 import com.bm.kukacar.bean.OrderBean;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 public class OrderActivityTest extends AppTestBase {
 
@@ -56,5 +64,20 @@ public class OrderActivityTest extends AppTestBase {
         detail.findViewById(R.id.ll_store_detail).performClick();
         assertEquals(order.get("storeId").getAsString(),
                 MallActivityTest.started(detail, CarStoreDetailActivity.class).getStringExtra("store_id"));
+    }
+
+    @Test
+    public void aRowBoundAgainForAnotherStateKeepsNoEarlierStatus() {
+        OrderBean done = new OrderBean();
+        done.state = 2;
+        OrderBean other = new OrderBean();
+        other.state = 0;
+        OrderAdapter adapter = new OrderAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(Arrays.asList(done, other)));
+        View row = adapter.getView(0, null, null);
+        TextView status = (TextView) row.findViewById(R.id.tv_order_status);
+        assertEquals("已完成", status.getText().toString());
+        assertEquals(row, adapter.getView(1, row, null));
+        assertEquals("", status.getText().toString());
+        assertNull(status.getBackground());
     }
 }

@@ -10,7 +10,7 @@ public class URLs implements Serializable {
 
     private static final long serialVersionUID = -4884584597210873945L;
     public static final String LOGIN_URL = "/api/login";//登录接口
-    public static final String ROOT_URL = "http://203.0.113.1/kuka/";//根路径
+    public static final String ROOT_URL = "https://203.0.113.1/kuka/";//根路径
 
     /*================================ User=================================*/
     public final static String REGISTER_URL = "/api/register";
