@@ -119,6 +119,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_store_detail:
+                if (orderBean == null) {
+                    break;
+                }
                 //跳转到商户详情界面
                 Intent intent = new Intent(this, CarStoreDetailActivity.class);
                 intent.putExtra("store_id", orderBean.storeId);

@@ -141,8 +141,10 @@ public class ProductDetailInfoActivity extends BaseActivity implements View.OnCl
         switch (view.getId()) {
             case R.id.tv_add:
                 if (UserInfoUtil.getInstance(this).isLogin()) {
-                    mDialogHelper.startProgressDialog();
-                    mDialogHelper.setDialogMessage("正在加入购物车请稍后...");
+                    if (mallBean != null) {
+                        mDialogHelper.startProgressDialog();
+                        mDialogHelper.setDialogMessage("正在加入购物车请稍后...");
+                    }
                     doHttpAddShoppingCart();
                 } else {
                     startActivity(new Intent(this, LoginActivity.class));
@@ -216,6 +218,12 @@ public class ProductDetailInfoActivity extends BaseActivity implements View.OnCl
         mHandler.sendEmptyMessageDelayed(NEXT_PAGE_CODE, 2000);
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(NEXT_PAGE_CODE);
+        super.onDestroy();
+    }
+
     //	加入购物车
     private <T> void doHttpAddShoppingCart() {
         if (mallBean != null) {
@@ -227,7 +235,7 @@ public class ProductDetailInfoActivity extends BaseActivity implements View.OnCl
                 public void success(BaseData<T> baseData, Response response) {
                     mDialogHelper.stopProgressDialog();
                     if (baseData.flag) {
-                        if (baseData.data.Token != null) {
+                        if (baseData.data != null && baseData.data.Token != null) {
                             UserInfoUtil.getInstance(ProductDetailInfoActivity.this).setToken(baseData.data.Token);
                         }
                         FastDialogUtils.getInstance().createSingleButtonDialog(ProductDetailInfoActivity.this, "提示", "加入购物车成功", "确认");

@@ -69,7 +69,7 @@ public class RentCarDetailInfoActivity extends BaseActivity implements
 		setTitleText("商品详情");
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		// Each message moves the pager one page forward and posts the next one 2000 ms later. The
-		// loop keeps going while isCarouselFlag is true.
+		// loop keeps going while isCarouselFlag is true, until onDestroy removes the message.
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -118,6 +118,12 @@ public class RentCarDetailInfoActivity extends BaseActivity implements
 			isCarouselFlag = true;
 			mHandler.sendEmptyMessageDelayed(0, 2 * 1000);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(NEXT_PAGE_CODE);
+		super.onDestroy();
 	}
 
 	@Override

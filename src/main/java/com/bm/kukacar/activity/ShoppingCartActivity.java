@@ -234,7 +234,7 @@ public class ShoppingCartActivity extends BaseActivity implements PullToRefreshB
                         mDialogHelper.stopProgressDialog();
                         if (baseData != null) {
                             if (baseData.flag) {
-                                if (baseData.data.Token != null) {
+                                if (baseData.data != null && baseData.data.Token != null) {
                                     UserInfoUtil.getInstance(ShoppingCartActivity.this).setToken(
                                             baseData.data.Token);
                                 }

@@ -62,7 +62,7 @@ public class TopUpTypeActivity extends BaseActivity implements View.OnClickListe
 				Intent intent1 = new Intent(TopUpTypeActivity.this, TopUpResultActivity.class);
 				intent1.putExtra(TopUpResultActivity.PAY_RESULT_STATE, false);
 				intent1.putExtra(TopUpResultActivity.PAY_MONEY, num);
-				intent1.putExtra(PAY_TYPE, PAY_BY_ALIPAY);
+				intent1.putExtra(PAY_TYPE, PAY_BY_WEIXIN);
 				startActivity(intent1);
 				finish();
 				break;
@@ -73,7 +73,7 @@ public class TopUpTypeActivity extends BaseActivity implements View.OnClickListe
 				Intent intent0step = new Intent(TopUpTypeActivity.this, TopUpResultActivity.class);
 				intent0step.putExtra(TopUpResultActivity.PAY_RESULT_STATE, true);
 				intent0step.putExtra(TopUpResultActivity.PAY_MONEY, num);
-				intent0step.putExtra(PAY_TYPE, PAY_BY_ALIPAY);
+				intent0step.putExtra(PAY_TYPE, PAY_BY_WEIXIN);
 				startActivity(intent0step);
 				finish();
 				break;
@@ -219,6 +219,10 @@ public class TopUpTypeActivity extends BaseActivity implements View.OnClickListe
 								UserInfoUtil.getInstance(TopUpTypeActivity.this)
 										.setCurrentUser(
 												baseData.data.user);
+								// WeChat's success already opened the result screen and finished this one.
+								if (isFinishing()) {
+									return;
+								}
 								Intent intent = new Intent(TopUpTypeActivity.this,
 										TopUpResultActivity.class);
 								intent.putExtra(TopUpResultActivity.PAY_RESULT_STATE,

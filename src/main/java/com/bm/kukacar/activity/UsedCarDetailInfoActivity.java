@@ -147,6 +147,12 @@ public class UsedCarDetailInfoActivity extends BaseActivity implements View.OnCl
 			mHandler.sendEmptyMessageDelayed(NEXT_PAGE_CODE, 2000);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(NEXT_PAGE_CODE);
+		super.onDestroy();
+	}
 	
 
 	private void getData(){

@@ -20,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,5 +121,33 @@ public class MallActivityTest extends AppTestBase {
                 started(activity, ConfirmOrderActivity.class).getSerializableExtra("orderList");
         assertEquals("504", items.get(0).product.id);
         assertEquals(inCart + 1, cartRows());
+    }
+
+    private static ActivityController<ProductDetailInfoActivity> product(String id) {
+        return Robolectric.buildActivity(ProductDetailInfoActivity.class,
+                new Intent().putExtra(ProductDetailInfoActivity.PRODUCT_ID, id)).setup();
+    }
+
+    @Test
+    public void addToCartNeedsTheLoadedProductAndTakesAReplyWithoutData() throws Exception {
+        loginAs("13800138000");
+        ProductDetailInfoActivity gone = product("999").get();
+        waitFor("the failed load", () -> "获得商品详情失败".equals(lastToast()));
+        gone.findViewById(R.id.tv_add).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ProductDetailInfoActivity activity = product("504").get();
+        waitFor("the product", () -> text(activity, R.id.tv_title).equals("洗车券(积分兑换)"));
+        ShoppingCartActivityTest.serverAnswersWithoutData();
+        activity.findViewById(R.id.tv_add).performClick();
+        waitFor("the cart dialog", () -> "加入购物车成功".equals(String.valueOf(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+    }
+
+    @Test
+    public void productCarouselStopsWhenClosed() {
+        ActivityController<ProductDetailInfoActivity> detail = product("501");
+        waitFor("the product", () -> text(detail.get(), R.id.tv_title).equals("精致洗车套餐"));
+        RentCarActivityTest.carouselStopsWhenClosed(detail);
     }
 }

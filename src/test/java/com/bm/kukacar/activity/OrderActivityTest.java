@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class OrderActivityTest extends AppTestBase {
 
@@ -56,5 +58,12 @@ public class OrderActivityTest extends AppTestBase {
         detail.findViewById(R.id.ll_store_detail).performClick();
         assertEquals(order.get("storeId").getAsString(),
                 MallActivityTest.started(detail, CarStoreDetailActivity.class).getStringExtra("store_id"));
+    }
+
+    @Test
+    public void detailOpenedWithoutAnOrderIgnoresTheStoreTap() {
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class).setup().get();
+        detail.findViewById(R.id.ll_store_detail).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 }

@@ -3,6 +3,7 @@ package com.bm.kukacar.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -11,11 +12,15 @@ import com.bm.kukacar.AppTestBase;
 import com.bm.kukacar.R;
 import com.bm.kukacar.adapter.CarouselAdvertAdapter;
 import com.bm.kukacar.bean.RentCarBean;
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,5 +63,23 @@ public class RentCarActivityTest extends AppTestBase {
         activity.findViewById(R.id.btn_search).performClick();
         waitFor("the empty search", () -> grid.getAdapter().getCount() == 0);
         assertEquals("暂无相关数据", lastToast());
+    }
+
+    /** Checks that the screen's image carousel turns a page every 2 s, and turns none once the screen is closed. */
+    public static void carouselStopsWhenClosed(ActivityController<?> screen) {
+        ViewPager pager = (ViewPager) screen.get().findViewById(R.id.vp_advert);
+        int page = pager.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(page + 1, pager.getCurrentItem());
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(page + 1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void detailCarouselStopsWhenClosed() {
+        RentCarBean car = new Gson().fromJson(server.table("rents").get(0), RentCarBean.class);
+        carouselStopsWhenClosed(Robolectric.buildActivity(RentCarDetailInfoActivity.class,
+                new Intent().putExtra(RentCarDetailInfoActivity.CAR_BEAN, car)).setup());
     }
 }

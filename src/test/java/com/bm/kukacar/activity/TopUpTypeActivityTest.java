@@ -13,7 +13,9 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,5 +84,30 @@ public class TopUpTypeActivityTest extends AppTestBase {
         assertEquals("当前不支持微信支付", lastToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
+    }
+
+    /** The screen started after WeChat pays 20 with the result code; on success, once the balance is re-read. */
+    private static Intent weChatResult(int resultCode) {
+        ActivityController<TopUpTypeActivity> screen = Robolectric.buildActivity(TopUpTypeActivity.class).setup();
+        TopUpTypeActivity activity = screen.get();
+        ((EditText) activity.findViewById(R.id.edit_num)).setText("20");
+        ((TextView) activity.findViewById(R.id.tv_chooseStore)).setText("示例洗车(人民广场店)");
+        ((RadioGroup) activity.findViewById(R.id.ataawGroup)).check(R.id.cb_weixin);
+        activity.findViewById(R.id.btn_confirm).performClick();
+        screen.newIntent(new Intent().putExtra("isWeiXinPay", true).putExtra("resultCode", resultCode));
+        Intent result = nextStarted(activity);
+        waitFor("the balance update", () -> resultCode != 0 || !ShadowDialog.getLatestDialog().isShowing());
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.isFinishing());
+        assertEquals(TopUpTypeActivity.PAY_BY_WEIXIN, result.getIntExtra(TopUpTypeActivity.PAY_TYPE, 0));
+        return result;
+    }
+
+    @Test
+    public void weChatResultOpensOneResultScreenMarkedWeChat() {
+        loginAs("13800138000");
+        assertTrue(weChatResult(0).getBooleanExtra(TopUpResultActivity.PAY_RESULT_STATE, false));
+        assertFalse(weChatResult(-2).getBooleanExtra(TopUpResultActivity.PAY_RESULT_STATE, true));
     }
 }

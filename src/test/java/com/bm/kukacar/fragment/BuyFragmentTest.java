@@ -10,9 +10,11 @@ import android.widget.ListView;
 import com.bm.kukacar.AppTestBase;
 import com.bm.kukacar.R;
 import com.bm.kukacar.activity.CarClubAcitivity;
+import com.bm.kukacar.activity.RentCarActivityTest;
 import com.bm.kukacar.activity.UsedCarDetailInfoActivity;
 import com.bm.kukacar.adapter.CarouselAdvertAdapter;
 import com.bm.kukacar.bean.BuyCarBean;
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -64,5 +66,12 @@ public class BuyFragmentTest extends AppTestBase {
                 new Intent().putExtra("buycarBean", car)).setup().get();
         detail.findViewById(R.id.btn_confirm).performClick();
         assertEquals("暂无联系方式", lastToast());
+    }
+
+    @Test
+    public void detailCarouselStopsWhenClosed() {
+        BuyCarBean car = new Gson().fromJson(server.table("usedCars").get(0), BuyCarBean.class);
+        RentCarActivityTest.carouselStopsWhenClosed(Robolectric.buildActivity(UsedCarDetailInfoActivity.class,
+                new Intent().putExtra("buycarBean", car)).setup());
     }
 }
