@@ -231,7 +231,7 @@ public class MallActivity extends BaseActivity implements AdapterView.OnItemClic
         Intent intent = null;
         switch (v.getId()) {
             case R.id.btn_search:
-                if (mEditSearch.getText().length() == 0) {
+                if (mEditSearch.getText().toString().trim().length() == 0) {
                     showToast("搜索内容不能为空");
                     return;
                 }

@@ -119,8 +119,8 @@ public class PostAppraiseActivity extends BaseActivity implements View.OnClickLi
                     public void success(final BaseData<T> baseData, Response response) {
                         mDialogHelper.stopProgressDialog();
 
-                        // If the body is null or flag is false, the progress dialog closes but no
-                        // message appears and the screen stays open.
+                        // If the body is null or flag is false, the progress dialog closes, the
+                        // server's message (or a general one) appears and the screen stays open.
                         if (baseData != null && baseData.flag) {
 
                             //接口返回成功，先更新token
@@ -137,6 +137,8 @@ public class PostAppraiseActivity extends BaseActivity implements View.OnClickLi
 
                                 }
                             });
+                        } else {
+                            showError(baseData == null ? null : baseData.message);
                         }
 
                     }

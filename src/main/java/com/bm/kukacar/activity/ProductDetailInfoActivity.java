@@ -197,7 +197,8 @@ public class ProductDetailInfoActivity extends BaseActivity implements View.OnCl
     private void updateRequiredMoney() {
 
         try {
-            double integral = Double.valueOf(mEditIntegral.getText().toString().trim())*1.0;
+            String et = mEditIntegral.getText().toString().trim();
+            double integral = TextUtils.isEmpty(et) ? 0 : Double.valueOf(et)*1.0;
             double temp = mallBean.price - integral;
             if (temp > 0) {
                 mTvRequiredMoney.setText("+" + temp);
