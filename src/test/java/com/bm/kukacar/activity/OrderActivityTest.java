@@ -24,6 +24,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class OrderActivityTest extends AppTestBase {
 
@@ -79,5 +80,12 @@ public class OrderActivityTest extends AppTestBase {
         assertEquals(row, adapter.getView(1, row, null));
         assertEquals("", status.getText().toString());
         assertNull(status.getBackground());
+    }
+
+    @Test
+    public void detailOpenedWithoutAnOrderIgnoresTheStoreTap() {
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class).setup().get();
+        detail.findViewById(R.id.ll_store_detail).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 }
