@@ -166,19 +166,20 @@ public class GuideActivity extends BaseActivity {
                         if (breezelData != null && breezelData.flag) {
                             if (!Tools.isNull(breezelData.data.startLoad.leadPage)) {
                                 String[] url = breezelData.data.startLoad.leadPage.split(",");
-                                for (int i = 0; i < 3; i++) {
+                                for (int i = 0; i < 3 && i < url.length; i++) {
                                     // 按图片地址加载引导页图片
                                     PicassoFactory.createPicasso(GuideActivity.this)
                                             .load("http://203.0.113.10/kuka/" + url[i]).placeholder(R.mipmap.default_icon)
                                             .into(imageView[i]);
                                 }
-                                nextPagerSkip();
                             }
                         }
+                        nextPagerSkip();
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
+                        nextPagerSkip();
                     }
                 });
     }

@@ -168,6 +168,14 @@ public class LocationActivity extends BaseActivity {
 		updateView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mLocationClient.unRegisterLocationListener(myLister);
+		mLocationClient.stop();
+		mMapView.onDestroy();
+		super.onDestroy();
+	}
+
 	/**
 	 * 定位SDK监听函数
 	 */

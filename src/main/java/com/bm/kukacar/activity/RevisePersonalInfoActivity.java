@@ -53,10 +53,7 @@ public class RevisePersonalInfoActivity extends BaseActivity implements View.OnC
     private TextView mEditPhoneNum;
 
     private RelativeLayout rltype;
-    /**
-     * Static, so it holds the view bound by the latest findViews call of any instance.
-     */
-    public static TextView tvTypeName;
+    public TextView tvTypeName;
 
     @Override
     public int inflateContentView() {

@@ -14,19 +14,24 @@ import com.bm.kukacar.utils.SharedPreferencesUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 public class LocationActivityTest extends AppTestBase {
 
-    @Test
-    public void showsStoreMarkerAndCardWithDistanceFromStoredFix() {
-        // the map card's extra, as CarStoreDetailActivity builds it for store 101
+    /** The screen for store 101, with the map card's extra as CarStoreDetailActivity builds it. */
+    private static ActivityController<LocationActivity> store101() {
         MapDialogBean bean = new MapDialogBean("1", "101", "示例洗车(人民广场店)", "上海市黄浦区人民大道100号", "31.2325", "121.4760");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocationActivity.class)
                 .putExtra(LocationActivity.MAP_DIALOG_BEAN, bean);
-        LocationActivity activity = Robolectric.buildActivity(LocationActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(LocationActivity.class, intent);
+    }
+
+    @Test
+    public void showsStoreMarkerAndCardWithDistanceFromStoredFix() {
+        LocationActivity activity = store101().setup().get();
         idle();
 
         SharedPreferencesUtil location = new SharedPreferencesUtil(activity, "location");
@@ -43,5 +48,12 @@ public class LocationActivityTest extends AppTestBase {
         assertEquals("01", text(card, R.id.tv_card_number));
         assertEquals("示例洗车(人民广场店)", text(card, R.id.tv_card_title));
         assertEquals("319.9m", text(card, R.id.tv_card_distance));
+    }
+
+    @Test
+    public void leavingBeforeTheFirstFixStopsLocating() {
+        store101().create().start().resume().pause().stop().destroy();
+        idle();
+        assertEquals("", new SharedPreferencesUtil(RuntimeEnvironment.getApplication(), "location").getStringByKey("latitude"));
     }
 }

@@ -20,8 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.ref.WeakReference;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,5 +154,16 @@ public class RevisePersonalInfoActivityTest extends AppTestBase {
         waitFor("the refusal", () -> "该手机号已被使用".equals(lastToast()));
         assertFalse(form.isFinishing());
         assertEquals("", UserInfoUtil.getInstance(form).getCurrentUser().phone);
+    }
+
+    @Test
+    public void closedFormIsNotKeptAlive() {
+        loginAs("13800138000");
+        WeakReference<Activity> closed = new WeakReference<>(
+                Robolectric.buildActivity(RevisePersonalInfoActivity.class).setup().destroy().get());
+        for (int i = 0; i < 10 && closed.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(closed.get());
     }
 }

@@ -13,11 +13,15 @@ import android.widget.TextView;
 
 import com.bm.kukacar.AppTestBase;
 import com.bm.kukacar.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -68,6 +72,45 @@ public class StartTest extends AppTestBase {
         last.performClick();
         assertFalse(activity.getSharedPreferences("user_info", Context.MODE_PRIVATE).getBoolean("is_first", true));
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Points the app at a server that answers every request with the JSON; stop it after. */
+    private static HttpServer serve(String json) throws IOException {
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", exchange -> {
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        other.start();
+        System.setProperty("kukacar.server", "http://127.0.0.1:" + other.getAddress().getPort() + "/kuka/");
+        return other;
+    }
+
+    private static void lastGuidePageOpensMain() {
+        GuideActivity activity = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_guides);
+        pager.setCurrentItem(2);
+        idle();
+        ImageView last = (ImageView) pager.getChildAt(pager.getChildCount() - 1);
+        waitFor("the last page's tap", last::hasOnClickListeners);
+        last.performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void startAndGuideMoveOnWhenTheServerFailsOrHasFewPages() throws IOException {
+        System.setProperty("kukacar.server", "http://127.0.0.1:1/kuka/");
+        lastGuidePageOpensMain();
+        for (String reply : new String[] {"{\"flag\":false}",
+                "{\"flag\":true,\"data\":{\"startLoad\":{\"startPage\":\"\",\"leadPage\":\"images/lead1.png\"}}}"}) {
+            HttpServer other = serve(reply);
+            WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            waitFor("the start page to move on", welcome::isFinishing);
+            lastGuidePageOpensMain();
+            other.stop(0);
+        }
     }
 
     @Test
