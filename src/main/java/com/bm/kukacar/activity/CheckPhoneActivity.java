@@ -92,6 +92,12 @@ public class CheckPhoneActivity extends BaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
+    protected void onDestroy() {
+        mTimer.cancel();
+        super.onDestroy();
+    }
+
     // 检查输入的手机号和验证码
     private boolean checkString() {
         phone = etPhone.getText().toString().trim();

@@ -166,6 +166,8 @@ public class LocalImageListActivity extends Activity implements
 			mImageList.addAll(list);
 			mImageListAdapter.notifyDataSetChanged();
 			cursor.close();
+		} else if (cursor != null) {
+			cursor.close();
 		}
 	}
 

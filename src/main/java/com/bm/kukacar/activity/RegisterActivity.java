@@ -94,6 +94,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
+    protected void onDestroy() {
+        mTimer.cancel();
+        super.onDestroy();
+    }
+
     private void showAgree() {
         if (isAgree) {
             ivAgree.setImageDrawable(getResources().getDrawable(R.mipmap.choose_icon));

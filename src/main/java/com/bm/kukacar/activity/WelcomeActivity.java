@@ -109,4 +109,10 @@ public class WelcomeActivity extends BaseActivity {
         super.onPause();
         JPushInterface.onPause(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
 }
