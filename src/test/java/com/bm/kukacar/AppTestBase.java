@@ -16,6 +16,7 @@ import com.android.providers.media.MediaProvider;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -33,6 +34,7 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -54,6 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
     protected static BackendServer server;
     private static String serverUrl;
+    private static HttpServer answering;
 
     @Before
     public void setUpServer() throws Exception {
@@ -65,12 +68,36 @@ public abstract class AppTestBase {
             }
         }
         System.setProperty("kukacar.server", serverUrl);
+        answerEveryRequestWith(null);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // The app keeps the user in a static; each test starts logged out with a fresh application.
         Field f = UserInfoUtil.class.getDeclaredField("mUserInfoUtil");
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    /**
+     * Points the app, for the rest of the test, at a server that answers every request with the JSON
+     * (stopping the one an earlier call started); null only stops it.
+     */
+    protected static void answerEveryRequestWith(String json) throws IOException {
+        if (answering != null) {
+            answering.stop(0);
+            answering = null;
+        }
+        if (json == null) {
+            return;
+        }
+        answering = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        answering.createContext("/", exchange -> {
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        answering.start();
+        System.setProperty("kukacar.server", "http://127.0.0.1:" + answering.getAddress().getPort() + "/kuka/");
     }
 
     /** Stores the seed user with the phone as logged in, as LoginActivity stores a login reply. */

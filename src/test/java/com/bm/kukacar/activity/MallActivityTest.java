@@ -138,7 +138,7 @@ public class MallActivityTest extends AppTestBase {
 
         ProductDetailInfoActivity activity = product("504").get();
         waitFor("the product", () -> text(activity, R.id.tv_title).equals("洗车券(积分兑换)"));
-        ShoppingCartActivityTest.serverAnswersWithoutData();
+        answerEveryRequestWith(ShoppingCartActivityTest.WITHOUT_DATA);
         activity.findViewById(R.id.tv_add).performClick();
         waitFor("the cart dialog", () -> "加入购物车成功".equals(String.valueOf(
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));

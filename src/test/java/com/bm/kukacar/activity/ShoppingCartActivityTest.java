@@ -13,15 +13,12 @@ import com.bm.kukacar.bean.ShoppingCartBean;
 import com.bm.kukacar.bean.UserBean;
 import com.bm.kukacar.utils.UserInfoUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -69,22 +66,8 @@ public class ShoppingCartActivityTest extends AppTestBase {
         assertEquals(0, cartRows(deleted));
     }
 
-    private static HttpServer bare;
-
-    /** Points the app, for the rest of the test, at a server that confirms every request with no data payload. */
-    static void serverAnswersWithoutData() throws IOException {
-        if (bare == null) {
-            bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            bare.createContext("/", ex -> {
-                byte[] body = "{\"flag\":true,\"message\":\"操作成功\"}".getBytes(StandardCharsets.UTF_8);
-                ex.sendResponseHeaders(200, body.length);
-                ex.getResponseBody().write(body);
-                ex.close();
-            });
-            bare.start();
-        }
-        System.setProperty("kukacar.server", "http://127.0.0.1:" + bare.getAddress().getPort() + "/kuka/");
-    }
+    /** A reply that confirms the request with no data payload. */
+    static final String WITHOUT_DATA = "{\"flag\":true,\"message\":\"操作成功\"}";
 
     @Test
     public void deleteConfirmedWithoutDataDropsTheItem() throws IOException {
@@ -96,7 +79,7 @@ public class ShoppingCartActivityTest extends AppTestBase {
         waitFor("the cart", () -> list.getAdapter().getCount() == items + 1);
         activity.findViewById(R.id.iv_right_operate).performClick();
         MallActivityTest.clickItem(list, 1);
-        serverAnswersWithoutData();
+        answerEveryRequestWith(WITHOUT_DATA);
         activity.findViewById(R.id.tv_jiesuan).performClick();
         waitFor("the delete", () -> list.getAdapter().getCount() == items);
     }

@@ -13,15 +13,12 @@ import android.widget.TextView;
 
 import com.bm.kukacar.AppTestBase;
 import com.bm.kukacar.R;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -74,20 +71,6 @@ public class StartTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Points the app at a server that answers every request with the JSON; stop it after. */
-    private static HttpServer serve(String json) throws IOException {
-        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        other.createContext("/", exchange -> {
-            byte[] body = json.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        other.start();
-        System.setProperty("kukacar.server", "http://127.0.0.1:" + other.getAddress().getPort() + "/kuka/");
-        return other;
-    }
-
     private static void lastGuidePageOpensMain() {
         GuideActivity activity = Robolectric.buildActivity(GuideActivity.class).setup().get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_guides);
@@ -105,11 +88,10 @@ public class StartTest extends AppTestBase {
         lastGuidePageOpensMain();
         for (String reply : new String[] {"{\"flag\":false}",
                 "{\"flag\":true,\"data\":{\"startLoad\":{\"startPage\":\"\",\"leadPage\":\"images/lead1.png\"}}}"}) {
-            HttpServer other = serve(reply);
+            answerEveryRequestWith(reply);
             WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
             waitFor("the start page to move on", welcome::isFinishing);
             lastGuidePageOpensMain();
-            other.stop(0);
         }
     }
 
