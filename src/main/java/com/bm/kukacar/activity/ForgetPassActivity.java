@@ -161,8 +161,8 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
         ApiClient.getCustomApiClient(null).customPostMethod("/api/sendCode", params, new Callback<BaseData<T>>() {
 
             @Override
-            public void success(BaseData<T> breezelData, Response response) {
-                if (breezelData.flag) {
+            public void success(BaseData<T> baseData, Response response) {
+                if (baseData.flag) {
                     showToast("验证码发送成功");
                 }
             }
@@ -186,16 +186,16 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
         ApiClient.getCustomApiClient(null).customPostMethod("/api/findpwd", params, new Callback<BaseData<T>>() {
 
             @Override
-            public void success(BaseData<T> breezelData, Response response) {
-                if (breezelData != null) {
-                    if (breezelData.flag) {
-                        if (breezelData.data != null && !TextUtils.isEmpty(breezelData.data.Token)) {
-                            UserInfoUtil.getInstance(ForgetPassActivity.this).setToken(breezelData.data.Token);
+            public void success(BaseData<T> baseData, Response response) {
+                if (baseData != null) {
+                    if (baseData.flag) {
+                        if (baseData.data != null && !TextUtils.isEmpty(baseData.data.Token)) {
+                            UserInfoUtil.getInstance(ForgetPassActivity.this).setToken(baseData.data.Token);
                         }
                         Intent intent = new Intent(mContext, ForgetPassNextActivity.class);
                         startActivityForResult(intent, NEXT_CODE);
                     } else {
-                        showError(breezelData.message);
+                        showError(baseData.message);
                     }
                 }
             }

@@ -125,15 +125,15 @@ public class ForgetPassNextActivity extends BaseActivity implements View.OnClick
 
         ApiClient.getCustomApiClient(null).customPostMethod("/api/setpwd", params, new Callback<BaseData<T>>() {
             @Override
-            public void success(BaseData<T> breezelData, Response response) {
+            public void success(BaseData<T> baseData, Response response) {
                 mDialogHelper.stopProgressDialog();
-                if (breezelData.flag) {
+                if (baseData.flag) {
                     showToast("密码设置成功");
                     Intent intent = new Intent(mContext, LoginActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 } else {
-                    showError(breezelData.message);
+                    showError(baseData.message);
                 }
             }
 

@@ -162,10 +162,10 @@ public class GuideActivity extends BaseActivity {
                 new Callback<BaseData<T>>() {
 
                     @Override
-                    public void success(BaseData<T> breezelData, Response response) {
-                        if (breezelData != null && breezelData.flag) {
-                            if (!Tools.isNull(breezelData.data.startLoad.leadPage)) {
-                                String[] url = breezelData.data.startLoad.leadPage.split(",");
+                    public void success(BaseData<T> baseData, Response response) {
+                        if (baseData != null && baseData.flag) {
+                            if (!Tools.isNull(baseData.data.startLoad.leadPage)) {
+                                String[] url = baseData.data.startLoad.leadPage.split(",");
                                 for (int i = 0; i < 3 && i < url.length; i++) {
                                     // 按图片地址加载引导页图片
                                     PicassoFactory.createPicasso(GuideActivity.this)

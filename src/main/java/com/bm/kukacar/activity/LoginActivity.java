@@ -230,18 +230,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				"/api/login", params, new Callback<BaseData<T>>() {
 
 					@Override
-					public void success(BaseData<T> t, Response response) {
+					public void success(BaseData<T> baseData, Response response) {
 						mDialogHelper.stopProgressDialog();
-						if (t != null) {
-							if (t.flag && t.data != null) {
+						if (baseData != null) {
+							if (baseData.flag && baseData.data != null) {
 								showToast("登录成功");
-								if (!TextUtils.isEmpty(t.data.Token)) {
+								if (!TextUtils.isEmpty(baseData.data.Token)) {
 									UserInfoUtil.getInstance(
 											LoginActivity.this).setToken(
-											t.data.Token);
+											baseData.data.Token);
 								}
 								UserInfoUtil.getInstance(LoginActivity.this)
-										.setCurrentUser(t.data.user);
+										.setCurrentUser(baseData.data.user);
 								initJpush();
 								if (isAgree) {
 									UserInfoUtil.getInstance(
@@ -254,7 +254,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								}
 								finish();
 							} else {
-								showError(t.message);
+								showError(baseData.message);
 							}
 						}
 					}
@@ -384,24 +384,24 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				"/api/three/login", params, new Callback<BaseData<T>>() {
 
 					@Override
-					public void success(BaseData<T> t, Response response) {
+					public void success(BaseData<T> baseData, Response response) {
 						mDialogHelper.stopProgressDialog();
 
-						if (t != null) {
-							if (t.flag) {
+						if (baseData != null) {
+							if (baseData.flag) {
 								showToast("登录成功");
-								if (!TextUtils.isEmpty(t.data.Token)) {
+								if (!TextUtils.isEmpty(baseData.data.Token)) {
 									UserInfoUtil.getInstance(
 											LoginActivity.this).setToken(
-											t.data.Token);
+											baseData.data.Token);
 								}
 								UserInfoUtil.getInstance(LoginActivity.this)
-										.setCurrentUser(t.data.user);
+										.setCurrentUser(baseData.data.user);
 								initJpush();
 
 								finish();
 							} else {
-								showError(t.message);
+								showError(baseData.message);
 							}
 						}
 					}

@@ -90,36 +90,36 @@ public class MessageListActivity extends BaseActivity {
         params.put("rows", "10");
         ApiClient.getCustomApiClient(null).customPostMethod("/api/message/list", params, new Callback<BaseData<T>>() {
             @Override
-            public void success(BaseData<T> b, Response response) {
+            public void success(BaseData<T> baseData, Response response) {
                 lvContent.onRefreshComplete();
                 // With a null body, only the refresh indicator is stopped; no message is shown.
-                if (b != null) {
-                    if (b.data != null) {
-                        if (!TextUtils.isEmpty(b.data.Token)) {
-                            UserInfoUtil.getInstance(MessageListActivity.this).setToken(b.data.Token);
+                if (baseData != null) {
+                    if (baseData.data != null) {
+                        if (!TextUtils.isEmpty(baseData.data.Token)) {
+                            UserInfoUtil.getInstance(MessageListActivity.this).setToken(baseData.data.Token);
                         }
                     }
 
-                    if (b.flag && b.data != null && b.data.messages != null) {
+                    if (baseData.flag && baseData.data != null && baseData.data.messages != null) {
                         // Page 1 replaces the list and later pages append. An empty first page
                         // shows "暂无相关数据", and an empty later page shows "已到最底".
                         if (page == 1) {
                             listData.clear();
-                            if (b.data.messages.size() == 0) {
+                            if (baseData.data.messages.size() == 0) {
                                 showToast("暂无相关数据");
                             }
                         } else {
-                            if (b.data.messages.size() == 0) {
+                            if (baseData.data.messages.size() == 0) {
                                 showToast("已到最底");
                             }
                         }
-                        listData.addAll(b.data.messages);
+                        listData.addAll(baseData.data.messages);
                         // Updated even for an empty page, so the next pull-up asks for the page
                         // after it. A failure leaves it unchanged, so the same page is retried.
                         currentPage = page;
                         mAdapter.notifyDataSetChanged();
                     } else {
-                        showError(b.message);
+                        showError(baseData.message);
                     }
                 }
             }

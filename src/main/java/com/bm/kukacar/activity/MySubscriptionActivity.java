@@ -108,37 +108,37 @@ public class MySubscriptionActivity extends BaseActivity {
         params.put("rows", "10");
         ApiClient.getCustomApiClient(null).customPostMethod("/api/user/mytake", params, new Callback<BaseData<T>>() {
             @Override
-            public void success(BaseData<T> b, Response response) {
+            public void success(BaseData<T> baseData, Response response) {
                 lvContent.onRefreshComplete();
                 // With a null body, only the refresh indicator is stopped; no error is shown and
                 // the list stays as it is.
-                if (b != null) {
-                    if (b.data != null) {
-                        if (!TextUtils.isEmpty(b.data.Token)) {
-                            UserInfoUtil.getInstance(MySubscriptionActivity.this).setToken(b.data.Token);
+                if (baseData != null) {
+                    if (baseData.data != null) {
+                        if (!TextUtils.isEmpty(baseData.data.Token)) {
+                            UserInfoUtil.getInstance(MySubscriptionActivity.this).setToken(baseData.data.Token);
                         }
                     }
 
-                    if (b.flag && b.data != null && b.data.newsinfos != null) {
+                    if (baseData.flag && baseData.data != null && baseData.data.newsinfos != null) {
                         // Page 1 replaces the list and later pages append. An empty first page
                         // shows "暂无相关数据", and an empty later page shows "已到最底".
                         if (page == 1) {
                             listData.clear();
-                            if (b.data.newsinfos.size() == 0) {
+                            if (baseData.data.newsinfos.size() == 0) {
                                 showToast("暂无相关数据");
                             }
                         } else {
-                            if (b.data.newsinfos.size() == 0) {
+                            if (baseData.data.newsinfos.size() == 0) {
                                 showToast("已到最底");
                             }
                         }
-                        listData.addAll(b.data.newsinfos);
+                        listData.addAll(baseData.data.newsinfos);
                         // Set even when the page is empty: if page 2 comes back empty, the next
                         // pull-up asks for page 3.
                         currentPage = page;
                         mAdapter.notifyDataSetChanged();
                     } else {
-                        showError(b.message);
+                        showError(baseData.message);
                     }
                 }
             }

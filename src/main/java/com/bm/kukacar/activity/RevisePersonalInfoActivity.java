@@ -271,22 +271,22 @@ public class RevisePersonalInfoActivity extends BaseActivity implements View.OnC
 
         ApiClient.getCustomApiClient(null).customPostMethod("/api/user/update", params, new Callback<BaseData<T>>() {
             @Override
-            public void success(BaseData<T> data, Response response) {
+            public void success(BaseData<T> baseData, Response response) {
                 mDialogHelper.stopProgressDialog();
-                if (data != null) {
+                if (baseData != null) {
                     // The returned token is saved before flag is checked, so it is kept even when
                     // the update itself is rejected.
-                    if (data.data != null && !TextUtils.isEmpty(data.data.Token)) {
-                        UserInfoUtil.getInstance(RevisePersonalInfoActivity.this).setToken(data.data.Token);
+                    if (baseData.data != null && !TextUtils.isEmpty(baseData.data.Token)) {
+                        UserInfoUtil.getInstance(RevisePersonalInfoActivity.this).setToken(baseData.data.Token);
                     }
                     // Success needs flag and a returned user. That user replaces the cached one
                     // before the screen closes.
-                    if (data.flag && data.data != null && data.data.user != null) {
+                    if (baseData.flag && baseData.data != null && baseData.data.user != null) {
                         showToast("个人信息修改成功");
-                        UserInfoUtil.getInstance(RevisePersonalInfoActivity.this).setCurrentUser(data.data.user);
+                        UserInfoUtil.getInstance(RevisePersonalInfoActivity.this).setCurrentUser(baseData.data.user);
                         finish();
                     } else {
-                        showError(data.message);
+                        showError(baseData.message);
                     }
                 }
 

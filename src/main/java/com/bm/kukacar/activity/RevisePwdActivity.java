@@ -103,10 +103,10 @@ public class RevisePwdActivity extends BaseActivity implements View.OnClickListe
         mDialogHelper.setDialogMessage("更新中...");
         ApiClient.getCustomApiClient(null).customPostMethod("/api/user/updatepwd", params, new Callback<BaseData<T>>() {
             @Override
-            public void success(BaseData<T> data, Response response) {
+            public void success(BaseData<T> baseData, Response response) {
                 mDialogHelper.stopProgressDialog();
-                if (data != null) {
-                    if (data.flag) {
+                if (baseData != null) {
+                    if (baseData.flag) {
                         // The screen closes only after the user confirms the success dialog.
                         FastDialogUtils.getInstance().createSingleButtonDialog(mContext, "提示", "密码修改成功", "确认", new View.OnClickListener() {
 
@@ -116,7 +116,7 @@ public class RevisePwdActivity extends BaseActivity implements View.OnClickListe
                             }
                         });
                     } else {
-                        showError(data.message);
+                        showError(baseData.message);
                     }
                 }
             }

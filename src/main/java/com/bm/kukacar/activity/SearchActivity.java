@@ -123,27 +123,27 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
         params.put("rows", "10");
         ApiClient.getCustomApiClient(null).customPostMethod("/api/product/list", params, new Callback<BaseData<T>>() {
             @Override
-            public void success(BaseData<T> data, Response response) {
+            public void success(BaseData<T> baseData, Response response) {
                 mGvContain.onRefreshComplete();
-                if (data.flag && data.data != null && data.data.products != null) {
+                if (baseData.flag && baseData.data != null && baseData.data.products != null) {
                     // Page 1 replaces the list and later pages append. An empty later page still
                     // becomes currentPgae: after pages 1 to 3, an empty page 4 sets it to 4, and
                     // the next pull-up asks for 5.
                     if (page == 1) {
                         mList.clear();
-                        if (data.data.products.size() == 0) {
+                        if (baseData.data.products.size() == 0) {
                             showToast("暂无相关记录");
                         }
                     } else {
-                        if (data.data.products.size() == 0) {
+                        if (baseData.data.products.size() == 0) {
                             showToast("已到最底");
                         }
                     }
                     currentPgae = page;
-                    mList.addAll(data.data.products);
+                    mList.addAll(baseData.data.products);
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    showError(data.message);
+                    showError(baseData.message);
                 }
             }
 
