@@ -114,12 +114,12 @@ public class AppraiseAcitivty extends BaseActivity implements PullToRefreshBase.
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        // currenPage starts at 0 and changes only after a successful response, so a failed load
+        // currentPage starts at 0 and changes only after a successful response, so a failed load
         // asks for the same next page again.
-        getData(currenPage + 1);
+        getData(currentPage + 1);
     }
 
-    private int currenPage;
+    private int currentPage;
     /**
      * Request code 0; onActivityResult reloads only for this code with RESULT_OK.
      */
@@ -173,9 +173,9 @@ public class AppraiseAcitivty extends BaseActivity implements PullToRefreshBase.
                             }
                         }
                         mAppraiseList.addAll(baseData.data.comments);
-                        // Also advances on an empty page, e.g. an empty page 3 sets currenPage to
+                        // Also advances on an empty page, e.g. an empty page 3 sets currentPage to
                         // 3 and the next pull-up asks for page 4.
-                        currenPage = page;
+                        currentPage = page;
                         mAppraiseAdapter.notifyDataSetChanged();
                     } else {
                         // A false flag or missing comments shows the server message and leaves the

@@ -53,7 +53,7 @@ public class MallActivity extends BaseActivity implements AdapterView.OnItemClic
     /**
      * Last page loaded successfully; a pull-up requests this plus 1.
      */
-    private int currentPgae;
+    private int currentPage;
 
     @Override
     public int inflateContentView() {
@@ -158,7 +158,7 @@ public class MallActivity extends BaseActivity implements AdapterView.OnItemClic
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        getData(currentPgae + 1);
+        getData(currentPage + 1);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class MallActivity extends BaseActivity implements AdapterView.OnItemClic
                 mGvContain.onRefreshComplete();
                 if (baseData.flag && baseData.data != null && baseData.data.products != null) {
                     // Page 1 replaces the list and later pages append. An empty page still moves
-                    // currentPgae: if page 3 comes back empty, currentPgae becomes 3 and the next
+                    // currentPage: if page 3 comes back empty, currentPage becomes 3 and the next
                     // pull-up asks for page 4.
                     if (page == 1) {
                         mList.clear();
@@ -210,7 +210,7 @@ public class MallActivity extends BaseActivity implements AdapterView.OnItemClic
                             showToast("已到最底");
                         }
                     }
-                    currentPgae = page;
+                    currentPage = page;
                     mList.addAll(baseData.data.products);
                     mAdapter.notifyDataSetChanged();
                 } else {

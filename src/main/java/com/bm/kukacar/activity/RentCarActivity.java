@@ -39,7 +39,7 @@ public class RentCarActivity extends BaseActivity implements
 	/** 数据源 */
 	private List<RentCarBean> mList = new ArrayList<RentCarBean>();
 	/** 页码 */
-	private int currentPgae;
+	private int currentPage;
 	/** 返回 */
 	private TextView tvLeft;
 	/** 搜索*/
@@ -104,9 +104,9 @@ public class RentCarActivity extends BaseActivity implements
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-		// currentPgae only advances after a successful load, so a failed pull-up asks for the same
+		// currentPage only advances after a successful load, so a failed pull-up asks for the same
 		// page again.
-		getData(currentPgae + 1);
+		getData(currentPage + 1);
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public class RentCarActivity extends BaseActivity implements
 						if (baseData != null) {
 							if (baseData.flag && baseData.data != null && baseData.data.rents != null) {
 								// Page 1 replaces the list and later pages append to it. An empty
-								// later page still sets currentPgae, so the next pull-up asks for
+								// later page still sets currentPage, so the next pull-up asks for
 								// the page after it.
 								if (page == 1) {
 									mList.clear();
@@ -181,7 +181,7 @@ public class RentCarActivity extends BaseActivity implements
 									}
 								}
 								mList.addAll(baseData.data.rents);
-								currentPgae = page;
+								currentPage = page;
 								mAdapter.notifyDataSetChanged();
 							} else {
 								showError(baseData.message);

@@ -41,7 +41,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
      */
     public static final String SEARCH_KEY_WORD = "search_key_word";
     public static final String SEARCH_STORE_ID = "search_store_id";
-    private int currentPgae;
+    private int currentPage;
     private String keyWord;
     private String storeId;
 
@@ -102,9 +102,9 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        // currentPgae only moves on a successful load, so a failed pull-up asks for the same page
+        // currentPage only moves on a successful load, so a failed pull-up asks for the same page
         // again.
-        getData(currentPgae + 1);
+        getData(currentPage + 1);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                 mGvContain.onRefreshComplete();
                 if (baseData.flag && baseData.data != null && baseData.data.products != null) {
                     // Page 1 replaces the list and later pages append. An empty later page still
-                    // becomes currentPgae: after pages 1 to 3, an empty page 4 sets it to 4, and
+                    // becomes currentPage: after pages 1 to 3, an empty page 4 sets it to 4, and
                     // the next pull-up asks for 5.
                     if (page == 1) {
                         mList.clear();
@@ -139,7 +139,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                             showToast("已到最底");
                         }
                     }
-                    currentPgae = page;
+                    currentPage = page;
                     mList.addAll(baseData.data.products);
                     mAdapter.notifyDataSetChanged();
                 } else {

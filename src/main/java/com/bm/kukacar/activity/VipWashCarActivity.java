@@ -26,7 +26,7 @@ public class VipWashCarActivity extends BaseActivity implements AdapterView.OnIt
 	private PullToRefreshGridView mGvContain;
 	private ArrayList<StoreBean> mList = new ArrayList<>();
 	private StoreAdapter mAdapter;
-	private int currentPgae;
+	private int currentPage;
 
 	@Override
 	public void findViews() {
@@ -75,7 +75,7 @@ public class VipWashCarActivity extends BaseActivity implements AdapterView.OnIt
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-		getData(currentPgae + 1);
+		getData(currentPage + 1);
 	}
 
 	/**
@@ -119,7 +119,7 @@ public class VipWashCarActivity extends BaseActivity implements AdapterView.OnIt
 									}
 								}
 								mList.addAll(baseData.data.stores);
-								currentPgae = page;
+								currentPage = page;
 								mAdapter.notifyDataSetChanged();
 							} else {
 								showError(baseData.message);
