@@ -164,13 +164,13 @@ public class CarStoreDetailActivity extends BaseActivity implements OnClickListe
                 if(mBean != null) {
                     intent = new Intent(this, LocationActivity.class);
                     MapDialogBean mMapDialogBean = new MapDialogBean("1",mBean.id,mBean.name,mBean.address,mBean.lat,mBean.lng);
-                    intent.putExtra("map_dialogbean",mMapDialogBean);
+                    intent.putExtra(LocationActivity.MAP_DIALOG_BEAN,mMapDialogBean);
                 }
                 break;
 
             case R.id.ll_support_project://项目支持
                 intent = new Intent(this, ServiceDetailActivity.class);
-                intent.putExtra("service_car_store",mServers);
+                intent.putExtra(ServiceDetailActivity.SERVICE_CAR_STORE,mServers);
                 break;
             case R.id.tv_wash_car:
                 washCar();
@@ -183,7 +183,7 @@ public class CarStoreDetailActivity extends BaseActivity implements OnClickListe
                     intent = new Intent(this, LoginActivity.class);
                 }else if(mBean != null) {
                     intent = new Intent(this, MallActivity.class);
-                    intent.putExtra("store_id",mBean.id);
+                    intent.putExtra(MallActivity.STORE_ID,mBean.id);
                 }
                 break;
 
@@ -193,10 +193,10 @@ public class CarStoreDetailActivity extends BaseActivity implements OnClickListe
             case R.id.tv_more_appraise://更多评价
                 if(mBean != null) {
                     intent = new Intent(this, AppraiseAcitivty.class);
-                    intent.putExtra("appraise_type", 1);
+                    intent.putExtra(AppraiseAcitivty.APPRAISE_TYPE, AppraiseAcitivty.APPRAISE_TYPE_CAR_STORE);
                     // The comment screen gets the id passed in by the caller, not mBean.id.
-                    intent.putExtra("appraise_id", storeId);
-                    intent.putExtra("appraise_des", mBean.name);
+                    intent.putExtra(AppraiseAcitivty.APPRAISE_ID, storeId);
+                    intent.putExtra(AppraiseAcitivty.APPRAISE_DES, mBean.name);
                 }
                 break;
         }
@@ -401,7 +401,7 @@ public class CarStoreDetailActivity extends BaseActivity implements OnClickListe
             HashMap<String, String> params = new HashMap<>();
             // Requests only the first page of five store comments (genre 1). The full list is
             // opened through tv_more_appraise.
-            params.put("genre", String.valueOf(1));
+            params.put("genre", String.valueOf(AppraiseAcitivty.APPRAISE_TYPE_CAR_STORE));
             params.put("storeId", mBean.id);
             params.put("page", "1");
             params.put("rows", "5");

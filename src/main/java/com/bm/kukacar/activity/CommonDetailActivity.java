@@ -27,16 +27,16 @@ public class CommonDetailActivity extends BaseActivity {
         switch (type) {
             // Codes 4–6 are the same ones FinanceServiceActivity uses for its tabs; 7 is only
             // reachable from here.
-            case 4:
+            case ServiceDetailFragment.TYPE_CAR_LOAN_SERVICE:
                 setTitleText("车贷");
                 break;
-            case 5:
+            case ServiceDetailFragment.TYPE_VEHICLE_MORTGAGE_SERVICE:
                 setTitleText("车辆抵押");
                 break;
-            case 6:
+            case ServiceDetailFragment.TYPE_INSURANCE_SERVICE:
                 setTitleText("保险");
                 break;
-            case 7:
+            case ServiceDetailFragment.TYPE_RENT_CAR_SERVICE:
                 setTitleText("租车");
                 break;
 
@@ -45,7 +45,7 @@ public class CommonDetailActivity extends BaseActivity {
         }
         ServiceDetailFragment fragment = new ServiceDetailFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("service_type", type);
+        bundle.putInt(ServiceDetailFragment.SERVICE_TYPE, type);
         fragment.setArguments(bundle);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_contain, fragment).commit();
     }

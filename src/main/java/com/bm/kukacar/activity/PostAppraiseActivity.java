@@ -59,9 +59,9 @@ public class PostAppraiseActivity extends BaseActivity implements View.OnClickLi
         etContent.setHint("请输入您的评论(200字符)");
         // A missing type becomes -1. Then genre "-1" is sent and neither the store nor the news
         // fields are added.
-        type = getIntent().getIntExtra("appraise_type", -1);
-        id = getIntent().getStringExtra("appraise_id");
-        des = getIntent().getStringExtra("appraise_des");
+        type = getIntent().getIntExtra(AppraiseAcitivty.APPRAISE_TYPE, -1);
+        id = getIntent().getStringExtra(AppraiseAcitivty.APPRAISE_ID);
+        des = getIntent().getStringExtra(AppraiseAcitivty.APPRAISE_DES);
         mContext = this;
 
 
@@ -99,14 +99,14 @@ public class PostAppraiseActivity extends BaseActivity implements View.OnClickLi
         // Genre 1 is a store comment and sends the store ID and name. Genres 2 to 4 send the news
         // ID and title. Any other genre sends only token, content and genre.
         switch (type) {
-            case 1:
+            case AppraiseAcitivty.APPRAISE_TYPE_CAR_STORE:
                 //需要传商户ID和商户名称
                 params.put("storeId", id);
                 params.put("storeName", des);
                 break;
-            case 2:
-            case 3:
-            case 4:
+            case AppraiseAcitivty.APPRAISE_TYPE_CAR_ENCYCLOPEDIA:
+            case AppraiseAcitivty.APPRAISE_TYPE_SPORT_ACTIVITIES:
+            case AppraiseAcitivty.APPRAISE_TYPE_SALE_PROMOTION:
                 //需要传文章ID和文章标题
                 params.put("newsId", id);
                 params.put("newsTitle", des);

@@ -27,9 +27,6 @@ public class RentCarDetailInfoActivity extends BaseActivity implements
 		View.OnClickListener {
 	/** 车辆详情信息 */
 	public static final String CAR_BEAN = "car_bean";
-	/**
-	 * The handler posts the literal 0, which must stay equal to this code.
-	 */
 	public static final int NEXT_PAGE_CODE = 0;
 	/** 上一页面传入的车辆数据 */
 	private RentCarBean mBean;
@@ -76,7 +73,7 @@ public class RentCarDetailInfoActivity extends BaseActivity implements
 				case NEXT_PAGE_CODE:
 					if (isCarouselFlag && mViewPager != null) {
 						mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1);
-						mHandler.sendEmptyMessageDelayed(0, 2 * 1000);
+						mHandler.sendEmptyMessageDelayed(NEXT_PAGE_CODE, 2 * 1000);
 					}
 					break;
 				}
@@ -116,7 +113,7 @@ public class RentCarDetailInfoActivity extends BaseActivity implements
 		// 如果有广告，则开始循环滚动
 		if (mAdvertList != null && mAdvertList.size() != 0 && !isCarouselFlag) {
 			isCarouselFlag = true;
-			mHandler.sendEmptyMessageDelayed(0, 2 * 1000);
+			mHandler.sendEmptyMessageDelayed(NEXT_PAGE_CODE, 2 * 1000);
 		}
 	}
 

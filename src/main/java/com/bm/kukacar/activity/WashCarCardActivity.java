@@ -119,8 +119,8 @@ public class WashCarCardActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.tv_more_appraise:
                 intent = new Intent(WashCarCardActivity.this, AppraiseAcitivty.class);
-                // 5 is the same value sent as "genre" when this page fetches its own comments.
-                intent.putExtra("appraise_type", 5);
+                // The same type is sent as "genre" when this page fetches its own comments.
+                intent.putExtra(AppraiseAcitivty.APPRAISE_TYPE, AppraiseAcitivty.APPRAISE_TYPE_WASH_CAR_CARD);
                 break;
         }
 
@@ -188,7 +188,7 @@ public class WashCarCardActivity extends BaseActivity implements View.OnClickLis
     //获取洗车卡的评论
     private <T> void getAppriseData(){
         HashMap<String, String> params = new HashMap<>();
-        params.put("genre",String.valueOf(5));
+        params.put("genre",String.valueOf(AppraiseAcitivty.APPRAISE_TYPE_WASH_CAR_CARD));
         params.put("page","1");
         // Page 1 with 5 rows, so only five comments are shown here; the full list is on the
         // more-comments page.
