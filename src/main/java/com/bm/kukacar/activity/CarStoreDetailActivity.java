@@ -83,7 +83,7 @@ public class CarStoreDetailActivity extends BaseActivity implements OnClickListe
     public static final String STORE_ID = "store_id";
     private String storeId;
 
-    private ArrayList<ImageTextBean> mServers;
+    private ArrayList<ImageTextBean> mServices;
     private ScrollView mSvContain;
 
     @Override
@@ -120,8 +120,8 @@ public class CarStoreDetailActivity extends BaseActivity implements OnClickListe
         display.getSize(outSize);
         // Integer division runs first, so a 1080 px wide screen gives 1080 / 16 = 67, then 67 * 9
         // = 603 px, slightly under an exact 16:9 height.
-        int tempH = outSize.x / 16 * 9;
-        flAdvert.setLayoutParams(new LinearLayout.LayoutParams(outSize.x, tempH));
+        int advertHeight = outSize.x / 16 * 9;
+        flAdvert.setLayoutParams(new LinearLayout.LayoutParams(outSize.x, advertHeight));
         // The cart icon is set and then hidden. The listener added in addListeners only fires if
         // the icon is shown again.
         customTitleBar.mIvRightOperate.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class CarStoreDetailActivity extends BaseActivity implements OnClickListe
 
             case R.id.ll_support_project://项目支持
                 intent = new Intent(this, ServiceDetailActivity.class);
-                intent.putExtra(ServiceDetailActivity.SERVICE_CAR_STORE,mServers);
+                intent.putExtra(ServiceDetailActivity.SERVICE_CAR_STORE,mServices);
                 break;
             case R.id.tv_wash_car:
                 washCar();
@@ -254,11 +254,11 @@ public class CarStoreDetailActivity extends BaseActivity implements OnClickListe
             UserBean user = UserInfoUtil.getInstance(this).getCurrentUser();
 
             /**车辆类型（1=小轿车:2微型车:3越野车:4其他）*/
-            String cartype = data.getStringExtra("car_type");
+            String carType = data.getStringExtra("car_type");
 
             // These labels must match the strings CarTypeActivity returns. Unknown labels leave
             // carType unchanged, but the user is still saved.
-            switch (cartype) {
+            switch (carType) {
                 case "小轿车":
                     user.carType = "1";
                     break;
@@ -299,7 +299,7 @@ public class CarStoreDetailActivity extends BaseActivity implements OnClickListe
     }
 
     private void updateSupportProject(){
-        if(mServers != null) {
+        if(mServices != null) {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Every icon shares these params. Weight 1 with wrap_content spreads the icons evenly
@@ -307,14 +307,14 @@ public class CarStoreDetailActivity extends BaseActivity implements OnClickListe
             lp.weight = 1;
             int margin = DisplayUtil.dip2px(this, 10);
             lp.setMargins(margin, margin, margin, margin);
-            for (int i = 0; i < mServers.size(); i++) {
+            for (int i = 0; i < mServices.size(); i++) {
                 // Genres with no entry in supportProjectContain return 0 and get no icon, so only
                 // genres 1 to 3 are drawn.
-                int temp = supportProjectContain.get(mServers.get(i).genre, 0);
-                if (temp > 0) {
+                int iconResId = supportProjectContain.get(mServices.get(i).genre, 0);
+                if (iconResId > 0) {
                     ImageView iv = new ImageView(this);
                     iv.setLayoutParams(lp);
-                    iv.setImageResource(temp);
+                    iv.setImageResource(iconResId);
                     mLlSupportProject.addView(iv);
                 }
             }
@@ -329,10 +329,10 @@ public class CarStoreDetailActivity extends BaseActivity implements OnClickListe
             if(!TextUtils.isEmpty(mBean.images)){
                 // images is a comma-separated list. Each entry becomes one carousel page with type
                 // "0".
-                String[] temp = mBean.images.split(",");
+                String[] images = mBean.images.split(",");
 
-                for (int i = 0; i < temp.length; i++) {
-                    mAdavertList.add(new CarouselAdvertBean("0",temp[i]));
+                for (int i = 0; i < images.length; i++) {
+                    mAdavertList.add(new CarouselAdvertBean("0",images[i]));
                 }
 
                 mAdvertAdapter.notifyDataSetChanged();
@@ -376,7 +376,7 @@ public class CarStoreDetailActivity extends BaseActivity implements OnClickListe
                                 // null, keeping whatever mBean held before.
                                 if (storeBaseData.data.store != null) {
                                     mBean = storeBaseData.data.store;
-                                    mServers = storeBaseData.data.servers;
+                                    mServices = storeBaseData.data.servers;
                                     getAppriseData();
                                 }
                                 updateView();

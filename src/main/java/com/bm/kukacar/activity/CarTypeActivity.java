@@ -48,19 +48,19 @@ public class CarTypeActivity extends BaseActivity implements View.OnClickListene
         // Taps on any other view set no result and leave the screen open.
         switch (v.getId()) {
             case R.id.smallcar:
-                getTxt("小轿车");
+                returnCarType("小轿车");
                 finish();
                 break;
             case R.id.minicar:
-                getTxt("微型车");
+                returnCarType("微型车");
                 finish();
                 break;
             case R.id.offroadcar:
-                getTxt("越野车");
+                returnCarType("越野车");
                 finish();
                 break;
             case R.id.othercar:
-                getTxt("其他车型");
+                returnCarType("其他车型");
                 finish();
                 break;
         }
@@ -70,9 +70,9 @@ public class CarTypeActivity extends BaseActivity implements View.OnClickListene
      * The label is the only result. CarStoreDetailActivity turns it into codes 1 to 4, so these
      * strings must stay identical to its switch cases.
      */
-    private void getTxt(String s){
+    private void returnCarType(String carType){
         Intent intent = new Intent();
-        intent.putExtra("car_type", s);
+        intent.putExtra("car_type", carType);
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -41,7 +41,7 @@ public class CarTypeListActivity extends BaseActivity implements View.OnClickLis
     private Button mBtSearch;
     private EditText mEditText;
 
-    private TextView mTextViewCityName;
+    private TextView mTextViewCarName;
     private TextView mTextViewNotice;
     private AlphabetScrollBar mAlphabetScrollBar;
 
@@ -67,7 +67,7 @@ public class CarTypeListActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void findViews() {
         mEditText = (EditText) findViewById(R.id.edit_search);
-        mTextViewCityName = (TextView) findViewById(R.id.tv_carname);
+        mTextViewCarName = (TextView) findViewById(R.id.tv_carname);
         mListView = (ListView) findViewById(R.id.lv_car_all);
 
         headerView = View.inflate(this, R.layout.hot_city_list_layout, null);
@@ -119,8 +119,8 @@ public class CarTypeListActivity extends BaseActivity implements View.OnClickLis
             br.close();
             is.close();
 
-            JSONObject mJsonObj = new JSONObject(sb.toString());
-            Iterator iterator = mJsonObj.keys();
+            JSONObject jsonObject = new JSONObject(sb.toString());
+            Iterator iterator = jsonObject.keys();
             String key = null;
             String value = null;
             // Every key except "hot" is merged into one flat list. Key order from JSONObject is
@@ -128,14 +128,14 @@ public class CarTypeListActivity extends BaseActivity implements View.OnClickLis
             while (iterator.hasNext()) {
                 key = (String) iterator.next();
                 if (key.equals("hot")) {
-                    JSONArray ja = mJsonObj.getJSONArray(key);
+                    JSONArray ja = jsonObject.getJSONArray(key);
                     for (int i = 0; i < ja.length(); i++) {
                         value = ja.getString(i);
                         // Hot brands keep the order of the "hot" array and are never sorted.
                         mHotList.add(new CarTypeBean(value, PinyinUtils.getPingYin(value)));
                     }
                 } else {
-                    JSONArray ja = mJsonObj.getJSONArray(key);
+                    JSONArray ja = jsonObject.getJSONArray(key);
                     for (int i = 0; i < ja.length(); i++) {
                         value = ja.getString(i);
                         srcList.add(new CarTypeBean(value, PinyinUtils.getPingYin(value)));
@@ -171,7 +171,7 @@ public class CarTypeListActivity extends BaseActivity implements View.OnClickLis
         // position 0 is the hot-brand header
         if (postion > 0) {
             // Subtract one for the header. For example, a tap at position 3 selects mList.get(2).
-            mTextViewCityName.setText(mList.get(postion-1).name);
+            mTextViewCarName.setText(mList.get(postion-1).name);
             clickItem.clickItem(mList.get(postion - 1).name, mList.get(postion - 1).id);
         }
     }
@@ -180,7 +180,7 @@ public class CarTypeListActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_search:
-                filterContacts(mEditText.getText().toString());
+                filterBrands(mEditText.getText().toString());
                 InputMethodManager imw = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imw.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
                 break;
@@ -190,18 +190,18 @@ public class CarTypeListActivity extends BaseActivity implements View.OnClickLis
     }
 
     /** 点击查询按钮的过滤 */
-    private void filterContacts(String name) {
+    private void filterBrands(String name) {
         if (TextUtils.isEmpty(name)) {
             mList.clear();
             mList.addAll(srcList);
         } else {
             List<CarTypeBean> list = new ArrayList<>();
-            for (CarTypeBean cityBean : srcList) {
-                String fullName = cityBean.name;
+            for (CarTypeBean bean : srcList) {
+                String fullName = bean.name;
                 // This is a case-sensitive substring match on the display name, not on the
                 // spelling.
                 if (fullName.contains(name)) {
-                    list.add(cityBean);
+                    list.add(bean);
                 }
             }
             // With no match the toast is shown, and the list below still becomes empty.

@@ -92,10 +92,10 @@ public class CityListActivity extends com.bm.kukacar.activity.BaseActivity imple
         mListView.setAdapter(mAdapter);
         hotListView.setAdapter(mHotAdapter);
         mAlphabetScrollBar.setTextView(mTextViewNotice);
-        getCountryList();
+        getCityList();
     }
 
-    private void getCountryList() {
+    private void getCityList() {
         mHotList.add(new CityBean("北京","2", "beijing"));
         mHotList.add(new CityBean("武汉","3", "wuhan"));
         mHotList.add(new CityBean("深圳","4", "shenzhen"));
@@ -151,9 +151,9 @@ public class CityListActivity extends com.bm.kukacar.activity.BaseActivity imple
             JSONArray jsonArray = mJsonObj.getJSONArray("citylist");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonP = jsonArray.getJSONObject(i);
-                String temp = jsonP.getString("p");
-                if (isCharteredCity(temp)) {
-                    addDataToContains(temp);
+                String province = jsonP.getString("p");
+                if (isCharteredCity(province)) {
+                    addDataToContains(province);
                     continue;
                 }
 
@@ -242,10 +242,10 @@ public class CityListActivity extends com.bm.kukacar.activity.BaseActivity imple
                 // offered.
                 if (TextUtils.isEmpty(mSearchcontent)) {
                     mAlphabetScrollBar.setVisibility(View.VISIBLE);
-                    filterContacts(null);
+                    filterCities(null);
                 } else {
                     mAlphabetScrollBar.setVisibility(View.GONE);
-                    filterContacts(mSearchcontent);
+                    filterCities(mSearchcontent);
                 }
 
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -264,7 +264,7 @@ public class CityListActivity extends com.bm.kukacar.activity.BaseActivity imple
      * Matching is a substring test on the Chinese name, not on the pinyin. Even an empty result
      * replaces the shown list, and a toast is shown.
      */
-    private void filterContacts(String filterStr) {
+    private void filterCities(String filterStr) {
         if (TextUtils.isEmpty(filterStr)) {
             mList.clear();
             mList.addAll(mSrcList);

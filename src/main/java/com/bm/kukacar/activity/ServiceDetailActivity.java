@@ -24,7 +24,7 @@ public class ServiceDetailActivity extends BaseActivity {
     private ViewPager mViewPager;
     private PagerSlidingTabStrip mSlidingTabStrip;
     private List<Fragment> listData = new ArrayList<>();
-    private ArrayList<ImageTextBean> mServers;
+    private ArrayList<ImageTextBean> mServices;
 
     /**
      * Indexed by genre minus one: genre 1 maps to index 0, genre 3 to index 2.
@@ -48,7 +48,7 @@ public class ServiceDetailActivity extends BaseActivity {
         setTitleText("图文详情");
         // Null when the extra is absent; both helpers then skip their work and the pager gets no
         // pages.
-        mServers=(ArrayList<ImageTextBean>)getIntent().getSerializableExtra(SERVICE_CAR_STORE);
+        mServices=(ArrayList<ImageTextBean>)getIntent().getSerializableExtra(SERVICE_CAR_STORE);
 
         initFragments();
         viewPagerAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager(), listData, initTabNames());
@@ -73,10 +73,10 @@ public class ServiceDetailActivity extends BaseActivity {
      */
     private String[] initTabNames(){
         try {
-            if(mServers != null){
+            if(mServices != null){
                 String[] names=new String[3];
-                for(int i=0; i< mServers.size(); i++){
-                    names[i]=TAB_NAMES[mServers.get(i).genre-1];
+                for(int i=0; i< mServices.size(); i++){
+                    names[i]=TAB_NAMES[mServices.get(i).genre-1];
                 }
                 return names;
             }
@@ -92,14 +92,14 @@ public class ServiceDetailActivity extends BaseActivity {
     }
 
     private void initFragments(){
-        if(mServers != null){
-            for(int i=0; i< mServers.size(); i++){
+        if(mServices != null){
+            for(int i=0; i< mServices.size(); i++){
                 Fragment fragment=new ServiceDetailFragment();
                 Bundle bundle=new Bundle();
                 // The fragment reads the genre under "service_type" and the whole bean under the
                 // same key the intent used.
-                bundle.putInt(ServiceDetailFragment.SERVICE_TYPE,mServers.get(i).genre);
-                bundle.putSerializable(SERVICE_CAR_STORE,mServers.get(i));
+                bundle.putInt(ServiceDetailFragment.SERVICE_TYPE,mServices.get(i).genre);
+                bundle.putSerializable(SERVICE_CAR_STORE,mServices.get(i));
                 fragment.setArguments(bundle);
                 listData.add(fragment);
             }

@@ -26,7 +26,7 @@ import retrofit.client.Response;
 
 /**
  * Shopping cart list, loaded page by page. The bottom button checks out the selected items, or
- * deletes them when edit mode (disflag) is on.
+ * deletes them when edit mode is on.
  */
 public class ShoppingCartActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2,
         PullToRefreshBase.OnAutoRefreshListener, View.OnClickListener {
@@ -39,7 +39,7 @@ public class ShoppingCartActivity extends BaseActivity implements PullToRefreshB
      * True while in edit mode: the bottom button reads "删除" and deletes the selected items instead
      * of opening the order screen.
      */
-    private boolean disflag;
+    private boolean isEditMode;
     /**
      * Last page that loaded successfully. A pull-up asks for the page after it.
      */
@@ -106,8 +106,8 @@ public class ShoppingCartActivity extends BaseActivity implements PullToRefreshB
                     // 判断是否全部选中
                     boolean isAllSelect = true;
                     // Select-all is checked only when no item is unselected.
-                    for (ShoppingCartBean temp : mList) {
-                        if (!temp.isSelected) {
+                    for (ShoppingCartBean item : mList) {
+                        if (!item.isSelected) {
                             isAllSelect = false;
                             break;
                         }
@@ -175,7 +175,7 @@ public class ShoppingCartActivity extends BaseActivity implements PullToRefreshB
                 // An empty selection never reaches doHttpDelCarmItem, which needs at least one
                 // item.
                 if (seletedList.size() != 0){
-                    if (!disflag){
+                    if (!isEditMode){
                         Intent intent = new Intent(this, ConfirmOrderActivity.class);
                         intent.putExtra("orderList", seletedList);
                         startActivity(intent);
@@ -188,19 +188,19 @@ public class ShoppingCartActivity extends BaseActivity implements PullToRefreshB
                 break;
             case R.id.iv_right_operate:
                 // Enters edit mode by swapping the title-bar icon for the "完成" text.
-                if (!disflag && ivRight.getVisibility() == View.VISIBLE) {
+                if (!isEditMode && ivRight.getVisibility() == View.VISIBLE) {
                     customTitleBar.mIvRightOperate.setVisibility(View.GONE);
                     setRightOperateText("完成");
-                    disflag = true;
+                    isEditMode = true;
                     tvJieSuan.setText("删除");
                 }
                 break;
             case R.id.tv_right_operate:
                 // Leaves edit mode by swapping the text back to the edit icon.
-                if (disflag && tvRight.getVisibility() == View.VISIBLE) {
+                if (isEditMode && tvRight.getVisibility() == View.VISIBLE) {
                     customTitleBar.mTvRightOperate.setVisibility(View.GONE);
                     setRightOperateIcon(R.mipmap.icon_editor);
-                    disflag = false;
+                    isEditMode = false;
                     tvJieSuan.setText("结算");
                 }
                 break;
@@ -262,9 +262,9 @@ public class ShoppingCartActivity extends BaseActivity implements PullToRefreshB
     /**
      * Loads one page of 10 cart items. Page 1 replaces mList and any other page appends to it.
      */
-    private <T> void getData(final int index) {
+    private <T> void getData(final int page) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("page", String.valueOf(index));
+        params.put("page", String.valueOf(page));
         params.put("rows", "10");
         params.put("oldToken", UserInfoUtil.getInstance(this).getToken());
 
@@ -286,7 +286,7 @@ public class ShoppingCartActivity extends BaseActivity implements PullToRefreshB
                             if(baseData.flag&&baseData.data!=null&&baseData.data.cartItems!=null) {
                                 // The old items stay on screen until a page-1 response arrives, so
                                 // a failed refresh keeps them.
-                                if (index == 1) {
+                                if (page == 1) {
                                     mList.clear();
                                     if (baseData.data.cartItems.size() == 0) {
                                         showToast("购物车内暂无商品");
@@ -298,7 +298,7 @@ public class ShoppingCartActivity extends BaseActivity implements PullToRefreshB
                                 }
                                 // An empty later page still sets currentPage, so the next pull-up
                                 // asks for the page after it.
-                                currentPage = index;
+                                currentPage = page;
                                 mList.addAll(baseData.data.cartItems);
                                 mListAdapter.notifyDataSetChanged();
                             }else {
