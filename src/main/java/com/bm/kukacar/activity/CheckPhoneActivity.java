@@ -203,8 +203,8 @@ public class CheckPhoneActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onTick(long millisUntilFinished) {
             // Integer division truncates, so 58700 ms shows "58s".
-            long num = millisUntilFinished / 1000;
-            btGetAuth.setText(num + "s");
+            long seconds = millisUntilFinished / 1000;
+            btGetAuth.setText(seconds + "s");
         }
 
         @Override

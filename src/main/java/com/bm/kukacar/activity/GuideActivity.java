@@ -165,11 +165,11 @@ public class GuideActivity extends BaseActivity {
                     public void success(BaseData<T> baseData, Response response) {
                         if (baseData != null && baseData.flag) {
                             if (!Tools.isNull(baseData.data.startLoad.leadPage)) {
-                                String[] url = baseData.data.startLoad.leadPage.split(",");
-                                for (int i = 0; i < 3 && i < url.length; i++) {
+                                String[] urls = baseData.data.startLoad.leadPage.split(",");
+                                for (int i = 0; i < 3 && i < urls.length; i++) {
                                     // 按图片地址加载引导页图片
                                     PicassoFactory.createPicasso(GuideActivity.this)
-                                            .load("http://203.0.113.10/kuka/" + url[i]).placeholder(R.mipmap.default_icon)
+                                            .load("http://203.0.113.10/kuka/" + urls[i]).placeholder(R.mipmap.default_icon)
                                             .into(imageView[i]);
                                 }
                             }

@@ -275,12 +275,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	/**
 	 * 请求第三方登录
 	 * 
-	 * @param platfrom
+	 * @param platformName
 	 *            要登录的平台
 	 */
-	private void requestThreeLogin(final String platfrom) {
+	private void requestThreeLogin(final String platformName) {
 		ShareSDK.initSDK(this);
-		final Platform mPlatform = ShareSDK.getPlatform(this, platfrom);
+		final Platform mPlatform = ShareSDK.getPlatform(this, platformName);
 		mPlatform.SSOSetting(false);
 		mPlatform.setPlatformActionListener(new PlatformActionListener() {
 
@@ -297,7 +297,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			@Override
-			public void onComplete(final Platform platform1, final int action,
+			public void onComplete(final Platform platform, final int action,
 					final HashMap<String, Object> hashMap) {
 				runOnUiThread(new Runnable() {
 					public void run() {
@@ -305,21 +305,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 						if (action == Platform.ACTION_USER_INFOR) {
 							String threeFrom = null;
-							String threeUid = platform1.getDb().getUserId();
-							String userName = platform1.getDb().getUserName();
-							String faceImage = platform1.getDb().getUserIcon();
+							String threeUid = platform.getDb().getUserId();
+							String userName = platform.getDb().getUserName();
+							String faceImage = platform.getDb().getUserIcon();
 							String birthday = null;
 							String age = null;
 							String city = null;
-							String sex = platform1.getDb().getUserGender();
+							String sex = platform.getDb().getUserGender();
 
-							if (platfrom.equals(QQ.NAME)) {
+							if (platformName.equals(QQ.NAME)) {
 								threeFrom = "QQ";
 								city = hashMap.get("city").toString();
-							} else if (platfrom.equals(Wechat.NAME)) {
+							} else if (platformName.equals(Wechat.NAME)) {
 								threeFrom = "WECHAT";
-								String string = hashMap.get("sex").toString();
-								if (string.equals("1")) {
+								String gender = hashMap.get("sex").toString();
+								if (gender.equals("1")) {
 									sex = "男";
 								} else {
 									sex = "女";

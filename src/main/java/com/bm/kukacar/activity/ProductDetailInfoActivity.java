@@ -197,11 +197,11 @@ public class ProductDetailInfoActivity extends BaseActivity implements View.OnCl
     private void updateRequiredMoney() {
 
         try {
-            String et = mEditIntegral.getText().toString().trim();
-            double integral = TextUtils.isEmpty(et) ? 0 : Double.valueOf(et)*1.0;
-            double temp = mallBean.price - integral;
-            if (temp > 0) {
-                mTvRequiredMoney.setText("+" + temp);
+            String input = mEditIntegral.getText().toString().trim();
+            double integral = TextUtils.isEmpty(input) ? 0 : Double.valueOf(input)*1.0;
+            double remaining = mallBean.price - integral;
+            if (remaining > 0) {
+                mTvRequiredMoney.setText("+" + remaining);
             } else {
                 mTvRequiredMoney.setText("+0");
             }

@@ -197,8 +197,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onTick(long millisUntilFinished) {
-            long ss = millisUntilFinished / 1000;
-            btGetAuth.setText(ss + "s");
+            long seconds = millisUntilFinished / 1000;
+            btGetAuth.setText(seconds + "s");
         }
 
         @Override

@@ -90,9 +90,9 @@ public class RentCarDetailInfoActivity extends BaseActivity implements
 			if(!TextUtils.isEmpty(mBean.images)){
 				// Each comma-separated entry becomes one page. "a,,b" gives three pages, one of
 				// them empty, and trailing commas add nothing.
-				String[] temp = mBean.images.split(",");
-				for (int i = 0; i < temp.length; i++) {
-					mAdvertList.add(new CarouselAdvertBean("0", temp[i]));
+				String[] images = mBean.images.split(",");
+				for (int i = 0; i < images.length; i++) {
+					mAdvertList.add(new CarouselAdvertBean("0", images[i]));
 				}
 				mAdapter.notifyDataSetChanged();
 				mPageIndicator.notifyDataSetChanged();

@@ -105,7 +105,7 @@ public class RevisePersonalInfoActivity extends BaseActivity implements View.OnC
                 String carModel = tvCarTypeName.getText().toString().trim();
                 // Trimmed, so the single space that initUserInfo sets for an empty car type counts
                 // as empty and fails the check below.
-                String cartype = tvTypeName.getText().toString().trim();
+                String carType = tvTypeName.getText().toString().trim();
                 // Checks run in this order and stop at the first failure, so only one toast shows.
                 // The nickname must be 2 to 8 characters after trimming; age and phone are not
                 // checked here.
@@ -117,7 +117,7 @@ public class RevisePersonalInfoActivity extends BaseActivity implements View.OnC
                     showToast("请选择城市");
                 } else if (TextUtils.isEmpty(carModel)) {
                     showToast("请选择车型");
-                } else if(TextUtils.isEmpty(cartype)){
+                } else if(TextUtils.isEmpty(carType)){
 		    showToast("请选择汽车类型");
                 } else if (TextUtils.isEmpty(carNumber)) {
                     showToast("车牌号不能为空");
@@ -244,22 +244,22 @@ public class RevisePersonalInfoActivity extends BaseActivity implements View.OnC
         } else if (rbSex.getCheckedRadioButtonId() == R.id.cb_women) {
             params.put("sex", "女");
         }
-	String cartype = tvTypeName.getText().toString().trim();
+	String carType = tvTypeName.getText().toString().trim();
 	// If the label matches none of the four cases, this space is trimmed and carType is sent as
 	// "".
-	String cartypestr = " ";
-	switch(cartype){
+	String carTypeCode = " ";
+	switch(carType){
 	case "小轿车":
-	    cartypestr = "1";
+	    carTypeCode = "1";
 	    break;
 	case "微型车":
-		 cartypestr = "2";
+		 carTypeCode = "2";
 		    break;
 	case "越野车":
-		 cartypestr = "3";
+		 carTypeCode = "3";
 		    break;
 	case "其他车型":
-		 cartypestr = "4";
+		 carTypeCode = "4";
 		    break;
         }
         params.put("age", age);
@@ -267,7 +267,7 @@ public class RevisePersonalInfoActivity extends BaseActivity implements View.OnC
         params.put("city", tvCityName.getText().toString());
         params.put("carCard", carCard);
         params.put("carModel", tvCarTypeName.getText().toString());
-	params.put("carType",cartypestr.trim());
+	params.put("carType",carTypeCode.trim());
 
         ApiClient.getCustomApiClient(null).customPostMethod("/api/user/update", params, new Callback<BaseData<T>>() {
             @Override

@@ -147,7 +147,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         JPushInterface.setAliasAndTags(getApplicationContext(), "", null,
                 new TagAliasCallback() {
                     @Override
-                    public void gotResult(int arg0, String arg1, Set<String> arg2) {
+                    public void gotResult(int responseCode, String alias, Set<String> tags) {
                     }
                 });
     }
@@ -282,11 +282,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (platformName.equals(WechatMoments.NAME)
                 || platformName.equals(Wechat.NAME))
             oks.setShareType(4); // web page share type
-        Platform weibo = ShareSDK.getPlatform(platformName);
+        Platform platform = ShareSDK.getPlatform(platformName);
         // Results come back through MyShareListeners, which post codes to shareHandler. The
         // handler was created on the main thread, so the toasts run there.
-        weibo.setPlatformActionListener(new MyShareListeners());
-        weibo.share(oks);
+        platform.setPlatformActionListener(new MyShareListeners());
+        platform.share(oks);
     }
 
     protected ShareBean getShareInfo() {
