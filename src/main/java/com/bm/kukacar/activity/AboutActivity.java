@@ -13,7 +13,7 @@ import com.bm.kukacar.views.CustomWebView;
 
 public class AboutActivity extends BaseActivity {
 
-    private CustomWebView mWebViem;
+    private CustomWebView mWebView;
 
     @Override
     public int inflateContentView() {
@@ -22,10 +22,10 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     public void findViews() {
-        mWebViem = (CustomWebView) findViewById(R.id.wv_protocol);
+        mWebView = (CustomWebView) findViewById(R.id.wv_protocol);
         // Settings are applied before loadUrl so the first page load already uses them.
         initWebView();
-        mWebViem.loadUrl("file:///android_asset/about_me.html");
+        mWebView.loadUrl("file:///android_asset/about_me.html");
     }
 
     @Override
@@ -41,20 +41,20 @@ public class AboutActivity extends BaseActivity {
     private void initWebView() {
         // A cached copy is served when present, even if stale; the network is used only on a cache
         // miss.
-        mWebViem.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        mWebViem.setClickable(true);
-        mWebViem.getSettings().setBuiltInZoomControls(false);
-        mWebViem.getSettings().setDisplayZoomControls(false);
-        mWebViem.getSettings().setUseWideViewPort(false);
+        mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        mWebView.setClickable(true);
+        mWebView.getSettings().setBuiltInZoomControls(false);
+        mWebView.getSettings().setDisplayZoomControls(false);
+        mWebView.getSettings().setUseWideViewPort(false);
 
-        mWebViem.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        mWebViem.setHorizontalScrollBarEnabled(false);
+        mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
+        mWebView.setHorizontalScrollBarEnabled(false);
         // JavaScript is turned on for the bundled page, which is why the lint warning is
         // suppressed.
-        mWebViem.getSettings().setJavaScriptEnabled(true);
+        mWebView.getSettings().setJavaScriptEnabled(true);
 
-        mWebViem.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        mWebViem.getSettings().setLoadsImagesAutomatically(true);
+        mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        mWebView.getSettings().setLoadsImagesAutomatically(true);
     }
 
 }

@@ -46,7 +46,7 @@ public class CarClubDetailActivity extends BaseActivity implements
 	private TextView mTvAppraise;
 	private TextView mTvTime;
 	private ImageView mIvLogo;
-	private WebView mWebViem;
+	private WebView mWebView;
 
 	private int type;
 	private String id;
@@ -65,7 +65,7 @@ public class CarClubDetailActivity extends BaseActivity implements
 		mTvAppraise = (TextView) findViewById(R.id.tv_look_number);
 		mTvSubscribe = (TextView) findViewById(R.id.tv_dingyue_number);
 		mTvTime = (TextView) findViewById(R.id.tv_time);
-		mWebViem = (WebView) findViewById(R.id.wv_detail_content);
+		mWebView = (WebView) findViewById(R.id.wv_detail_content);
 		mTvExtend = (TextView) findViewById(R.id.tv_extend);
 	}
 
@@ -109,26 +109,26 @@ public class CarClubDetailActivity extends BaseActivity implements
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void initWebView() {
 
-		mWebViem.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-		mWebViem.setClickable(true);
-		mWebViem.getSettings().setBuiltInZoomControls(false);// 不显示缩放按钮
-		mWebViem.getSettings().setDisplayZoomControls(false);// 隐藏缩放按钮
+		mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+		mWebView.setClickable(true);
+		mWebView.getSettings().setBuiltInZoomControls(false);// 不显示缩放按钮
+		mWebView.getSettings().setDisplayZoomControls(false);// 隐藏缩放按钮
 
-		mWebViem.getSettings().setUseWideViewPort(false);
-		mWebViem.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-		mWebViem.setHorizontalScrollBarEnabled(false);
-		mWebViem.getSettings().setJavaScriptEnabled(true);
-		mWebViem.getSettings().setLayoutAlgorithm(
+		mWebView.getSettings().setUseWideViewPort(false);
+		mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
+		mWebView.setHorizontalScrollBarEnabled(false);
+		mWebView.getSettings().setJavaScriptEnabled(true);
+		mWebView.getSettings().setLayoutAlgorithm(
 				WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-		mWebViem.getSettings().setLoadsImagesAutomatically(true);
-		mWebViem.addJavascriptInterface(new JavascriptInterface(this),
+		mWebView.getSettings().setLoadsImagesAutomatically(true);
+		mWebView.addJavascriptInterface(new JavascriptInterface(this),
 				"imagelistner");// 与js交互
-		mWebViem.setWebViewClient(new WebViewClient() {
+		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				// html加载完成之后，添加监听图片的点击js函数
 				super.onPageFinished(view, url);
-				addImageClickListner();
+				addImageClickListener();
 			}
 		});
 	}
@@ -136,8 +136,8 @@ public class CarClubDetailActivity extends BaseActivity implements
 	/**
 	 * 注入js函数监听
 	 */
-	private void addImageClickListner() {
-		mWebViem.loadUrl("javascript:(function(){"
+	private void addImageClickListener() {
+		mWebView.loadUrl("javascript:(function(){"
 				+ "var objs = document.getElementsByTagName(\"img\"); "
 				+ "for(var i=0;i<objs.length;i++)  " + "{"
 				+ "    objs[i].onclick=function()  " + "    {  "
@@ -229,8 +229,8 @@ public class CarClubDetailActivity extends BaseActivity implements
 						+ "</style>" + "</head><body>";
 				String end = "</body></html>";
 
-				mWebViem.setBackgroundResource(R.color.btn_yellow);
-				mWebViem.loadDataWithBaseURL(URLs.server("http://203.0.113.10/kuka/"),
+				mWebView.setBackgroundResource(R.color.btn_yellow);
+				mWebView.loadDataWithBaseURL(URLs.server("http://203.0.113.10/kuka/"),
 						head + html + end, "text/html", "utf-8", null);
 
 			}

@@ -27,7 +27,7 @@ public class IntegralGameActivity extends BaseActivity implements View.OnClickLi
 
     private ImageView ivIcon;
     private RelativeLayout rlRight;
-    private CustomWebView mWebViem;
+    private CustomWebView mWebView;
 
     @Override
     public int inflateContentView() {
@@ -38,7 +38,7 @@ public class IntegralGameActivity extends BaseActivity implements View.OnClickLi
     public void findViews() {
         ivIcon = (ImageView) findViewById(R.id.iv_icon);
         rlRight = (RelativeLayout) findViewById(R.id.rl_right_operate);
-        mWebViem = (CustomWebView) findViewById(R.id.wv_contain);
+        mWebView = (CustomWebView) findViewById(R.id.wv_contain);
     }
 
     @Override
@@ -57,39 +57,39 @@ public class IntegralGameActivity extends BaseActivity implements View.OnClickLi
 
     @TargetApi(11)
     private void initWebView() {
-        mWebViem.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        mWebViem.setClickable(true);
+        mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        mWebView.setClickable(true);
 
-        mWebViem.getSettings().setBuiltInZoomControls(false);
-        mWebViem.getSettings().setDisplayZoomControls(false);
-        mWebViem.getSettings().setUseWideViewPort(false);
+        mWebView.getSettings().setBuiltInZoomControls(false);
+        mWebView.getSettings().setDisplayZoomControls(false);
+        mWebView.getSettings().setUseWideViewPort(false);
 
-        mWebViem.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        mWebViem.setHorizontalScrollBarEnabled(false);
+        mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
+        mWebView.setHorizontalScrollBarEnabled(false);
 
-        mWebViem.getSettings().setJavaScriptEnabled(true);
-        mWebViem.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        mWebViem.getSettings().setLoadsImagesAutomatically(true);
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        mWebView.getSettings().setLoadsImagesAutomatically(true);
 
-        mWebViem.addJavascriptInterface(new JavascriptInterface(this), "updatePointListner");
-        mWebViem.setWebViewClient(new WebViewClient() {
+        mWebView.addJavascriptInterface(new JavascriptInterface(this), "updatePointListner");
+        mWebView.setWebViewClient(new WebViewClient() {
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 // 页面加载完成后注入积分回调
-                updatePointListner();
+                updatePointListener();
             }
         });
         UserBean user = UserInfoUtil.getInstance(this).getCurrentUser();
         if (user != null) {
             String postData = "userId=" + user.id;
-            mWebViem.postUrl(URLs.server("http://203.0.113.10/kuka//api/prize/page"), EncodingUtils.getBytes(postData, "utf-8"));
+            mWebView.postUrl(URLs.server("http://203.0.113.10/kuka//api/prize/page"), EncodingUtils.getBytes(postData, "utf-8"));
         }
     }
 
-    private void updatePointListner() {
-        mWebViem.loadUrl("javascript:var callpoint=function(point){window.updatePointListner.updatePoint(point);}");
+    private void updatePointListener() {
+        mWebView.loadUrl("javascript:var callpoint=function(point){window.updatePointListner.updatePoint(point);}");
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.bm.kukacar.R;
 public class WebViewActivity extends BaseActivity {
     public static final String TITLE = "title";
     public static final String URL = "url";
-    private WebView mWebViem;
+    private WebView mWebView;
 
 
     @Override
@@ -26,7 +26,7 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     public void findViews() {
-        mWebViem = (WebView) findViewById(R.id.wv_contain);
+        mWebView = (WebView) findViewById(R.id.wv_contain);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class WebViewActivity extends BaseActivity {
         setTitleText(title);
         // Settings are applied before loadUrl so the first page already uses them.
         initWebView();
-        mWebViem.loadUrl(url);
+        mWebView.loadUrl(url);
     }
 
     @Override
@@ -58,23 +58,23 @@ public class WebViewActivity extends BaseActivity {
     private void initWebView() {
         // A cached copy is used even when it is stale; the network is used only when no cached
         // copy exists.
-        mWebViem.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        mWebViem.setClickable(true);
-        mWebViem.getSettings().setBuiltInZoomControls(false);
-        mWebViem.getSettings().setDisplayZoomControls(false);
-        mWebViem.getSettings().setUseWideViewPort(false);
-        mWebViem.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        mWebViem.setHorizontalScrollBarEnabled(false);
+        mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        mWebView.setClickable(true);
+        mWebView.getSettings().setBuiltInZoomControls(false);
+        mWebView.getSettings().setDisplayZoomControls(false);
+        mWebView.getSettings().setUseWideViewPort(false);
+        mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
+        mWebView.setHorizontalScrollBarEnabled(false);
         // JavaScript is enabled for every URL passed in.
-        mWebViem.getSettings().setJavaScriptEnabled(true);
-        mWebViem.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        mWebViem.getSettings().setLoadsImagesAutomatically(true);
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        mWebView.getSettings().setLoadsImagesAutomatically(true);
     }
 
     @Override
     public void onBackPressed() {
-        if(mWebViem.canGoBack()){
-            mWebViem.goBack();
+        if(mWebView.canGoBack()){
+            mWebView.goBack();
         }else{
             super.onBackPressed();
         }
