@@ -50,7 +50,7 @@ public class CarStoreDetailActivity extends BaseActivity implements OnClickListe
     private ViewPager mViewPager;
     private PageIndicator mPagerIndicator;
     private CarouselAdvertAdapter mAdvertAdapter;
-    private ArrayList<CarouselAdvertBean> mAdavertList = new ArrayList<>();
+    private ArrayList<CarouselAdvertBean> mAdvertList = new ArrayList<>();
     private TextView mTvStoreName;
     private TextView mTvStoreLocation;
     private ImageView mivLocation;
@@ -73,7 +73,7 @@ public class CarStoreDetailActivity extends BaseActivity implements OnClickListe
     private TextView mTvAppraiseNumber;
     private ListView mLvAppraise;
     private TextView mTvWashCar;
-    private TextView mTvMoreSevice;
+    private TextView mTvMoreService;
     private ImageView mivCallPhone;
     private ArrayList<AppraiseBean> mAppraiseList = new ArrayList<>();
     private TextView mTvMoreAppraise;
@@ -105,7 +105,7 @@ public class CarStoreDetailActivity extends BaseActivity implements OnClickListe
         mLvAppraise = (ListView) findViewById(R.id.lv_appraise);
 
         mTvWashCar = (TextView) findViewById(R.id.tv_wash_car);
-        mTvMoreSevice = (TextView) findViewById(R.id.tv_more_server);
+        mTvMoreService = (TextView) findViewById(R.id.tv_more_server);
         mivCallPhone = (ImageView) findViewById(R.id.iv_phone);
         mTvMoreAppraise = (TextView) findViewById(R.id.tv_more_appraise);
     }
@@ -128,7 +128,7 @@ public class CarStoreDetailActivity extends BaseActivity implements OnClickListe
 
         storeId = getIntent().getStringExtra(STORE_ID);
 
-        mAdvertAdapter = new CarouselAdvertAdapter(this, mAdavertList, false);
+        mAdvertAdapter = new CarouselAdvertAdapter(this, mAdvertList, false);
         mViewPager.setAdapter(mAdvertAdapter);
         mPagerIndicator.setViewPager(mViewPager);
         mAppraiseAdapter = new AppraiseAdapter(this, mAppraiseList);
@@ -148,7 +148,7 @@ public class CarStoreDetailActivity extends BaseActivity implements OnClickListe
         });
         mivLocation.setOnClickListener(this);
         mTvWashCar.setOnClickListener(this);
-        mTvMoreSevice.setOnClickListener(this);
+        mTvMoreService.setOnClickListener(this);
         mivCallPhone.setOnClickListener(this);
         mLlSupportProject.setOnClickListener(this);
         mTvMoreAppraise.setOnClickListener(this);
@@ -332,7 +332,7 @@ public class CarStoreDetailActivity extends BaseActivity implements OnClickListe
                 String[] images = mBean.images.split(",");
 
                 for (int i = 0; i < images.length; i++) {
-                    mAdavertList.add(new CarouselAdvertBean("0",images[i]));
+                    mAdvertList.add(new CarouselAdvertBean("0",images[i]));
                 }
 
                 mAdvertAdapter.notifyDataSetChanged();
@@ -377,7 +377,7 @@ public class CarStoreDetailActivity extends BaseActivity implements OnClickListe
                                 if (storeBaseData.data.store != null) {
                                     mBean = storeBaseData.data.store;
                                     mServices = storeBaseData.data.servers;
-                                    getAppriseData();
+                                    getAppraiseData();
                                 }
                                 updateView();
                             } else {
@@ -394,7 +394,7 @@ public class CarStoreDetailActivity extends BaseActivity implements OnClickListe
                 });
     }
 
-    private <T> void getAppriseData() {
+    private <T> void getAppraiseData() {
 
         if(mBean != null) {
 

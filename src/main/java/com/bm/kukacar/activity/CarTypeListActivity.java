@@ -167,12 +167,12 @@ public class CarTypeListActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position 0 is the hot-brand header
-        if (postion > 0) {
+        if (position > 0) {
             // Subtract one for the header. For example, a tap at position 3 selects mList.get(2).
-            mTextViewCarName.setText(mList.get(postion-1).name);
-            clickItem.clickItem(mList.get(postion - 1).name, mList.get(postion - 1).id);
+            mTextViewCarName.setText(mList.get(position-1).name);
+            clickItem.clickItem(mList.get(position - 1).name, mList.get(position - 1).id);
         }
     }
 

@@ -29,7 +29,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
     private ConfirmOrderAdapter mOrderAdapter;
     private ArrayList<ShoppingCartBean> orderList = new ArrayList<ShoppingCartBean>();
     private double totalAmount;
-    private Button btnConfrim;
+    private Button btnConfirm;
     private View mFooterView;
     private MyRadioGroup mRadioGroup;
     private TextView mEditIntegral;
@@ -49,7 +49,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void findViews() {
         mListView = (PullToRefreshListView) findViewById(R.id.lv_contains);
-        btnConfrim = (Button) findViewById(R.id.btn_confirm);
+        btnConfirm = (Button) findViewById(R.id.btn_confirm);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void addListeners() {
-        btnConfrim.setOnClickListener(this);
+        btnConfirm.setOnClickListener(this);
         mRadioGroup.setOnCheckedChangeListener(new MyRadioGroup.OnCheckedChangeListener() {
 
             @Override

@@ -61,10 +61,10 @@ public class IntegralDetailActivity extends BaseActivity {
 	}
 
 	private void initFragments() {
-		PointIncomeFragment incomeFragmenet = new PointIncomeFragment();
+		PointIncomeFragment incomeFragment = new PointIncomeFragment();
 		PointSpendingFragment spendingFragment = new PointSpendingFragment();
 
-		listData.add(incomeFragmenet);
+		listData.add(incomeFragment);
 		listData.add(spendingFragment);
 		viewPagerAdapter.notifyDataSetChanged();
 		mSlidingTabStrip.notifyDataSetChanged();

@@ -30,7 +30,7 @@ public class LocationActivity extends BaseActivity {
 
 	// 定位相关声明
 	private LocationClient mLocationClient;
-	private MyLocationListenner myLister;
+	private MyLocationListenner mLocationListener;
 
 	private MapDialogBean mMapDialogBean;
 
@@ -86,8 +86,8 @@ public class LocationActivity extends BaseActivity {
 	 */
 	private void getMyLocation() {
 		mLocationClient = new LocationClient(this);
-		myLister = new MyLocationListenner();
-		mLocationClient.registerLocationListener(myLister);// 注册监听函数
+		mLocationListener = new MyLocationListenner();
+		mLocationClient.registerLocationListener(mLocationListener);// 注册监听函数
 
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
@@ -170,7 +170,7 @@ public class LocationActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		mLocationClient.unRegisterLocationListener(myLister);
+		mLocationClient.unRegisterLocationListener(mLocationListener);
 		mLocationClient.stop();
 		mMapView.onDestroy();
 		super.onDestroy();
@@ -199,7 +199,7 @@ public class LocationActivity extends BaseActivity {
 
 				updateView();
 
-				mLocationClient.unRegisterLocationListener(myLister);
+				mLocationClient.unRegisterLocationListener(mLocationListener);
 				mLocationClient.stop();
 			}
 		}

@@ -173,7 +173,7 @@ public class ProductDetailInfoActivity extends BaseActivity implements View.OnCl
                     }
                     mAdapter.notifyDataSetChanged();
                     mPageIndicator.notifyDataSetChanged();
-                    startLoopCaousel();
+                    startLoopCarousel();
                 }
             }
             mTvTitle.setText(mallBean.title);
@@ -211,7 +211,7 @@ public class ProductDetailInfoActivity extends BaseActivity implements View.OnCl
     }
 
 
-    private void startLoopCaousel() {
+    private void startLoopCarousel() {
         if (mAdvertList == null || mAdvertList.size() == 0 || isCarouselFlag) {
             return;
         }
@@ -299,9 +299,9 @@ public class ProductDetailInfoActivity extends BaseActivity implements View.OnCl
                                 }
                                 if (baseData.data.cartItems2 != null) {
                                     Intent intent = new Intent(ProductDetailInfoActivity.this, ConfirmOrderActivity.class);
-                                    ArrayList<ShoppingCartBean> seletedList = new ArrayList<ShoppingCartBean>();
-                                    seletedList.add(baseData.data.cartItems2);
-                                    intent.putExtra("orderList", seletedList);
+                                    ArrayList<ShoppingCartBean> selectedList = new ArrayList<ShoppingCartBean>();
+                                    selectedList.add(baseData.data.cartItems2);
+                                    intent.putExtra("orderList", selectedList);
                                     startActivity(intent);
                                 }
                             } else {

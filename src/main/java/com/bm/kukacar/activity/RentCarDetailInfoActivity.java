@@ -96,7 +96,7 @@ public class RentCarDetailInfoActivity extends BaseActivity implements
 				}
 				mAdapter.notifyDataSetChanged();
 				mPageIndicator.notifyDataSetChanged();
-				startLoopCaousel();
+				startLoopCarousel();
 			}
 			tvName.setText(mBean.title);
 			tvSeat.setText(mBean.seat + "座");
@@ -109,7 +109,7 @@ public class RentCarDetailInfoActivity extends BaseActivity implements
 	/**
 	 * 开始顶部广告的循环滚动
 	 */
-	private void startLoopCaousel() {
+	private void startLoopCarousel() {
 		// 如果有广告，则开始循环滚动
 		if (mAdvertList != null && mAdvertList.size() != 0 && !isCarouselFlag) {
 			isCarouselFlag = true;

@@ -99,7 +99,7 @@ public class RevisePersonalInfoActivity extends BaseActivity implements View.OnC
         switch (v.getId()) {
             case R.id.btn_confirm:
                 String name = mEditNickName.getText().toString().trim();
-                String brithday = tvDate.getText().toString().trim();
+                String birthday = tvDate.getText().toString().trim();
                 String carNumber = mEditCarNumber.getText().toString().trim();
                 String city = tvCityName.getText().toString().trim();
                 String carModel = tvCarTypeName.getText().toString().trim();
@@ -111,7 +111,7 @@ public class RevisePersonalInfoActivity extends BaseActivity implements View.OnC
                 // checked here.
                 if (name.length() < 2 || name.length() > 8) {
                     showToast("用户昵称长度应在2~8位之间");
-                } else if (TextUtils.isEmpty(brithday)) {
+                } else if (TextUtils.isEmpty(birthday)) {
                     showToast("请选择出生日期");
                 } else if (TextUtils.isEmpty(city)) {
                     showToast("请选择城市");

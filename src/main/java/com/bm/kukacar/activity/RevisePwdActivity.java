@@ -25,7 +25,7 @@ public class RevisePwdActivity extends BaseActivity implements View.OnClickListe
 
     private EditText mEditOldPwd;
     private EditText mEditNewPwd;
-    private EditText mEditConfrimPwd;
+    private EditText mEditConfirmPwd;
     private Button btnConfirm;
 
     private Context mContext;
@@ -39,7 +39,7 @@ public class RevisePwdActivity extends BaseActivity implements View.OnClickListe
     public void findViews() {
         mEditOldPwd = (EditText) this.findViewById(R.id.edit_old_pwd);
         mEditNewPwd = (EditText) this.findViewById(R.id.edit_new_pwd);
-        mEditConfrimPwd = (EditText) this.findViewById(R.id.edit_confirm_pwd);
+        mEditConfirmPwd = (EditText) this.findViewById(R.id.edit_confirm_pwd);
         btnConfirm = (Button) this.findViewById(R.id.btn_confirm);
     }
 
@@ -62,7 +62,7 @@ public class RevisePwdActivity extends BaseActivity implements View.OnClickListe
             case R.id.btn_confirm:
                 String oldPwd = mEditOldPwd.getText().toString().trim();
                 String newPwd = mEditNewPwd.getText().toString().trim();
-                String confirmPwd = mEditConfrimPwd.getText().toString().trim();
+                String confirmPwd = mEditConfirmPwd.getText().toString().trim();
                 // Checks stop at the first failure, in this order: each field non-empty, new and
                 // confirm lengths within 6 to 16, both equal, new differs from old. Every failure
                 // but the last shows a dialog; the last shows a toast.

@@ -167,20 +167,20 @@ public class ShoppingCartActivity extends BaseActivity implements PullToRefreshB
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_jiesuan:
-                ArrayList<ShoppingCartBean> seletedList = new ArrayList<ShoppingCartBean>();
+                ArrayList<ShoppingCartBean> selectedList = new ArrayList<ShoppingCartBean>();
                 for(ShoppingCartBean bean : mList) {
                     if (bean.isSelected)
-                        seletedList.add(bean);
+                        selectedList.add(bean);
                 }
-                // An empty selection never reaches doHttpDelCarmItem, which needs at least one
+                // An empty selection never reaches doHttpDelCartItem, which needs at least one
                 // item.
-                if (seletedList.size() != 0){
+                if (selectedList.size() != 0){
                     if (!isEditMode){
                         Intent intent = new Intent(this, ConfirmOrderActivity.class);
-                        intent.putExtra("orderList", seletedList);
+                        intent.putExtra("orderList", selectedList);
                         startActivity(intent);
                     } else {
-                        doHttpDelCarmItem(seletedList);
+                        doHttpDelCartItem(selectedList);
                     }
                 } else {
                     showToast("您还未选中任何商品!");
@@ -211,10 +211,10 @@ public class ShoppingCartActivity extends BaseActivity implements PullToRefreshB
      * Deletes the given cart items on the server, then drops the same bean instances from mList.
      * The list must not be empty, because the trailing comma is stripped by position.
      */
-    private <T> void doHttpDelCarmItem(final ArrayList<ShoppingCartBean> seletedList) {
+    private <T> void doHttpDelCartItem(final ArrayList<ShoppingCartBean> selectedList) {
         StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < seletedList.size(); i++) {
-            ShoppingCartBean bean = seletedList.get(i);
+        for (int i = 0; i < selectedList.size(); i++) {
+            ShoppingCartBean bean = selectedList.get(i);
             sb.append(bean.cartItem.id+",");
         }
         // Drops the trailing comma, e.g. ids 3 and 7 give "3,7," and then "3,7".
@@ -240,8 +240,8 @@ public class ShoppingCartActivity extends BaseActivity implements PullToRefreshB
                                 }
                                 // The cart is not reloaded after a delete, and currentPage is left
                                 // as it was.
-                                for(int i=0;i<seletedList.size();i++){
-                                    mList.remove(seletedList.get(i));
+                                for(int i=0;i<selectedList.size();i++){
+                                    mList.remove(selectedList.get(i));
                                 }
                                 mListAdapter.notifyDataSetChanged();
                             } else {

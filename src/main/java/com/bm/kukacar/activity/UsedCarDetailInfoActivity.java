@@ -29,7 +29,7 @@ public class UsedCarDetailInfoActivity extends BaseActivity implements View.OnCl
 
 	private ArrayList<CarouselAdvertBean> mAdvertList = new ArrayList<>();
 	private BuyCarBean buycarBean;
-	private Button btnConfrim;
+	private Button btnConfirm;
 	private ViewPager mViewPager;
 	private WebView webView;
 	private String [] images;
@@ -48,7 +48,7 @@ public class UsedCarDetailInfoActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	public void findViews() {
-		btnConfrim = (Button) findViewById(R.id.btn_confirm);
+		btnConfirm = (Button) findViewById(R.id.btn_confirm);
 		webView = (WebView) findViewById(R.id.webView);
 		mViewPager = (ViewPager) findViewById(R.id.vp_advert);
 		mPageIndicator = (IconPageIndicator) findViewById(R.id.ipv_advert);
@@ -108,7 +108,7 @@ public class UsedCarDetailInfoActivity extends BaseActivity implements View.OnCl
 	
 	@Override
 	public void addListeners() {
-		btnConfrim.setOnClickListener(this);
+		btnConfirm.setOnClickListener(this);
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class UsedCarDetailInfoActivity extends BaseActivity implements View.OnCl
 	/**
 	 * 开启轮播广告效果
 	 */
-	private void startLoopCaousel(){
+	private void startLoopCarousel(){
 		if(mAdvertList != null && mAdvertList.size() != 0 && !isCarouselFlag){
 			isCarouselFlag = true;
 			mHandler.sendEmptyMessageDelayed(NEXT_PAGE_CODE, 2000);
@@ -167,7 +167,7 @@ public class UsedCarDetailInfoActivity extends BaseActivity implements View.OnCl
 		mAdapter.notifyDataSetChanged();
 		mPageIndicator.notifyDataSetChanged();
 		
-		startLoopCaousel();
+		startLoopCarousel();
 	}
 	
 	

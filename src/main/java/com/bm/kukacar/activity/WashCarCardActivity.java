@@ -42,11 +42,11 @@ public class WashCarCardActivity extends BaseActivity implements View.OnClickLis
      * The adapter holds this same list instance, so getData fills it in place and then notifies;
      * reassigning the field would detach it from the pager.
      */
-    private ArrayList<CarouselAdvertBean> mAdavertList = new ArrayList<>();
+    private ArrayList<CarouselAdvertBean> mAdvertList = new ArrayList<>();
     private ListView mLvAppraise;//评论列表视图
     private AppraiseAdapter mAppraiseAdapter;//评论列表的适配器
     /**
-     * The adapter holds this same list; getAppriseData clears and refills it in place rather than
+     * The adapter holds this same list; getAppraiseData clears and refills it in place rather than
      * replacing it.
      */
     private ArrayList<AppraiseBean> mAppraiseList = new ArrayList<>();
@@ -80,7 +80,7 @@ public class WashCarCardActivity extends BaseActivity implements View.OnClickLis
     public void init() {
         setTitleText("500元洗车卡");
         //广告适配器
-        mAdvertAdapter = new CarouselAdvertAdapter(WashCarCardActivity.this, mAdavertList,false);
+        mAdvertAdapter = new CarouselAdvertAdapter(WashCarCardActivity.this, mAdvertList,false);
         mViewPager.setAdapter(mAdvertAdapter);
         // The indicator is bound only after the pager has its adapter, so it can read the page
         // count.
@@ -162,15 +162,15 @@ public class WashCarCardActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 mDialogHelper.stopProgressDialog();
-                mAdavertList.add(new CarouselAdvertBean("1","http://pic3.bbzhi.com/xitongbizhi/gaoqingjingmeichengshifengjingfengguang/computer_kuan_251974_14.jpg"));
-                mAdavertList.add(new CarouselAdvertBean("2","http://p4.image.hiapk.com/uploads/allimg/140925/7730-140925154316.jpg"));
-                mAdavertList.add(new CarouselAdvertBean("3","http://img2.imgtn.bdimg.com/it/u=2987226899,3447708367&fm=21&gp=0.jpg"));
-                mAdavertList.add(new CarouselAdvertBean("4","http://pic3.bbzhi.com/xitongbizhi/gaoqingjingmeichengshifengjingfengguang/computer_kuan_251974_14.jpg"));
-                mAdavertList.add(new CarouselAdvertBean("5","http://pic1.bbzhi.com/fengjingbizhi/xiariqixiqingxinlvyegaoqingbizhi/nature_fresh_summer_greeny_leaves_14187_14.jpg"));
+                mAdvertList.add(new CarouselAdvertBean("1","http://pic3.bbzhi.com/xitongbizhi/gaoqingjingmeichengshifengjingfengguang/computer_kuan_251974_14.jpg"));
+                mAdvertList.add(new CarouselAdvertBean("2","http://p4.image.hiapk.com/uploads/allimg/140925/7730-140925154316.jpg"));
+                mAdvertList.add(new CarouselAdvertBean("3","http://img2.imgtn.bdimg.com/it/u=2987226899,3447708367&fm=21&gp=0.jpg"));
+                mAdvertList.add(new CarouselAdvertBean("4","http://pic3.bbzhi.com/xitongbizhi/gaoqingjingmeichengshifengjingfengguang/computer_kuan_251974_14.jpg"));
+                mAdvertList.add(new CarouselAdvertBean("5","http://pic1.bbzhi.com/fengjingbizhi/xiariqixiqingxinlvyegaoqingbizhi/nature_fresh_summer_greeny_leaves_14187_14.jpg"));
 
                 // The comment request is only started after the delay, and its results arrive
                 // later on their own.
-                getAppriseData();
+                getAppraiseData();
                 mTvName.setText("洗车卡：500元/全年");
                 mTvCardDes.setText("以上用户言论只代表其个人观点，不代表CSDN网站的观点或立场,以上用户言论只代表其个人观点，不代表CSDN网站的观点或立场");
                 mTvAppraiseNumber.setText("(168)");
@@ -186,7 +186,7 @@ public class WashCarCardActivity extends BaseActivity implements View.OnClickLis
 
     }
     //获取洗车卡的评论
-    private <T> void getAppriseData(){
+    private <T> void getAppraiseData(){
         HashMap<String, String> params = new HashMap<>();
         params.put("genre",String.valueOf(AppraiseAcitivty.APPRAISE_TYPE_WASH_CAR_CARD));
         params.put("page","1");

@@ -40,7 +40,7 @@ public class WelcomeActivity extends BaseActivity {
 
     @Override
     public void init() {
-        getWelecomeImgData();
+        getWelcomeImgData();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class WelcomeActivity extends BaseActivity {
         }
     };
     //数据的获取
-    private <T> void getWelecomeImgData() {
+    private <T> void getWelcomeImgData() {
         HashMap<String, String> params = new HashMap<>();
         ApiClient.getCustomApiClient(WelcomeBean.class).customPostMethod("/api/startLoad/detail", params, new retrofit.Callback<BaseData<T>>() {
             @Override
