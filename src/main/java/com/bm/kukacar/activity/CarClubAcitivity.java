@@ -207,8 +207,7 @@ public class CarClubAcitivity extends BaseActivity {
                 // The time button is visible only for types 1 and 2, and both hold a
                 // CarClubCommonFragment.
                 if (type == 1 || type == 2) {
-                    CarClubCommonFragment fragment = (CarClubCommonFragment) mFragment;
-                    fragment.filterUpdateFragment(position);
+                    ((CarClubCommonFragment) mFragment).filterUpdateFragment(position);
                 }
             }
         });

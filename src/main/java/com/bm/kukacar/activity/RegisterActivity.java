@@ -173,8 +173,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void success(BaseData<T> baseData, Response response) {
                     if(baseData.flag){
-                        String Token = baseData.data.Token;
-                        sp.saveString("token",Token);
+                        sp.saveString("token",baseData.data.Token);
                         showToast("注册成功");
                         Intent intent = new Intent(RegisterActivity.this,RegisterNextActivity.class);
                         startActivityForResult(intent,NEXT_CODE);

@@ -164,8 +164,7 @@ public class RevisePersonalInfoActivity extends BaseActivity implements View.OnC
             }
         } else if (requestCode == REQUEST_CAR_MODEL_CODE) {
             if (data != null) {
-                String model = data.getStringExtra("car_model");
-                tvCarTypeName.setText(model);
+                tvCarTypeName.setText(data.getStringExtra("car_model"));
             }
 
         } else if(requestCode == REQUEST_CAR_TYPE_CODE){
@@ -319,8 +318,8 @@ public class RevisePersonalInfoActivity extends BaseActivity implements View.OnC
             String[] strDate = birth.split("-");
             if (!Tools.isNull(birth)) {
                 date[0] = Integer.valueOf(strDate[0]);
-                date[1] = Integer.valueOf(strDate[1]).intValue();
-                date[2] = Integer.valueOf(strDate[2]).intValue();
+                date[1] = Integer.valueOf(strDate[1]);
+                date[2] = Integer.valueOf(strDate[2]);
             }
         }
         ChangeBirthDialog mChangeBirthDialog = new ChangeBirthDialog(this);
