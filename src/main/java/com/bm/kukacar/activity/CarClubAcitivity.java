@@ -100,7 +100,7 @@ public class CarClubAcitivity extends BaseActivity {
             mFragment = new CarClubCommonFragment();
             Bundle bundle = new Bundle();
             // A negative type is sent as 0, so 车友之家 and 汽车百科 build the same fragment argument.
-            bundle.putInt(CarClubCommonFragment.CAR_CLUB_MODEL_TYPE, type < 0 ? 0 : type);
+            bundle.putInt("car_club_model_type", type < 0 ? 0 : type);
             mFragment.setArguments(bundle);
         }
         getSupportFragmentManager().beginTransaction().add(R.id.fg_contain, mFragment).commit();

@@ -159,7 +159,7 @@ public class CarClubDetailActivity extends BaseActivity implements
 		@android.webkit.JavascriptInterface
 		public void openProduct(String id) {
 			Intent intent = new Intent(context, ProductDetailInfoActivity.class);
-			intent.putExtra(ProductDetailInfoActivity.PRODUCT_ID, id);
+			intent.putExtra("product_id", id);
 			startActivity(intent);
 		}
 
@@ -272,14 +272,14 @@ public class CarClubDetailActivity extends BaseActivity implements
 		if (mBean != null) {
 			Intent intent = new Intent(this, AppraiseAcitivty.class);
 			if (type == 0) {
-				intent.putExtra(AppraiseAcitivty.APPRAISE_TYPE, AppraiseAcitivty.APPRAISE_TYPE_CAR_ENCYCLOPEDIA);
+				intent.putExtra("appraise_type", AppraiseAcitivty.APPRAISE_TYPE_CAR_ENCYCLOPEDIA);
 			} else if (type == 1) {
-				intent.putExtra(AppraiseAcitivty.APPRAISE_TYPE, AppraiseAcitivty.APPRAISE_TYPE_SPORT_ACTIVITIES);
+				intent.putExtra("appraise_type", AppraiseAcitivty.APPRAISE_TYPE_SPORT_ACTIVITIES);
 			} else if (type == 2) {// 活动详情
-				intent.putExtra(AppraiseAcitivty.APPRAISE_TYPE, AppraiseAcitivty.APPRAISE_TYPE_SALE_PROMOTION);
+				intent.putExtra("appraise_type", AppraiseAcitivty.APPRAISE_TYPE_SALE_PROMOTION);
 			}
-			intent.putExtra(AppraiseAcitivty.APPRAISE_ID, id);
-			intent.putExtra(AppraiseAcitivty.APPRAISE_DES, mBean.title);
+			intent.putExtra("appraise_id", id);
+			intent.putExtra("appraise_des", mBean.title);
 			startActivity(intent);
 		}
 	}

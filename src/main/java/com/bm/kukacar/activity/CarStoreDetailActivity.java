@@ -164,13 +164,13 @@ public class CarStoreDetailActivity extends BaseActivity implements OnClickListe
                 if(mBean != null) {
                     intent = new Intent(this, LocationActivity.class);
                     MapDialogBean mMapDialogBean = new MapDialogBean("1",mBean.id,mBean.name,mBean.address,mBean.lat,mBean.lng);
-                    intent.putExtra(LocationActivity.MAP_DIALOG_BEAN,mMapDialogBean);
+                    intent.putExtra("map_dialogbean",mMapDialogBean);
                 }
                 break;
 
             case R.id.ll_support_project://项目支持
                 intent = new Intent(this, ServiceDetailActivity.class);
-                intent.putExtra(ServiceDetailActivity.SERVICE_CAR_STORE,mServices);
+                intent.putExtra("service_car_store",mServices);
                 break;
             case R.id.tv_wash_car:
                 washCar();
@@ -183,7 +183,7 @@ public class CarStoreDetailActivity extends BaseActivity implements OnClickListe
                     intent = new Intent(this, LoginActivity.class);
                 }else if(mBean != null) {
                     intent = new Intent(this, MallActivity.class);
-                    intent.putExtra(MallActivity.STORE_ID,mBean.id);
+                    intent.putExtra("store_id",mBean.id);
                 }
                 break;
 
@@ -193,10 +193,10 @@ public class CarStoreDetailActivity extends BaseActivity implements OnClickListe
             case R.id.tv_more_appraise://更多评价
                 if(mBean != null) {
                     intent = new Intent(this, AppraiseAcitivty.class);
-                    intent.putExtra(AppraiseAcitivty.APPRAISE_TYPE, AppraiseAcitivty.APPRAISE_TYPE_CAR_STORE);
+                    intent.putExtra("appraise_type", AppraiseAcitivty.APPRAISE_TYPE_CAR_STORE);
                     // The comment screen gets the id passed in by the caller, not mBean.id.
-                    intent.putExtra(AppraiseAcitivty.APPRAISE_ID, storeId);
-                    intent.putExtra(AppraiseAcitivty.APPRAISE_DES, mBean.name);
+                    intent.putExtra("appraise_id", storeId);
+                    intent.putExtra("appraise_des", mBean.name);
                 }
                 break;
         }

@@ -45,7 +45,7 @@ public class CommonDetailActivity extends BaseActivity {
         }
         ServiceDetailFragment fragment = new ServiceDetailFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt(ServiceDetailFragment.SERVICE_TYPE, type);
+        bundle.putInt("service_type", type);
         fragment.setArguments(bundle);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_contain, fragment).commit();
     }

@@ -56,7 +56,7 @@ public class FinanceServiceActivity extends BaseActivity {
         for (int i = 4; i < 7; i++) {
             ServiceDetailFragment fragment = new ServiceDetailFragment();
             Bundle bundle = new Bundle();
-            bundle.putInt(ServiceDetailFragment.SERVICE_TYPE, i);
+            bundle.putInt("service_type", i);
             fragment.setArguments(bundle);
             listData.add(fragment);
         }

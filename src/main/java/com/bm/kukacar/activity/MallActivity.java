@@ -236,8 +236,8 @@ public class MallActivity extends BaseActivity implements AdapterView.OnItemClic
                     return;
                 }
                 intent = new Intent(this, SearchActivity.class);
-                intent.putExtra(SearchActivity.SEARCH_KEY_WORD, mEditSearch.getText().toString().trim());
-                intent.putExtra(SearchActivity.SEARCH_STORE_ID, mStoreId);
+                intent.putExtra("search_key_word", mEditSearch.getText().toString().trim());
+                intent.putExtra("search_store_id", mStoreId);
                 break;
             case R.id.tv_classify:
                 showMyDialog(1);

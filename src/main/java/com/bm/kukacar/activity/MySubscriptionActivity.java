@@ -93,8 +93,8 @@ public class MySubscriptionActivity extends BaseActivity {
             // 列表带有下拉刷新头部，position需减1
             CarClubItemBean bean = listData.get(position - 1);
             Intent intent = new Intent(mContext, CarClubDetailActivity.class);
-            intent.putExtra(CarClubDetailActivity.DETAIL_TYPE, 0);
-            intent.putExtra(CarClubDetailActivity.DETAIL_ID, bean.id);
+            intent.putExtra("detail_type", 0);
+            intent.putExtra("detail_id", bean.id);
             startActivity(intent);
         }
     };

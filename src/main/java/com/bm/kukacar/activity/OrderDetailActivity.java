@@ -124,7 +124,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 }
                 //跳转到商户详情界面
                 Intent intent = new Intent(this, CarStoreDetailActivity.class);
-                intent.putExtra(CarStoreDetailActivity.STORE_ID, orderBean.storeId);
+                intent.putExtra("store_id", orderBean.storeId);
                 startActivity(intent);
                 break;
         }

@@ -59,9 +59,9 @@ public class PostAppraiseActivity extends BaseActivity implements View.OnClickLi
         etContent.setHint("请输入您的评论(200字符)");
         // A missing type becomes -1. Then genre "-1" is sent and neither the store nor the news
         // fields are added.
-        type = getIntent().getIntExtra(AppraiseAcitivty.APPRAISE_TYPE, -1);
-        id = getIntent().getStringExtra(AppraiseAcitivty.APPRAISE_ID);
-        des = getIntent().getStringExtra(AppraiseAcitivty.APPRAISE_DES);
+        type = getIntent().getIntExtra("appraise_type", -1);
+        id = getIntent().getStringExtra("appraise_id");
+        des = getIntent().getStringExtra("appraise_des");
         mContext = this;
 
 

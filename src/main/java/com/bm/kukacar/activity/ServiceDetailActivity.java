@@ -98,7 +98,7 @@ public class ServiceDetailActivity extends BaseActivity {
                 Bundle bundle=new Bundle();
                 // The fragment reads the genre under "service_type" and the whole bean under the
                 // same key the intent used.
-                bundle.putInt(ServiceDetailFragment.SERVICE_TYPE,mServices.get(i).genre);
+                bundle.putInt("service_type",mServices.get(i).genre);
                 bundle.putSerializable(SERVICE_CAR_STORE,mServices.get(i));
                 fragment.setArguments(bundle);
                 listData.add(fragment);

@@ -54,8 +54,8 @@ public class ShowTicketActivity extends BaseActivity {
         setTitleText("支付完成");
 
         // Without a "pay_no" extra nothing is fetched and the views stay as laid out.
-        if (getIntent().getSerializableExtra(PayResultActivity.PAY_NO) != null) {
-            payNO = getIntent().getStringExtra(PayResultActivity.PAY_NO);
+        if (getIntent().getSerializableExtra("pay_no") != null) {
+            payNO = getIntent().getStringExtra("pay_no");
 
             getData();
         }

@@ -59,7 +59,7 @@ public class VipWashCarActivity extends BaseActivity implements AdapterView.OnIt
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent intent=new Intent(this, CarStoreDetailActivity.class);
-		intent.putExtra(CarStoreDetailActivity.STORE_ID, mList.get(position).id);
+		intent.putExtra("store_id", mList.get(position).id);
 		startActivity(intent);
 	}
 

@@ -120,7 +120,7 @@ public class WashCarCardActivity extends BaseActivity implements View.OnClickLis
             case R.id.tv_more_appraise:
                 intent = new Intent(WashCarCardActivity.this, AppraiseAcitivty.class);
                 // The same type is sent as "genre" when this page fetches its own comments.
-                intent.putExtra(AppraiseAcitivty.APPRAISE_TYPE, AppraiseAcitivty.APPRAISE_TYPE_WASH_CAR_CARD);
+                intent.putExtra("appraise_type", AppraiseAcitivty.APPRAISE_TYPE_WASH_CAR_CARD);
                 break;
         }
 
