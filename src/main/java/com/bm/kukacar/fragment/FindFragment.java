@@ -153,7 +153,7 @@ public class FindFragment extends BaseFragmentWithTitleBar implements View.OnCli
 			break;
 		case R.id.tv_rent_car:
 			intent = new Intent(getActivity(), CommonDetailActivity.class);
-			intent.putExtra("service_type", 7);
+			intent.putExtra("service_type", ServiceDetailFragment.TYPE_RENT_CAR_SERVICE);
 			break;
 		case R.id.tv_sale:
 			intent = new Intent(getActivity(), CarClubAcitivity.class);
@@ -213,7 +213,7 @@ public class FindFragment extends BaseFragmentWithTitleBar implements View.OnCli
 					break;
 				case 3:
 					intent = new Intent(getActivity(), CommonDetailActivity.class);
-					intent.putExtra("service_type", 7);
+					intent.putExtra("service_type", ServiceDetailFragment.TYPE_RENT_CAR_SERVICE);
 					break;
 				case 4:
 					// linkTypes 4, 5 and 6 open the car club detail with detail_type 1, 0 and 2,
@@ -234,15 +234,15 @@ public class FindFragment extends BaseFragmentWithTitleBar implements View.OnCli
 					break;
 				case 7:
 					intent = new Intent(getActivity(), CommonDetailActivity.class);
-					intent.putExtra("service_type", 4);
+					intent.putExtra("service_type", ServiceDetailFragment.TYPE_CAR_LOAN_SERVICE);
 					break;
 				case 8:
 					intent = new Intent(getActivity(), CommonDetailActivity.class);
-					intent.putExtra("service_type", 5);
+					intent.putExtra("service_type", ServiceDetailFragment.TYPE_VEHICLE_MORTGAGE_SERVICE);
 					break;
 				case 9:
 					intent = new Intent(getActivity(), CommonDetailActivity.class);
-					intent.putExtra("service_type", 6);
+					intent.putExtra("service_type", ServiceDetailFragment.TYPE_INSURANCE_SERVICE);
 					break;
 
 				default:

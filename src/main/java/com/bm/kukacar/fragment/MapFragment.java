@@ -232,7 +232,7 @@ public class MapFragment extends BaseFragmentWithTitleBar {
                         intent.putExtra("pay_amount", Double.valueOf(bean.washPrice));
                         intent.putExtra("pay_cash_amount", Double.valueOf(bean.washPrice));
                     }
-                    intent.putExtra("pay_type", 1);
+                    intent.putExtra("pay_type", ChoosePayWayActivity.PAY_BY_CASH);
                     intent.putExtra("is_wash_car_service", true);
                     intent.putExtra("wash_car_store_id", bean.storeId);
                     startActivity(intent);

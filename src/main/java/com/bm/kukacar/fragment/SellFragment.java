@@ -347,7 +347,7 @@ public class SellFragment extends BaseFragment implements View.OnClickListener,
                 // This handles the camera shot. The captured file is decoded with sampling at 720,
                 // saved again through saveBitmap2file, and then the original file is deleted, so
                 // only the saved copy is kept and uploaded.
-                case 3023:
+                case TakePhoto.CAMERA_WITH_DATA:
                     File file = mTakePhoto.mCurrentPhotoFile;
                     Bitmap bitmap = BitmapHelper.decodeSampledBitmapFromResource(
                             file.getPath(), 720);

@@ -248,10 +248,10 @@ public class WoFragment extends BaseFragmentWithTitleBar implements View.OnClick
 			switch (requestCode) {
 			// Result 3023 hands the file in mTakePhoto.mCurrentPhotoFile on to cropping; only 3021
 			// ends in an upload.
-			case 3023:
+			case TakePhoto.CAMERA_WITH_DATA:
 				mTakePhoto.doCropTakePhoto(mTakePhoto.mCurrentPhotoFile);
 				break;
-			case 3021:
+			case TakePhoto.PHOTO_PICKED_WITH_DATA:
 				// With a "data" bitmap in the extras the image is saved to a file and uploaded.
 				// Without extras, the picked URI is resolved to a path and sent through cropping
 				// again.
