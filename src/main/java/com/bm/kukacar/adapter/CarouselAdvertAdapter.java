@@ -85,7 +85,7 @@ public class CarouselAdvertAdapter extends PagerAdapter implements IconPagerAdap
     @Override
     public Object instantiateItem(ViewGroup container, int position){
 
-        int	temp	= position;
+        int	realIndex	= position;
         if (canCarousel()){
 
             if (getRealCount() == 0){
@@ -94,16 +94,16 @@ public class CarouselAdvertAdapter extends PagerAdapter implements IconPagerAdap
                 return null;
             }
             // For example, with 3 ads, position 10 gives 10 % 3 = 1, the second ad.
-            temp = position % getRealCount();
+            realIndex = position % getRealCount();
         }
-        CarouselAdvertBean bean = mList.get(temp);
+        CarouselAdvertBean bean = mList.get(realIndex);
         ImageView iv = new ImageView(mContext);
         iv.setLayoutParams(lp);
         iv.setScaleType(ImageView.ScaleType.FIT_XY);
 
         // The tag holds the real index, not the pager position, so clicks report 0 to realCount -
         // 1.
-        iv.setTag(temp);
+        iv.setTag(realIndex);
         iv.setOnClickListener(this);
 
         imageLoader.load("http://203.0.113.10/kuka/" + bean.image).placeholder(R.mipmap.default_icon).

@@ -65,7 +65,7 @@ public class MessageListAdapter extends BaseAdapter implements View.OnClickListe
         MessageBean bean = mData.get(position);
 
         // 设置图标和设置响应的点击状态
-        init(bean, ivHead, ivOpen, tvContent);
+        showIconAndOpenState(bean, ivHead, ivOpen, tvContent);
 
         tvName.setText(bean.title);
         tvContent.setText(bean.context);
@@ -89,7 +89,7 @@ public class MessageListAdapter extends BaseAdapter implements View.OnClickListe
     }
 
     // 设置图标和设置响应的点击状态
-    private void init(MessageBean bean, ImageView ivHead, ImageView ivOpened,
+    private void showIconAndOpenState(MessageBean bean, ImageView ivHead, ImageView ivOpened,
                       TextView content) {
         if (!TextUtils.isEmpty(bean.genre)) {
             // Genre must match one of these exact strings. Any other value, null or empty gets the

@@ -54,13 +54,13 @@ public class OrderAdapter extends BaseAdapter {
 		TextView name = ViewHolder.get(view, R.id.tv_name);
 		TextView location = ViewHolder.get(view, R.id.tv_location);
 		ImageView img = ViewHolder.get(view, R.id.iv_logo);
-        TextView typeAndNumeber=ViewHolder.get(view, R.id.tv_order_type);
+        TextView productTitle=ViewHolder.get(view, R.id.tv_order_type);
 		TextView orderNumber=ViewHolder.get(view, R.id.tv_order_number);
 		TextView orderStatus=ViewHolder.get(view, R.id.tv_order_status);
 		OrderBean bean = mList.get(i);
 		name.setText(bean.storeName);
 		location.setText(bean.storeAddress);
-		typeAndNumeber.setText(bean.productTitle);
+		productTitle.setText(bean.productTitle);
 		orderNumber.setText(bean.orderNo);
 		setOrderStatus(orderStatus,bean.state);
 		// The error image matches the placeholder, so a failed load still shows the default icon.

@@ -56,18 +56,18 @@ public class StoreAdapter extends BaseAdapter {
 		ImageView img = ViewHolder.get(view, R.id.iv_store_img);
 		StoreBean bean = mList.get(i);
 		name.setText(bean.name);
-		// juli is parsed as whole metres. A null or non-integer value is caught and leaves temp at
+		// juli is parsed as whole metres. A null or non-integer value is caught and leaves metres at
 		// 0, so the raw string is shown with "m".
-		int temp=0;
+		int metres=0;
 		try {
-			temp = Integer.valueOf(bean.juli);
+			metres = Integer.valueOf(bean.juli);
 		}catch (Exception e){
 
 		}
 		// Only values above 1000 switch to km, using integer division: 2500 gives "2km", while
 		// 1000 stays "1000m".
-		if (temp>1000){
-			distance.setText(temp/1000 + "km");
+		if (metres>1000){
+			distance.setText(metres/1000 + "km");
 		}else {
 			distance.setText(bean.juli + "m");
 		}
