@@ -114,10 +114,10 @@ public class SellFragment extends BaseFragment implements View.OnClickListener,
         mImageViewGroup.init();
         mSpinerPopWindow = new SpinerPopWindow(getActivity());
         mDialogHelper = new DialogHelper(getActivity());
-        getData();
+        initCarBianSuQiType();
     }
 
-    private void getData() {
+    private void initCarBianSuQiType() {
         carBianSuQiType.put("手动", "0");
         carBianSuQiType.put("自动", "1");
         carBianSuQiType.put("手自一体", "2");
@@ -201,9 +201,9 @@ public class SellFragment extends BaseFragment implements View.OnClickListener,
     private void initHeadPopupWindow() {
         LayoutInflater layoutInflater = (LayoutInflater) getActivity()
                 .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        View categoryView = layoutInflater.inflate(
+        View popupView = layoutInflater.inflate(
                 R.layout.dialog_head_select_layout, null);
-        mHeadPopupWindow = new PopupWindow(categoryView,
+        mHeadPopupWindow = new PopupWindow(popupView,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mHeadPopupWindow.setAnimationStyle(R.style.popupwindow_animation);
         mHeadPopupWindow.setFocusable(true);
@@ -220,13 +220,13 @@ public class SellFragment extends BaseFragment implements View.OnClickListener,
                 getActivity().getWindow().setAttributes(lp);
             }
         });
-        TextView tvHeadPhotograph = (TextView) categoryView
+        TextView tvHeadPhotograph = (TextView) popupView
                 .findViewById(R.id.tv_personal_head_photograph);
         tvHeadPhotograph.setOnClickListener(this);
-        TextView tvHeadSelect = (TextView) categoryView
+        TextView tvHeadSelect = (TextView) popupView
                 .findViewById(R.id.tv_personal_head_select);
         tvHeadSelect.setOnClickListener(this);
-        TextView tvHeadCancel = (TextView) categoryView
+        TextView tvHeadCancel = (TextView) popupView
                 .findViewById(R.id.tv_personal_head_cancel);
         tvHeadCancel.setOnClickListener(this);
     }
@@ -277,12 +277,12 @@ public class SellFragment extends BaseFragment implements View.OnClickListener,
                 mHeadPopupWindow.dismiss();
                 break;
             case R.id.tv_personal_head_select:
-                Intent intet = new Intent(getActivity(),
+                Intent intent = new Intent(getActivity(),
                         LocalImageListActivity.class);
                 // The current selection is passed in so the picker can show it. The returned list
                 // replaces it wholesale in onActivityResult.
-                intet.putStringArrayListExtra("selected_path", selectedPicPaths);
-                startActivityForResult(intet, PHOTO_PICKED_IN_LOCAL);
+                intent.putStringArrayListExtra("selected_path", selectedPicPaths);
+                startActivityForResult(intent, PHOTO_PICKED_IN_LOCAL);
                 mHeadPopupWindow.dismiss();
                 break;
             case R.id.tv_personal_head_cancel:
@@ -294,7 +294,7 @@ public class SellFragment extends BaseFragment implements View.OnClickListener,
                 break;
             case R.id.ll_biansuqi:
                 tag = 0;
-                showIdType(carBianSuQiType, tvBianSuQi);
+                showDropDownList(carBianSuQiType, tvBianSuQi);
                 break;
 
             default:
@@ -306,11 +306,11 @@ public class SellFragment extends BaseFragment implements View.OnClickListener,
     /**
      * 下拉列表
      */
-    private void showIdType(LinkedHashMap<String, String> list, View v) {
+    private void showDropDownList(LinkedHashMap<String, String> map, View v) {
         // A tap while the list is marked shown only clears the flag and does not dismiss the
         // popup.
         if (!isDisplayFlg) {
-            mSpinerPopWindow.refreshData(list, 0);
+            mSpinerPopWindow.refreshData(map, 0);
             mSpinerPopWindow.setWidth(v.getWidth());
             mSpinerPopWindow.showAsDropDown(v);
             isDisplayFlg = true;
@@ -380,9 +380,9 @@ public class SellFragment extends BaseFragment implements View.OnClickListener,
             if (pos >= 0 && pos <= carBianSuQiType.size()) {
                 String value;
                 // Positions follow the key insertion order: 0 is 手动, 1 is 自动, 2 is 手自一体.
-                List<String> carlist = new ArrayList<String>(
+                List<String> labels = new ArrayList<String>(
                         carBianSuQiType.keySet());
-                value = carlist.get(pos);
+                value = labels.get(pos);
                 tvBianSuQi.setText(value);
             }
         }
@@ -445,7 +445,7 @@ public class SellFragment extends BaseFragment implements View.OnClickListener,
         if (images != null)
             img = images.split(",");
 
-        String genre = tvBianSuQi.getText().toString().trim();
+        String gears = tvBianSuQi.getText().toString().trim();
         String price = mEditPrice.getText().toString().trim();
         String phone = mEditPhone.getText().toString().trim();
         String mileage = mEditDistance.getText().toString().trim();
@@ -457,7 +457,7 @@ public class SellFragment extends BaseFragment implements View.OnClickListener,
                 UserInfoUtil.getInstance(getActivity()).getToken());
         params.put("context", "产品产品");
         params.put("phone", phone);
-        params.put("gears", genre);
+        params.put("gears", gears);
         params.put("price", price);
         params.put("mileage", mileage);
         params.put("cc", cc);

@@ -77,16 +77,16 @@ public class ServiceDetailFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    protected void findViews(View mRootViewGorup) {
-        mTvTitle = (TextView) mRootViewGorup.findViewById(R.id.tv_name);
-        mTvTime = (TextView) mRootViewGorup.findViewById(R.id.tv_time);
-        mTvContent = (TextView) mRootViewGorup.findViewById(R.id.tv_content);
-        mIvType = (ImageView) mRootViewGorup.findViewById(R.id.iv_type);
-        mIvImg1 = (ImageView) mRootViewGorup.findViewById(R.id.iv_img1);
-        mIvImg2 = (ImageView) mRootViewGorup.findViewById(R.id.iv_img2);
-        mIvImg3 = (ImageView) mRootViewGorup.findViewById(R.id.iv_img3);
-        mIvImg4 = (ImageView) mRootViewGorup.findViewById(R.id.iv_img4);
-        mTvCallPhone = (TextView) mRootViewGorup.findViewById(R.id.tv_call_phone);
+    protected void findViews(View view) {
+        mTvTitle = (TextView) view.findViewById(R.id.tv_name);
+        mTvTime = (TextView) view.findViewById(R.id.tv_time);
+        mTvContent = (TextView) view.findViewById(R.id.tv_content);
+        mIvType = (ImageView) view.findViewById(R.id.iv_type);
+        mIvImg1 = (ImageView) view.findViewById(R.id.iv_img1);
+        mIvImg2 = (ImageView) view.findViewById(R.id.iv_img2);
+        mIvImg3 = (ImageView) view.findViewById(R.id.iv_img3);
+        mIvImg4 = (ImageView) view.findViewById(R.id.iv_img4);
+        mTvCallPhone = (TextView) view.findViewById(R.id.tv_call_phone);
     }
 
     @Override

@@ -208,9 +208,9 @@ public class WoFragment extends BaseFragmentWithTitleBar implements View.OnClick
 	 */
 	private void initHeadPopupWindow() {
 		LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View categoryView = layoutInflater.inflate(R.layout.dialog_head_select_layout, null);
+		View popupView = layoutInflater.inflate(R.layout.dialog_head_select_layout, null);
 
-		mHeadPopupWindow = new PopupWindow(categoryView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+		mHeadPopupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		mHeadPopupWindow.setAnimationStyle(R.style.popupwindow_animation);
 		mHeadPopupWindow.setFocusable(true);
 		// A background drawable plus outside-touchable lets a tap outside the popup dismiss it.
@@ -228,14 +228,14 @@ public class WoFragment extends BaseFragmentWithTitleBar implements View.OnClick
 			}
 		});
 
-		TextView tvHeadPhotograph = (TextView) categoryView.findViewById(R.id.tv_personal_head_photograph);
+		TextView tvHeadPhotograph = (TextView) popupView.findViewById(R.id.tv_personal_head_photograph);
 		// The fragment itself handles these clicks in onClick.
 		tvHeadPhotograph.setOnClickListener(this);
 
-		TextView tvHeadSelect = (TextView) categoryView.findViewById(R.id.tv_personal_head_select);
+		TextView tvHeadSelect = (TextView) popupView.findViewById(R.id.tv_personal_head_select);
 		tvHeadSelect.setOnClickListener(this);
 
-		TextView tvHeadCancel = (TextView) categoryView.findViewById(R.id.tv_personal_head_cancel);
+		TextView tvHeadCancel = (TextView) popupView.findViewById(R.id.tv_personal_head_cancel);
 		tvHeadCancel.setOnClickListener(this);
 	}
 
