@@ -66,7 +66,7 @@ public class FindFragment extends BaseFragmentWithTitleBar implements View.OnCli
 	private CarouselAdvertAdapter mAdapter;
 	private Handler mHandler;
 	/**
-	 * True when no carousel message chain is pending. It starts true so the first startLoopCaousel
+	 * True when no carousel message chain is pending. It starts true so the first startLoopCarousel
 	 * schedules one.
 	 */
 	private boolean isEndCarousel = true;
@@ -102,7 +102,7 @@ public class FindFragment extends BaseFragmentWithTitleBar implements View.OnCli
 				switch (msg.what) {
 				// Each message moves one page and schedules the next in 2000 ms while
 				// isCarouselFlag is set. Once the flag is cleared, the next message ends the chain
-				// and sets isEndCarousel so startLoopCaousel can begin a new one.
+				// and sets isEndCarousel so startLoopCarousel can begin a new one.
 				case NEXT_PAGE_CODE:
 					if (isCarouselFlag && mViewPager != null) {
 						mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1, true);
@@ -264,7 +264,7 @@ public class FindFragment extends BaseFragmentWithTitleBar implements View.OnCli
 	 * isEndCarousel stops a second chain while one is pending. If the flag is cleared and set
 	 * again before the pending message fires, that chain just carries on.
 	 */
-	private void startLoopCaousel() {
+	private void startLoopCarousel() {
 		isCarouselFlag = true;
 		if (mAdvertList != null && mAdvertList.size() != 0) {
 			if (isEndCarousel) {
@@ -283,13 +283,13 @@ public class FindFragment extends BaseFragmentWithTitleBar implements View.OnCli
 		if (hidden) {
 			isCarouselFlag = false;
 		} else {
-			startLoopCaousel();
+			startLoopCarousel();
 		}
 	};
 
 	@Override
 	public void onStart() {
-		startLoopCaousel();
+		startLoopCarousel();
 		super.onStart();
 	}
 
@@ -314,7 +314,7 @@ public class FindFragment extends BaseFragmentWithTitleBar implements View.OnCli
 							mAdvertList.addAll(baseData.data.banners);
 							mAdapter.notifyDataSetChanged();
 							mPageIndicator.notifyDataSetChanged();
-							startLoopCaousel();
+							startLoopCarousel();
 						}
 					} else {
 						if (!TextUtils.isEmpty(baseData.message)) {

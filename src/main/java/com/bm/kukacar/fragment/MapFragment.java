@@ -178,7 +178,7 @@ public class MapFragment extends BaseFragmentWithTitleBar {
 
             @Override
             public void onRegisterWashCar(MapDialogBean bean) {
-                registWashCar(bean);
+                registerWashCar(bean);
             }
         });
     }
@@ -199,7 +199,7 @@ public class MapFragment extends BaseFragmentWithTitleBar {
     /**
      * 进入预约洗车页面
      */
-    private void registWashCar(final MapDialogBean bean) {
+    private void registerWashCar(final MapDialogBean bean) {
         // Checks run in this order: logged in, store offers washing, car type known, car type not
         // "4". Only a user who passes all four gets the confirmation dialog.
         if (!UserInfoUtil.getInstance(getActivity()).isLogin()) {
@@ -263,7 +263,7 @@ public class MapFragment extends BaseFragmentWithTitleBar {
                         user.carType = "4";
                         break;
                 }
-                // The updated user is stored back, so registWashCar sees the new car type on the
+                // The updated user is stored back, so registerWashCar sees the new car type on the
                 // next tap, and handed on to the server, which charges the wash by it.
                 UserInfoUtil.getInstance(getActivity()).setCurrentUser(user);
                 UserInfoUtil.getInstance(getActivity()).uploadCarType();

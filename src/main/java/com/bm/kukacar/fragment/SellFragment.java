@@ -52,7 +52,7 @@ public class SellFragment extends BaseFragment implements View.OnClickListener,
         AbstractSpinerAdapter.IOnItemSelectListener {
 
     private EditText mEditPaiLiang, mEditPrice, mEditDistance, mEditPhone;
-    private Button btnConfrim;
+    private Button btnConfirm;
     private CustomImageViewGroup mImageViewGroup;
     private TakePhoto mTakePhoto = null;
     /**
@@ -98,7 +98,7 @@ public class SellFragment extends BaseFragment implements View.OnClickListener,
                 .findViewById(R.id.vg_pic_group);
         tvBianSuQi = (TextView) view.findViewById(R.id.tv_biansuqi);
         tvPinPai = (TextView) view.findViewById(R.id.tv_pinpai);
-        btnConfrim = (Button) view.findViewById(R.id.btn_confirm);
+        btnConfirm = (Button) view.findViewById(R.id.btn_confirm);
         llPinPai = (LinearLayout) view.findViewById(R.id.ll_pinpai);
         llBianSuQi = (LinearLayout) view.findViewById(R.id.ll_biansuqi);
         mEditPhone = (EditText) view.findViewById(R.id.edit_tel_num);
@@ -131,7 +131,7 @@ public class SellFragment extends BaseFragment implements View.OnClickListener,
         llBianSuQi.setOnClickListener(this);
         mSpinerPopWindow.setItemListener(this);
         mSpinerPopWindow.setOnDismissListener(spinerDismissListener);
-        btnConfrim.setOnClickListener(this);
+        btnConfirm.setOnClickListener(this);
     }
 
     private CustomImageViewGroup.OnClickPicListener clickPicListener = new CustomImageViewGroup.OnClickPicListener() {

@@ -32,7 +32,7 @@ public class StoreFragment extends BaseFragmentWithTitleBar implements AdapterVi
 	private StoreAdapter mAdapter;
 	private ArrayList<StoreBean> mList = new ArrayList<StoreBean>();
 
-	private int currentPgae;
+	private int currentPage;
 
 	@Override
 	protected int inflateContentView() {
@@ -82,9 +82,9 @@ public class StoreFragment extends BaseFragmentWithTitleBar implements AdapterVi
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-		// currentPgae only advances after a successful response, so a failed pull-up retries the
+		// currentPage only advances after a successful response, so a failed pull-up retries the
 		// same page.
-		getData(currentPgae + 1);
+		getData(currentPage + 1);
 	}
 
 	private <T> void getData(final int page) {
@@ -124,7 +124,7 @@ public class StoreFragment extends BaseFragmentWithTitleBar implements AdapterVi
 								mList.addAll(baseData.data.stores);
 								// Only updated after the items are added, so the next pull-up asks
 								// for the page after this one.
-								currentPgae = page;
+								currentPage = page;
 								mAdapter.notifyDataSetChanged();
 							} else
 								showError(baseData.message);

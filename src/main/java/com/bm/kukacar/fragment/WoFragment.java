@@ -57,7 +57,7 @@ public class WoFragment extends BaseFragmentWithTitleBar implements View.OnClick
 	private LinearLayout llMyOrder;
 	private LinearLayout llJifenDetail;
 	private LinearLayout llTopUp;
-	private LinearLayout llMySubscrine;
+	private LinearLayout llMySubscribe;
 	private RelativeLayout rlPersonalInfo;
 
 	private UserBean userBean;
@@ -91,7 +91,7 @@ public class WoFragment extends BaseFragmentWithTitleBar implements View.OnClick
 		llMyOrder = (LinearLayout) contentView.findViewById(R.id.ll_my_order);
 		llJifenDetail = (LinearLayout) contentView.findViewById(R.id.ll_jifen_detail);
 		llTopUp = (LinearLayout) contentView.findViewById(R.id.ll_top_up);
-		llMySubscrine = (LinearLayout) contentView.findViewById(R.id.ll_my_subscribe);
+		llMySubscribe = (LinearLayout) contentView.findViewById(R.id.ll_my_subscribe);
 		rlPersonalInfo = (RelativeLayout) contentView.findViewById(R.id.rl_personal_info);
 		ivSex = (ImageView) contentView.findViewById(R.id.iv_sex);
 		tvNickName = (TextView) contentView.findViewById(R.id.tv_name);
@@ -121,7 +121,7 @@ public class WoFragment extends BaseFragmentWithTitleBar implements View.OnClick
 		llMyOrder.setOnClickListener(this);
 		llJifenDetail.setOnClickListener(this);
 		llTopUp.setOnClickListener(this);
-		llMySubscrine.setOnClickListener(this);
+		llMySubscribe.setOnClickListener(this);
 		mIvLeftOperate.setOnClickListener(this);
 		rlPersonalInfo.setOnClickListener(this);
 	}

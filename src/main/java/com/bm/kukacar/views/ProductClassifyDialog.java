@@ -21,7 +21,7 @@ public class ProductClassifyDialog extends Dialog implements View.OnClickListene
 	private Context context;
 	private Button btnBeauty;
 	private Button btnAccessory;
-	private ListView classyifylistView, bujianListView;
+	private ListView classifyListView, bujianListView;
 	private ProductClassifyAdapter classifyAdapter, bujianAdapter;
 	private ArrayList<String> classifyList = new ArrayList<String>();
 	private ArrayList<String> bujianList = new ArrayList<String>();
@@ -57,7 +57,7 @@ public class ProductClassifyDialog extends Dialog implements View.OnClickListene
 		llJiFenTitle = (LinearLayout) findViewById(R.id.ll_title1);
 		btnBeauty = (Button) findViewById(R.id.btn_beauty);
 		btnAccessory = (Button) findViewById(R.id.btn_accessory);
-		classyifylistView = (ListView) findViewById(R.id.listView);
+		classifyListView = (ListView) findViewById(R.id.listView);
 		bujianListView = (ListView) findViewById(R.id.listView1);
 		mTvTitle = (TextView) findViewById(R.id.tv_title);
 		btnBeauty.setOnClickListener(this);
@@ -71,7 +71,7 @@ public class ProductClassifyDialog extends Dialog implements View.OnClickListene
 			}
 		}
 
-		classyifylistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		classifyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -96,7 +96,7 @@ public class ProductClassifyDialog extends Dialog implements View.OnClickListene
 
 		classifyAdapter = new ProductClassifyAdapter(classifyList, context);
 		bujianAdapter = new ProductClassifyAdapter(bujianList, context);
-		classyifylistView.setAdapter(classifyAdapter);
+		classifyListView.setAdapter(classifyAdapter);
 		bujianListView.setAdapter(bujianAdapter);
 	}
 
@@ -104,13 +104,13 @@ public class ProductClassifyDialog extends Dialog implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_beauty:
-			classyifylistView.setVisibility(View.VISIBLE);
+			classifyListView.setVisibility(View.VISIBLE);
 			bujianListView.setVisibility(View.GONE);
 			btnBeauty.setTextColor(Color.parseColor("#ffffff"));
 			btnAccessory.setTextColor(Color.parseColor("#c08f7b"));
 			break;
 		case R.id.btn_accessory:
-			classyifylistView.setVisibility(View.GONE);
+			classifyListView.setVisibility(View.GONE);
 			bujianListView.setVisibility(View.VISIBLE);
 			btnBeauty.setTextColor(Color.parseColor("#c08f7b"));
 			btnAccessory.setTextColor(Color.parseColor("#ffffff"));
