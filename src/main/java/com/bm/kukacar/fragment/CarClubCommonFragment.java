@@ -58,7 +58,7 @@ public class CarClubCommonFragment extends BaseFragment implements PullToRefresh
 		mListView.setMode(PullToRefreshBase.Mode.BOTH);
 		// Type 0 passes true to the adapter and gets no auto refresh below, so its first load
 		// waits for a pull or for filterUpdateFragment.
-		mAdapter = new CarClubAdapter(getActivity(), mList, type == 0 ? true : false);
+		mAdapter = new CarClubAdapter(getActivity(), mList, type == 0);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnRefreshListener(this);
 		if (type != 0) {

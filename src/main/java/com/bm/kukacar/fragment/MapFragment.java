@@ -156,10 +156,9 @@ public class MapFragment extends BaseFragmentWithTitleBar {
         mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                boolean flag = false;
                 // Only markers added by updateView carry a "position" bundle; any other marker is
                 // left to the map's default handling.
-                if (marker == null || marker.getExtraInfo() == null) return flag;
+                if (marker == null || marker.getExtraInfo() == null) return false;
 
                 // The index is only valid while mDataList still matches the drawn markers;
                 // updateView redraws every marker each time the list is replaced.

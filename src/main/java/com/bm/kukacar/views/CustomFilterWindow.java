@@ -72,7 +72,7 @@ public class CustomFilterWindow extends PopupWindow implements
 		mListView.setDivider(context.getResources().getDrawable(
 				R.mipmap.changhengxian));
 		mListView
-				.setDividerHeight(DisplayUtil.dip2px(context, (float) 1.0));
+				.setDividerHeight(DisplayUtil.dip2px(context, 1.0f));
 		mListView.setSelector(R.color.transparent_white);
 		mListView.setOnItemClickListener(this);
 		mAdapter = new MyAdapter();

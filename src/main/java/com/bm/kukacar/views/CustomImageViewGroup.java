@@ -96,8 +96,7 @@ public class CustomImageViewGroup extends ViewGroup implements
 				// Stars are only set when some starred paths exist. Otherwise each tile keeps its
 				// default star state.
 				if(starPicPaths.size()>0){
-					boolean isStarShow = starPicPaths.contains(path)?true:false;
-					view.showStarIcon(isStarShow);
+					view.showStarIcon(starPicPaths.contains(path));
 				}
 				this.addView(view);
 			}

@@ -95,16 +95,12 @@ public class MapDialogView extends RelativeLayout implements View.OnClickListene
 
 	public void updateView(MapDialogBean bean) {
 		this.bean = bean;
-		String number = bean.number;
-		String title = bean.title;
-		String location = bean.location;
-		double distance = bean.distance;
-		mTvNumber.setText(number.length() < 2 ? ("0" + number) : number);
-		mTvTitle.setText(title);
-		mTvLocation.setText(location);
-		mTvDistance.setText(distance > 1000 ? Tools
-				.formatDistance(distance / 1000) + "km" : Tools
-				.formatDistance(distance) + "m");
+		mTvNumber.setText(bean.number.length() < 2 ? ("0" + bean.number) : bean.number);
+		mTvTitle.setText(bean.title);
+		mTvLocation.setText(bean.location);
+		mTvDistance.setText(bean.distance > 1000 ? Tools
+				.formatDistance(bean.distance / 1000) + "km" : Tools
+				.formatDistance(bean.distance) + "m");
 		if (getVisibility() != View.VISIBLE || getAnimation() == mOutAnimation) {
 			this.setVisibility(View.VISIBLE);
 			startAnimation(mInAnimation);
