@@ -81,14 +81,14 @@ public abstract class AbstractSpinerAdapter<T> extends BaseAdapter {
 
                 convertView = mInflater.inflate(R.layout.item_spiner_car_layout, null);
             }
-        TextView mTextView = ViewHolder.get(convertView, R.id.textView);
+        TextView textView = ViewHolder.get(convertView, R.id.textView);
 
         // LinkedHashMap has no index access, so the keys are copied to a list. Row order is
         // insertion order, and only keys are shown.
         ArrayList<String> list = new ArrayList<>(mObjects.keySet());
         String  item = list.get(pos);
 
-        mTextView.setText(item);
+        textView.setText(item);
         return convertView;
     }
 }

@@ -50,11 +50,11 @@ public class ChooseCarTypeAdapter extends BaseAdapter {
             // Reuses the city row layout, which has a letter header and a name.
             convertView = View.inflate(context, R.layout.item_city_child, null);
         }
-        LinearLayout mLinearLayout = ViewHolder.get(convertView,
+        LinearLayout keyLayout = ViewHolder.get(convertView,
                 R.id.ll_key_layout);
-        TextView mTextViewKey = ViewHolder.get(convertView, R.id.tv_key);
+        TextView tvKey = ViewHolder.get(convertView, R.id.tv_key);
 
-        TextView mTextViewName = ViewHolder.get(convertView, R.id.tv_city_name);
+        TextView tvName = ViewHolder.get(convertView, R.id.tv_city_name);
 
         CarTypeBean bean = listBean.get(position);
 
@@ -65,8 +65,8 @@ public class ChooseCarTypeAdapter extends BaseAdapter {
         // "aodi", "asidun", "baoma", A shows on row 0, is hidden on row 1, and B shows on row 2.
         if (position == 0) {
 
-            mLinearLayout.setVisibility(View.VISIBLE);
-            mTextViewKey.setText(firstLetter);
+            keyLayout.setVisibility(View.VISIBLE);
+            tvKey.setText(firstLetter);
         } else {
 
             CarTypeBean tempBean = listBean.get(position - 1);
@@ -75,14 +75,14 @@ public class ChooseCarTypeAdapter extends BaseAdapter {
             if (firstLetter.equals(firstLetterPre)) {
 
                 // Visibility is set in both branches because recycled rows keep the last state.
-                mLinearLayout.setVisibility(View.GONE);
+                keyLayout.setVisibility(View.GONE);
             } else {
 
-                mLinearLayout.setVisibility(View.VISIBLE);
-                mTextViewKey.setText(firstLetter);
+                keyLayout.setVisibility(View.VISIBLE);
+                tvKey.setText(firstLetter);
             }
         }
-        mTextViewName.setText(bean.name);
+        tvName.setText(bean.name);
         return convertView;
     }
 

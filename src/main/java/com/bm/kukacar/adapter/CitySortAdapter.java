@@ -65,10 +65,10 @@ public class CitySortAdapter extends BaseAdapter {
 
             convertView = View.inflate(context, R.layout.item_city_child, null);
         }
-        LinearLayout mLinearLayout = ViewHolder.get(convertView,
+        LinearLayout keyLayout = ViewHolder.get(convertView,
                 R.id.ll_key_layout);
-        TextView mTextViewKey = ViewHolder.get(convertView, R.id.tv_key);
-        TextView mTextViewName = ViewHolder.get(convertView, R.id.tv_city_name);
+        TextView tvKey = ViewHolder.get(convertView, R.id.tv_key);
+        TextView tvName = ViewHolder.get(convertView, R.id.tv_city_name);
 
         CityBean bean = getItem(position);
 
@@ -77,8 +77,8 @@ public class CitySortAdapter extends BaseAdapter {
         String firstLetter = bean.citySpelling.substring(0, 1).toUpperCase();
 
         if (position == 0) {
-            mLinearLayout.setVisibility(View.VISIBLE);
-            mTextViewKey.setText(firstLetter);
+            keyLayout.setVisibility(View.VISIBLE);
+            tvKey.setText(firstLetter);
         } else {
             CityBean tempBean = listBean.get(position - 1);
             String firstLetterPre = tempBean.citySpelling.substring(0, 1)
@@ -87,14 +87,14 @@ public class CitySortAdapter extends BaseAdapter {
             // because rows are recycled.
             if (firstLetter.equals(firstLetterPre)) {
 
-                mLinearLayout.setVisibility(View.GONE);
+                keyLayout.setVisibility(View.GONE);
             } else {
 
-                mLinearLayout.setVisibility(View.VISIBLE);
-                mTextViewKey.setText(firstLetter);
+                keyLayout.setVisibility(View.VISIBLE);
+                tvKey.setText(firstLetter);
             }
         }
-        mTextViewName.setText(bean.name);
+        tvName.setText(bean.name);
         return convertView;
     }
 }

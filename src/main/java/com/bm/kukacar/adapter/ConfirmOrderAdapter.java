@@ -110,9 +110,9 @@ public class ConfirmOrderAdapter extends BaseAdapter implements View.OnClickList
                 Intent intentDingwei = new Intent(mContext, LocationActivity.class);
                 // Packs the store id, name, address and coordinates into a MapDialogBean, passed
                 // under "map_dialogbean".
-                MapDialogBean mMapDialogBean = new MapDialogBean("1",bean.store.id,bean.store.name,
+                MapDialogBean mapDialogBean = new MapDialogBean("1",bean.store.id,bean.store.name,
                         bean.store.address,bean.store.lat,bean.store.lng);
-                intentDingwei.putExtra("map_dialogbean", mMapDialogBean);
+                intentDingwei.putExtra("map_dialogbean", mapDialogBean);
                 mContext.startActivity(intentDingwei);
                 break;
             case R.id.iv_tel:

@@ -88,13 +88,13 @@ public class StoreFragment extends BaseFragmentWithTitleBar implements AdapterVi
 	}
 
 	private <T> void getData(final int page) {
-		SharedPreferencesUtil mLocationSp = new SharedPreferencesUtil(getActivity(), "location");
+		SharedPreferencesUtil locationSp = new SharedPreferencesUtil(getActivity(), "location");
 		// Location stays at 0,0 when the saved values are missing or not numeric. The error is
 		// swallowed so the request is still sent.
 		double latitude = 0, longitude = 0;
 		try {
-			latitude = Double.valueOf(mLocationSp.getStringByKey("latitude"));
-			longitude = Double.valueOf(mLocationSp.getStringByKey("longitude"));
+			latitude = Double.valueOf(locationSp.getStringByKey("latitude"));
+			longitude = Double.valueOf(locationSp.getStringByKey("longitude"));
 		} catch(Exception e) {}
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("lng", String.valueOf(longitude));
