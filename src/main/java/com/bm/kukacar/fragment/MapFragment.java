@@ -156,10 +156,9 @@ public class MapFragment extends BaseFragmentWithTitleBar {
         mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                boolean flag = false;
                 // Only markers added by updateView carry a "position" bundle; any other marker is
                 // left to the map's default handling.
-                if (marker == null || marker.getExtraInfo() == null) return flag;
+                if (marker == null || marker.getExtraInfo() == null) return false;
 
                 // The index is only valid while mDataList still matches the drawn markers;
                 // updateView redraws every marker each time the list is replaced.
@@ -178,7 +177,7 @@ public class MapFragment extends BaseFragmentWithTitleBar {
 
             @Override
             public void onRegisterWashCar(MapDialogBean bean) {
-                registWashCar(bean);
+                registerWashCar(bean);
             }
         });
     }
@@ -199,7 +198,7 @@ public class MapFragment extends BaseFragmentWithTitleBar {
     /**
      * 进入预约洗车页面
      */
-    private void registWashCar(final MapDialogBean bean) {
+    private void registerWashCar(final MapDialogBean bean) {
         // Checks run in this order: logged in, store offers washing, car type known, car type not
         // "4". Only a user who passes all four gets the confirmation dialog.
         if (!UserInfoUtil.getInstance(getActivity()).isLogin()) {
@@ -232,7 +231,7 @@ public class MapFragment extends BaseFragmentWithTitleBar {
                         intent.putExtra("pay_amount", Double.valueOf(bean.washPrice));
                         intent.putExtra("pay_cash_amount", Double.valueOf(bean.washPrice));
                     }
-                    intent.putExtra("pay_type", 1);
+                    intent.putExtra("pay_type", ChoosePayWayActivity.PAY_BY_CASH);
                     intent.putExtra("is_wash_car_service", true);
                     intent.putExtra("wash_car_store_id", bean.storeId);
                     startActivity(intent);
@@ -263,7 +262,7 @@ public class MapFragment extends BaseFragmentWithTitleBar {
                         user.carType = "4";
                         break;
                 }
-                // The updated user is stored back, so registWashCar sees the new car type on the
+                // The updated user is stored back, so registerWashCar sees the new car type on the
                 // next tap, and handed on to the server, which charges the wash by it.
                 UserInfoUtil.getInstance(getActivity()).setCurrentUser(user);
                 UserInfoUtil.getInstance(getActivity()).uploadCarType();

@@ -32,7 +32,7 @@ public class StoreFragment extends BaseFragmentWithTitleBar implements AdapterVi
 	private StoreAdapter mAdapter;
 	private ArrayList<StoreBean> mList = new ArrayList<StoreBean>();
 
-	private int currentPgae;
+	private int currentPage;
 
 	@Override
 	protected int inflateContentView() {
@@ -82,19 +82,19 @@ public class StoreFragment extends BaseFragmentWithTitleBar implements AdapterVi
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-		// currentPgae only advances after a successful response, so a failed pull-up retries the
+		// currentPage only advances after a successful response, so a failed pull-up retries the
 		// same page.
-		getData(currentPgae + 1);
+		getData(currentPage + 1);
 	}
 
 	private <T> void getData(final int page) {
-		SharedPreferencesUtil mLocationSp = new SharedPreferencesUtil(getActivity(), "location");
+		SharedPreferencesUtil locationSp = new SharedPreferencesUtil(getActivity(), "location");
 		// Location stays at 0,0 when the saved values are missing or not numeric. The error is
 		// swallowed so the request is still sent.
 		double latitude = 0, longitude = 0;
 		try {
-			latitude = Double.valueOf(mLocationSp.getStringByKey("latitude"));
-			longitude = Double.valueOf(mLocationSp.getStringByKey("longitude"));
+			latitude = Double.valueOf(locationSp.getStringByKey("latitude"));
+			longitude = Double.valueOf(locationSp.getStringByKey("longitude"));
 		} catch(Exception e) {}
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("lng", String.valueOf(longitude));
@@ -124,7 +124,7 @@ public class StoreFragment extends BaseFragmentWithTitleBar implements AdapterVi
 								mList.addAll(baseData.data.stores);
 								// Only updated after the items are added, so the next pull-up asks
 								// for the page after this one.
-								currentPgae = page;
+								currentPage = page;
 								mAdapter.notifyDataSetChanged();
 							} else
 								showError(baseData.message);

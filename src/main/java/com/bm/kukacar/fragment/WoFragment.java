@@ -57,7 +57,7 @@ public class WoFragment extends BaseFragmentWithTitleBar implements View.OnClick
 	private LinearLayout llMyOrder;
 	private LinearLayout llJifenDetail;
 	private LinearLayout llTopUp;
-	private LinearLayout llMySubscrine;
+	private LinearLayout llMySubscribe;
 	private RelativeLayout rlPersonalInfo;
 
 	private UserBean userBean;
@@ -91,7 +91,7 @@ public class WoFragment extends BaseFragmentWithTitleBar implements View.OnClick
 		llMyOrder = (LinearLayout) contentView.findViewById(R.id.ll_my_order);
 		llJifenDetail = (LinearLayout) contentView.findViewById(R.id.ll_jifen_detail);
 		llTopUp = (LinearLayout) contentView.findViewById(R.id.ll_top_up);
-		llMySubscrine = (LinearLayout) contentView.findViewById(R.id.ll_my_subscribe);
+		llMySubscribe = (LinearLayout) contentView.findViewById(R.id.ll_my_subscribe);
 		rlPersonalInfo = (RelativeLayout) contentView.findViewById(R.id.rl_personal_info);
 		ivSex = (ImageView) contentView.findViewById(R.id.iv_sex);
 		tvNickName = (TextView) contentView.findViewById(R.id.tv_name);
@@ -121,7 +121,7 @@ public class WoFragment extends BaseFragmentWithTitleBar implements View.OnClick
 		llMyOrder.setOnClickListener(this);
 		llJifenDetail.setOnClickListener(this);
 		llTopUp.setOnClickListener(this);
-		llMySubscrine.setOnClickListener(this);
+		llMySubscribe.setOnClickListener(this);
 		mIvLeftOperate.setOnClickListener(this);
 		rlPersonalInfo.setOnClickListener(this);
 	}
@@ -208,9 +208,9 @@ public class WoFragment extends BaseFragmentWithTitleBar implements View.OnClick
 	 */
 	private void initHeadPopupWindow() {
 		LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View categoryView = layoutInflater.inflate(R.layout.dialog_head_select_layout, null);
+		View popupView = layoutInflater.inflate(R.layout.dialog_head_select_layout, null);
 
-		mHeadPopupWindow = new PopupWindow(categoryView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+		mHeadPopupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		mHeadPopupWindow.setAnimationStyle(R.style.popupwindow_animation);
 		mHeadPopupWindow.setFocusable(true);
 		// A background drawable plus outside-touchable lets a tap outside the popup dismiss it.
@@ -228,14 +228,14 @@ public class WoFragment extends BaseFragmentWithTitleBar implements View.OnClick
 			}
 		});
 
-		TextView tvHeadPhotograph = (TextView) categoryView.findViewById(R.id.tv_personal_head_photograph);
+		TextView tvHeadPhotograph = (TextView) popupView.findViewById(R.id.tv_personal_head_photograph);
 		// The fragment itself handles these clicks in onClick.
 		tvHeadPhotograph.setOnClickListener(this);
 
-		TextView tvHeadSelect = (TextView) categoryView.findViewById(R.id.tv_personal_head_select);
+		TextView tvHeadSelect = (TextView) popupView.findViewById(R.id.tv_personal_head_select);
 		tvHeadSelect.setOnClickListener(this);
 
-		TextView tvHeadCancel = (TextView) categoryView.findViewById(R.id.tv_personal_head_cancel);
+		TextView tvHeadCancel = (TextView) popupView.findViewById(R.id.tv_personal_head_cancel);
 		tvHeadCancel.setOnClickListener(this);
 	}
 
@@ -248,10 +248,10 @@ public class WoFragment extends BaseFragmentWithTitleBar implements View.OnClick
 			switch (requestCode) {
 			// Result 3023 hands the file in mTakePhoto.mCurrentPhotoFile on to cropping; only 3021
 			// ends in an upload.
-			case 3023:
+			case TakePhoto.CAMERA_WITH_DATA:
 				mTakePhoto.doCropTakePhoto(mTakePhoto.mCurrentPhotoFile);
 				break;
-			case 3021:
+			case TakePhoto.PHOTO_PICKED_WITH_DATA:
 				// With a "data" bitmap in the extras the image is saved to a file and uploaded.
 				// Without extras, the picked URI is resolved to a path and sent through cropping
 				// again.
