@@ -37,11 +37,11 @@ public class ApiClient<T> {
 			Context context = App.getInstance();
 			RetrofitError.Kind mKind = ((RetrofitError) msg.obj).getKind();
 			if (mKind.ordinal() == RetrofitError.Kind.NETWORK.ordinal()) {
-				Toast.makeText(context, R.string.general_network_error, 0).show();
+				Toast.makeText(context, R.string.general_network_error, Toast.LENGTH_SHORT).show();
 			} else if (mKind.ordinal() == RetrofitError.Kind.HTTP.ordinal()) {
-				Toast.makeText(context, R.string.general_server_down, 0).show();
+				Toast.makeText(context, R.string.general_server_down, Toast.LENGTH_SHORT).show();
 			} else if (mKind.ordinal() == RetrofitError.Kind.UNEXPECTED.ordinal()) {
-				Toast.makeText(context, R.string.general_error, 0).show();
+				Toast.makeText(context, R.string.general_error, Toast.LENGTH_SHORT).show();
 			}
 		};
 	};

@@ -10,6 +10,7 @@ import com.bm.kukacar.bean.WeiXinPayBean;
 import com.bm.kukacar.utils.DialogHelper;
 import com.bm.kukacar.utils.MD5Tools;
 import com.bm.kukacar.utils.constant.Constant;
+import com.bm.kukacar.utils.constant.URLs;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -101,7 +102,7 @@ public class WeiXinPay {
 		dh.startProgressDialog();
 		dh.setDialogMessage("正在获取订单...");
 		ApiClient.getCustomApiClient(null).customPostMethod(
-				"/api/weixin/unifyAPI", params,
+				URLs.PREPAY_WEIXIN, params,
 				new Callback<BaseData<T>>() {
 					@Override
 					public void success(BaseData<T> t, Response response) {
