@@ -35,12 +35,12 @@ public class ApiClient<T> {
 	private static final Handler errorHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			Context context = App.getInstance();
-			RetrofitError.Kind mKind = ((RetrofitError) msg.obj).getKind();
-			if (mKind.ordinal() == RetrofitError.Kind.NETWORK.ordinal()) {
+			RetrofitError.Kind kind = ((RetrofitError) msg.obj).getKind();
+			if (kind == RetrofitError.Kind.NETWORK) {
 				Toast.makeText(context, R.string.general_network_error, Toast.LENGTH_SHORT).show();
-			} else if (mKind.ordinal() == RetrofitError.Kind.HTTP.ordinal()) {
+			} else if (kind == RetrofitError.Kind.HTTP) {
 				Toast.makeText(context, R.string.general_server_down, Toast.LENGTH_SHORT).show();
-			} else if (mKind.ordinal() == RetrofitError.Kind.UNEXPECTED.ordinal()) {
+			} else if (kind == RetrofitError.Kind.UNEXPECTED) {
 				Toast.makeText(context, R.string.general_error, Toast.LENGTH_SHORT).show();
 			}
 		};
