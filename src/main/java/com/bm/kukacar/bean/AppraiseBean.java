@@ -33,9 +33,9 @@ public class AppraiseBean implements Serializable {
 
 	public String newsTitle;
 
-	public AppraiseBean(String userName, String cover, String createDate, String context, int level) {
+	public AppraiseBean(String userName, String faceImage, String createDate, String context, int level) {
 		this.userName = userName;
-		this.faceImage = cover;
+		this.faceImage = faceImage;
 		this.createDate = createDate;
 		this.context = context;
 	}

@@ -9,12 +9,12 @@ import java.io.Serializable;
  */
 public class ImageTextBean implements Serializable {
 
-	public ImageTextBean(String title, String createDate, String context, int type, String images) {
+	public ImageTextBean(String title, String createDate, String context, int genre, String images) {
 		super();
 		this.title = title;
 		this.createDate = createDate;
 		this.context = context;
-		this.genre = type;
+		this.genre = genre;
 		this.images = images;
 	}
 

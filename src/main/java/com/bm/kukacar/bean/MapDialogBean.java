@@ -15,19 +15,19 @@ public class MapDialogBean implements Serializable {
 	}
 
 	public MapDialogBean(String code, String id, String name, String address, String latitude, String longitude,
-			String distance2, boolean isWash, String pice, String pice2) {
+			String distance, boolean isWash, String washPrice, String washPriceBig) {
 
 		this.number = code;
 		this.title = name;
 		this.location = address;
 		this.isWash = isWash;
 		this.storeId = id;
-		this.washPrice = Double.valueOf(TextUtils.isEmpty(pice) ? "15" : pice);
-		this.washPriceBig = Double.valueOf(TextUtils.isEmpty(pice2) ? "20" : pice2);
+		this.washPrice = Double.valueOf(TextUtils.isEmpty(washPrice) ? "15" : washPrice);
+		this.washPriceBig = Double.valueOf(TextUtils.isEmpty(washPriceBig) ? "20" : washPriceBig);
 		try {
 			this.latitude = Double.valueOf(latitude);
 			this.longitude = Double.valueOf(longitude);
-			this.distance = Double.valueOf(distance2);
+			this.distance = Double.valueOf(distance);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

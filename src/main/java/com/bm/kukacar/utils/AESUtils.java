@@ -11,12 +11,12 @@ public class AESUtils {
     public static String encrypt(String str, String key) throws Exception {
         String code = null;
         try {
-            Cipher c1 = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             // 密钥以base64形式传入
             byte[] raw = Base64.decode(key, Base64.DEFAULT);
             SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
-            c1.init(Cipher.ENCRYPT_MODE, skeySpec);
-            byte[] encrypted = c1.doFinal((str).getBytes("UTF-8"));
+            cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
+            byte[] encrypted = cipher.doFinal(str.getBytes("UTF-8"));
             // 进行base64编码
             code = Base64.encodeToString(encrypted, Base64.DEFAULT);
         } catch (Exception e) {
@@ -26,15 +26,15 @@ public class AESUtils {
         return code;
     }
 
-    public static byte[] encrypt2(byte[] str, String key) throws Exception {
+    public static byte[] encrypt2(byte[] data, String key) throws Exception {
         byte[] encrypted = null;
         try {
-            Cipher c1 = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             // 密钥以base64形式传入
             byte[] raw = Base64.decode(key, Base64.DEFAULT);
             SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
-            c1.init(Cipher.ENCRYPT_MODE, skeySpec);
-            encrypted = c1.doFinal(str);
+            cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
+            encrypted = cipher.doFinal(data);
         } catch (Exception e) {
             throw e;
 
@@ -44,19 +44,19 @@ public class AESUtils {
 
 
 
-    public static byte[] desEncrypt(byte[] str, String password) throws Exception {
-        byte[] desEncrypt = null;
+    public static byte[] desEncrypt(byte[] data, String key) throws Exception {
+        byte[] decrypted = null;
         try {
-            Cipher c1 = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            byte[] raw = Base64.decode(password, Base64.DEFAULT);
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            byte[] raw = Base64.decode(key, Base64.DEFAULT);
             SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
-            c1.init(Cipher.DECRYPT_MODE, skeySpec);
-            desEncrypt = c1.doFinal(str);
+            cipher.init(Cipher.DECRYPT_MODE, skeySpec);
+            decrypted = cipher.doFinal(data);
         } catch (Exception e) {
             throw e;
 
         }
-        return desEncrypt;
+        return decrypted;
 
     }
 

@@ -5,23 +5,23 @@ import com.bm.kukacar.App;
 // Logging is disabled in this build; each call only touches the App instance.
 public class Logger {
 
-    public static void e(String tag, String e) {
+    public static void e(String tag, String msg) {
         App.getInstance();
     }
 
-    public static void v(String tag, String v) {
+    public static void v(String tag, String msg) {
         App.getInstance();
     }
 
-    public static void d(String tag, String d) {
+    public static void d(String tag, String msg) {
         App.getInstance();
     }
 
-    public static void i(String tag, String i) {
+    public static void i(String tag, String msg) {
         App.getInstance();
     }
 
-    public static void w(String tag, String w) {
+    public static void w(String tag, String msg) {
         App.getInstance();
     }
 }

@@ -48,12 +48,12 @@ public class TimeFormatUtils {
     public static String getDateFromBase(long date){
         Time time=new Time();
         time.set(date);
-        String str=String.valueOf(time.minute);
+        String minute=String.valueOf(time.minute);
         if(time.minute<10){
-            str="0"+time.minute;
+            minute="0"+time.minute;
         }
         String sb=time.year+"年"+(time.month+1)+"月"+time.monthDay+"日"
-                +time.hour+"："+str;
+                +time.hour+"："+minute;
         return  sb;
     }
 }

@@ -46,10 +46,10 @@ public class UserInfoUtil {
     public UserBean getCurrentUser() {
         synchronized (sp) {
             if (userBean == null) {
-                String temp = sp.getString(USER_BEAN, "");
-                if (!TextUtils.isEmpty(temp)) {
+                String json = sp.getString(USER_BEAN, "");
+                if (!TextUtils.isEmpty(json)) {
                     Gson mGson = new Gson();
-                    userBean = mGson.fromJson(temp, UserBean.class);
+                    userBean = mGson.fromJson(json, UserBean.class);
                 }
             }
             return userBean == null ? null : (UserBean) userBean.clone();

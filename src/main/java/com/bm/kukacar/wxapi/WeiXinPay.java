@@ -89,10 +89,10 @@ public class WeiXinPay {
 	 *
 	 * @param order
 	 *            :商品信息，封装类
-	 *  @param mCallBack
+	 *  @param callBack
 	 *            :请求回调接口
 	 */
-	private <T> void prePay(final OrderInfo order, final CallBack mCallBack) {
+	private <T> void prePay(final OrderInfo order, final CallBack callBack) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("money", order.price);
 		params.put("body", order.subject);
@@ -109,19 +109,19 @@ public class WeiXinPay {
 						dh.stopProgressDialog();
 						if (t != null && t.flag && t.data != null
 								&& t.data.weixinInfo != null) {
-							if (null != mCallBack)
-								mCallBack.onSuccess(t.data.weixinInfo);
+							if (null != callBack)
+								callBack.onSuccess(t.data.weixinInfo);
 						} else {
-							if (null != mCallBack)
-								mCallBack.onFailure();
+							if (null != callBack)
+								callBack.onFailure();
 						}
 					}
 
 					@Override
 					public void failure(RetrofitError error) {
 						dh.stopProgressDialog();
-						if (null != mCallBack)
-							mCallBack.onFailure();
+						if (null != callBack)
+							callBack.onFailure();
 					}
 				});
 
@@ -142,9 +142,9 @@ public class WeiXinPay {
 		sb.append("&partnerid=" + weiXinPayBean.mch_id);
 		sb.append("&prepayid=" + weiXinPayBean.prepay_id);
 		sb.append("&timestamp=" + time);
-		String SignTemp = sb.toString() + "&key=" + APIKEY;
+		String signTemp = sb.toString() + "&key=" + APIKEY;
 		try {
-			sign = MD5Tools.encodeByMD5(SignTemp).toUpperCase();
+			sign = MD5Tools.encodeByMD5(signTemp).toUpperCase();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
