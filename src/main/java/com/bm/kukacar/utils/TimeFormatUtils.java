@@ -52,8 +52,7 @@ public class TimeFormatUtils {
         if(time.minute<10){
             minute="0"+time.minute;
         }
-        String sb=time.year+"年"+(time.month+1)+"月"+time.monthDay+"日"
+        return time.year+"年"+(time.month+1)+"月"+time.monthDay+"日"
                 +time.hour+"："+minute;
-        return  sb;
     }
 }

@@ -48,8 +48,7 @@ public class UserInfoUtil {
             if (userBean == null) {
                 String json = sp.getString(USER_BEAN, "");
                 if (!TextUtils.isEmpty(json)) {
-                    Gson mGson = new Gson();
-                    userBean = mGson.fromJson(json, UserBean.class);
+                    userBean = new Gson().fromJson(json, UserBean.class);
                 }
             }
             return userBean == null ? null : (UserBean) userBean.clone();
@@ -64,8 +63,7 @@ public class UserInfoUtil {
                 sp.edit().putBoolean("is_login",false).commit();
 
             } else {
-                Gson mGson = new Gson();
-                String json = mGson.toJson(user);
+                String json = new Gson().toJson(user);
                 if (TextUtils.isEmpty(json)) {
                     return false;
                 }
@@ -126,7 +124,6 @@ public class UserInfoUtil {
        return  result;
     }
     public String[] getLastUser(){
-        String[] sss={sp.getString(LAST_USER_NAME,""),sp.getString(LAST_USER_PWD,"")};
-        return sss;
+        return new String[]{sp.getString(LAST_USER_NAME,""),sp.getString(LAST_USER_PWD,"")};
     }
 }
