@@ -10,6 +10,7 @@ import com.bm.kukacar.bean.WeiXinPayBean;
 import com.bm.kukacar.utils.DialogHelper;
 import com.bm.kukacar.utils.MD5Tools;
 import com.bm.kukacar.utils.constant.Constant;
+import com.bm.kukacar.utils.constant.URLs;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -88,10 +89,10 @@ public class WeiXinPay {
 	 *
 	 * @param order
 	 *            :商品信息，封装类
-	 *  @param mCallBack
+	 *  @param callBack
 	 *            :请求回调接口
 	 */
-	private <T> void prePay(final OrderInfo order, final CallBack mCallBack) {
+	private <T> void prePay(final OrderInfo order, final CallBack callBack) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("money", order.price);
 		params.put("body", order.subject);
@@ -101,26 +102,26 @@ public class WeiXinPay {
 		dh.startProgressDialog();
 		dh.setDialogMessage("正在获取订单...");
 		ApiClient.getCustomApiClient(null).customPostMethod(
-				"/api/weixin/unifyAPI", params,
+				URLs.PREPAY_WEIXIN, params,
 				new Callback<BaseData<T>>() {
 					@Override
 					public void success(BaseData<T> t, Response response) {
 						dh.stopProgressDialog();
 						if (t != null && t.flag && t.data != null
 								&& t.data.weixinInfo != null) {
-							if (null != mCallBack)
-								mCallBack.onSuccess(t.data.weixinInfo);
+							if (null != callBack)
+								callBack.onSuccess(t.data.weixinInfo);
 						} else {
-							if (null != mCallBack)
-								mCallBack.onFailure();
+							if (null != callBack)
+								callBack.onFailure();
 						}
 					}
 
 					@Override
 					public void failure(RetrofitError error) {
 						dh.stopProgressDialog();
-						if (null != mCallBack)
-							mCallBack.onFailure();
+						if (null != callBack)
+							callBack.onFailure();
 					}
 				});
 
@@ -141,9 +142,9 @@ public class WeiXinPay {
 		sb.append("&partnerid=" + weiXinPayBean.mch_id);
 		sb.append("&prepayid=" + weiXinPayBean.prepay_id);
 		sb.append("&timestamp=" + time);
-		String SignTemp = sb.toString() + "&key=" + APIKEY;
+		String signTemp = sb.toString() + "&key=" + APIKEY;
 		try {
-			sign = MD5Tools.encodeByMD5(SignTemp).toUpperCase();
+			sign = MD5Tools.encodeByMD5(signTemp).toUpperCase();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
