@@ -200,7 +200,7 @@ public class CarClubAcitivity extends BaseActivity {
     private void initTimeFilterWindow() {
         mTimeFilterWindow = new CustomFilterWindow(this, getResources().getDrawable(R.drawable.touming));
         mTimeFilterWindow.setListData(TIME_FILTER_DATA);
-        mTimeFilterWindow.setSeletedColor(getResources().getColor(R.color.yellow));
+        mTimeFilterWindow.setSelectedColor(getResources().getColor(R.color.yellow));
         mTimeFilterWindow.setOnItemClickListener(new CustomFilterWindow.OnItemClickListener() {
             @Override
             public void onItemClick(int position, String content) {

@@ -230,7 +230,7 @@ public class ChoosePayWayActivity extends BaseActivity implements View.OnClickLi
         if (isWashCar) {
             order = OrderInfo.getWashCarOrderInfo(payNo, "洗车预约支付", "洗车预约支付"
                     , getIntent().getDoubleExtra(PAY_CASH_AMOUNT, 0) + "", UserInfoUtil.getInstance(this).getCurrentUser().id
-                    , getIntent().getStringExtra(WASH_CAR_STORE_ID), notifyUrl, Tools.getRadomValue());
+                    , getIntent().getStringExtra(WASH_CAR_STORE_ID), notifyUrl, Tools.getRandomValue());
         } else {
             if (hasIntegral) {
                 order = OrderInfo.getOtherServiceOrderInfo(payNo, "商品购买支付", "商品购买支付"
@@ -254,7 +254,7 @@ public class ChoosePayWayActivity extends BaseActivity implements View.OnClickLi
         if (isWashCar) {
             order = OrderInfo.getWashCarOrderInfo(payNo, "洗车预约支付", "洗车预约支付"
                     , getIntent().getDoubleExtra(PAY_CASH_AMOUNT, 0) + "", UserInfoUtil.getInstance(this).getCurrentUser().id
-                    , getIntent().getStringExtra(WASH_CAR_STORE_ID), notifyUrl, Tools.getRadomValue());
+                    , getIntent().getStringExtra(WASH_CAR_STORE_ID), notifyUrl, Tools.getRandomValue());
         } else {
             if (hasIntegral) {
                 order = OrderInfo.getOtherServiceOrderInfo(payNo, "商品购买支付", "商品购买支付"

@@ -172,7 +172,7 @@ public class TopUpTypeActivity extends BaseActivity implements View.OnClickListe
 		OrderInfo info = OrderInfo.getBalanceRechargeInfo(Tools.getPayNo(), "余额充值支付",
 				"余额充值支付", num, url,
 				UserInfoUtil.getInstance(this).getCurrentUser().id,
-				Tools.getRadomValue());
+				Tools.getRandomValue());
 
 		payTool.pay(info);
 
@@ -188,7 +188,7 @@ public class TopUpTypeActivity extends BaseActivity implements View.OnClickListe
 		OrderInfo info = OrderInfo.getBalanceRechargeInfo(Tools.getPayNo(), "余额充值支付",
 					"余额充值支付", num, url,
 					UserInfoUtil.getInstance(this).getCurrentUser().id,
-					Tools.getRadomValue());
+					Tools.getRandomValue());
 		payTool.pay(info);
 		Constant.type = 0;
 	}

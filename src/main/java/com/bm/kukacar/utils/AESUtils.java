@@ -26,7 +26,7 @@ public class AESUtils {
         return code;
     }
 
-    public static byte[] encrypt2(byte[] data, String key) throws Exception {
+    public static byte[] encryptBytes(byte[] data, String key) throws Exception {
         byte[] encrypted = null;
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
@@ -44,7 +44,7 @@ public class AESUtils {
 
 
 
-    public static byte[] desEncrypt(byte[] data, String key) throws Exception {
+    public static byte[] decrypt(byte[] data, String key) throws Exception {
         byte[] decrypted = null;
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");

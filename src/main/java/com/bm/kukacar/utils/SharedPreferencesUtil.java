@@ -50,7 +50,7 @@ public class SharedPreferencesUtil {
 /*
  *保存 Boolean 值
  */
-public boolean saveBoolan(final String key,final boolean value){
+public boolean saveBoolean(final String key,final boolean value){
 	boolean result=false;
 	try {
 		editor.putBoolean(key, value);

@@ -64,7 +64,7 @@ public class Tools {
 	}
 
 	/** 32 位随机串 */
-	public static String getRadomValue() {
+	public static String getRandomValue() {
 		return UUID.randomUUID().toString().replace("-", "");
 	}
 

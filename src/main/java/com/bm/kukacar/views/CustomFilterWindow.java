@@ -36,7 +36,7 @@ public class CustomFilterWindow extends PopupWindow implements
 	/**
 	 * 0 means no custom color was set, and the selected row falls back to white like the others.
 	 */
-	private int seletedColor = 0;
+	private int selectedColor = 0;
 
 	public interface OnItemClickListener {
 		public void onItemClick(int position, String content);
@@ -48,8 +48,8 @@ public class CustomFilterWindow extends PopupWindow implements
 		this.mData = mData;
 	}
 
-	public void setSeletedColor(int seletedColor) {
-		this.seletedColor = seletedColor;
+	public void setSelectedColor(int selectedColor) {
+		this.selectedColor = selectedColor;
 	}
 
 	public void setOnItemClickListener(OnItemClickListener listener) {
@@ -139,9 +139,9 @@ public class CustomFilterWindow extends PopupWindow implements
 						R.layout.item_filter_window_layout, null);
 			}
 			final TextView tv = ViewHolder.get(convertView, R.id.tv_content);
-			// Only the current row gets seletedColor. All other rows are white.
+			// Only the current row gets selectedColor. All other rows are white.
 			if (position == currentPosition) {
-				tv.setTextColor(seletedColor != 0 ? seletedColor : context
+				tv.setTextColor(selectedColor != 0 ? selectedColor : context
 						.getResources().getColor(R.color.white));
 			} else {
 				tv.setTextColor(context.getResources()

@@ -18,7 +18,7 @@ public class URLs implements Serializable {
     public final static String UPLOAD_URL = "/api/upload";
     public final static String WELCOME_URL="/api/startLoad/detail";
     public final static String SIGNIN_URL="/api/sign/signin";
-    public final static String STORE_DETAILE_URL="/api/store/detail";
+    public final static String STORE_DETAIL_URL="/api/store/detail";
 
     public final static String STORE_LIST_URL="/api/store/list";
     public final static String UPDATE_USER_INFO_URL = "/api/user/update";
@@ -42,7 +42,7 @@ public class URLs implements Serializable {
     public final static String BUY_NOW_URL = "/api/cartItem/buynow";    //立即购买
     public final static String BANNER_URL="/api/banner/list"; //首页幻灯片
     public final static String PRIZE="/api/prize/page";//积分抽奖
-    public final static String STORE_select_URL="/api/store/select/list";
+    public final static String STORE_SELECT_URL="/api/store/select/list";
     /*********************************** 订单URL **************************************/
     public final static String ORDER_PAY_URL = "/api/order/pay";        //发送订单
     public final static String ORDER_LIST_URL = "/api/order/list";      //订单列表
